@@ -1,0 +1,7 @@
+package com.galtalor.android.mss.sdk;
+
+/**
+ * Holds no members.
+ */
+public class ApiRequestsService {
+}

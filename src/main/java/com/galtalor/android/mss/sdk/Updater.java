@@ -1,0 +1,7 @@
+package com.galtalor.android.mss.sdk;
+
+/**
+ * Marker for Updater, all updaters should implement this interface for coherency
+ */
+interface Updater {
+}

@@ -1,0 +1,11 @@
+package com.galtalor.android.mss.sdk.model
+
+class HkpEntryDetectorGlass : HkpEntryDetector() {
+
+    companion object {
+        /**
+         * Definition id for this variant.
+         */
+        const val DEFINITION_ID = "home_secure_entry_detector_glass"
+    }
+}

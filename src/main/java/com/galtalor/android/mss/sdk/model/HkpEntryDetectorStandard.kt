@@ -1,0 +1,12 @@
+package com.galtalor.android.mss.sdk.model
+
+class HkpEntryDetectorStandard : HkpEntryDetector() {
+
+
+    companion object {
+        /**
+         * Definition id for this variant.
+         */
+        const val DEFINITION_ID = "home_secure_entry_detector_standard"
+    }
+}

@@ -1,0 +1,12 @@
+package com.galtalor.android.mss.sdk.model
+
+class HkpMotionDetectorAntiMask : HkpMotionDetector() {
+
+
+    companion object {
+        /**
+         * Definition id for this variant.
+         */
+        const val DEFINITION_ID = "home_secure_motion_detector_outdoor_anti_mask"
+    }
+}

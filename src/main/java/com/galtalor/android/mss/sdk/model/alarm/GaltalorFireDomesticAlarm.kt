@@ -1,0 +1,6 @@
+package com.galtalor.android.mss.sdk.model.alarm
+
+/**
+ * Fire domestic alarm.
+ */
+class GaltalorFireDomesticAlarm : GaltalorDomesticAlarm()

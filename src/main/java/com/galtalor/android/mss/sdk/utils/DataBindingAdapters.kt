@@ -1,0 +1,4 @@
+package com.galtalor.android.mss.sdk.utils
+
+object DataBindingAdapters {
+}
