@@ -64,12 +64,17 @@ unpack() { # $1 = main|test, $2 = classes dir
     sanitize_res "$d/res"
     # keep META-INF/*.kotlin_module: kotlinc needs it to find top-level functions (e.g. core-ktx's isVisible)
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-      if [ -f "$j" ]; then unzip -qo "$j" -d "$out"; fi
+      if [ -f "$j" ]; then unzip -qo "$j" -d "$out"; unzip -Z1 "$j" >> "$d/.entries"; fi
     done
     touch "$d/.done"
   done
   rm -f "$out/META-INF/MANIFEST.MF"
   printf '%s' "$list" > "$BUILD_DIR/aar/$scope.list"
+  # the project's own classes from an earlier build go (only the AARs' stay), so a file that left the
+  # sources (build-excluded.txt) can't be compiled against from a stale class
+  cat "$BUILD_DIR/aar/$scope"/*/.entries 2>/dev/null | grep '\.class$' | LC_ALL=C sort -u > "$BUILD_DIR/aar/$scope.entries" || true
+  (cd "$out" && find . -name '*.class' | sed 's#^\./##' | LC_ALL=C sort) \
+    | LC_ALL=C comm -23 - "$BUILD_DIR/aar/$scope.entries" | (cd "$out" && xargs -r rm -f --)
 }
 # 0. the sources both compilers read: src/main/java and stubs/ copied to $FILTERED_SRC, less the files in
 #    $EXCLUDED_LIST (one path a line, relative to the repo root, e.g. src/main/java/com/x/Y.java; # starts a comment)
