@@ -19,5 +19,7 @@ fun <T> Int.request(onSuccess: (T) -> Unit, onError: (EPRequest.Error?, EPError)
     return this
 }
 
+/** The same as [Int.request], for callers that hold the id in a variable (named apart from it on the JVM). */
+@JvmName("requestWithId")
 fun <T> request(requestId: Int, onSuccess: (T) -> Unit, onError: (EPRequest.Error?, EPError) -> Unit): Int =
     requestId.request(onSuccess, onError)
