@@ -1,0 +1,33 @@
+package com.drarefen.epos.device.overkiz;
+
+import com.drarefen.epos.device.Device;
+import com.drarefen.epos.device.DeviceCommandUtils;
+import com.drarefen.epos.device.EPOSDevicesStates.PortalStates;
+import com.drarefen.epos.models.Action;
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+import static com.drarefen.epos.device.DeviceCommandUtils.OPEN_CLOSED_PEDESTRIAN;
+
+/**
+ * A sliding gate: open, closed or open for a pedestrian.
+ */
+public class PositionableSlidingGateWithPedestrianPosition extends Device {
+
+    public PositionableSlidingGateWithPedestrianPosition(JSONObject json) {
+        super(json);
+    }
+
+    public PortalStates getCurrentGateState() {
+        return PortalStates.fromValue(getStateValue(OPEN_CLOSED_PEDESTRIAN));
+    }
+
+    public PortalStates getClosurePositionFromAction(Action action) {
+        return PortalStates.fromValue(getStateValueFromAction(action, OPEN_CLOSED_PEDESTRIAN));
+    }
+
+    public String setClosurePosition(PortalStates state, String label, boolean highPriority) {
+        return applyCommands(Collections.singletonList(DeviceCommandUtils.getCommandForState(state)), label, highPriority);
+    }
+}

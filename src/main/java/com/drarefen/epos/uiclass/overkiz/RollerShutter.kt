@@ -1,0 +1,7 @@
+package com.drarefen.epos.uiclass.overkiz
+
+import com.drarefen.epos.enums.DeviceType
+import com.drarefen.epos.uiclass.UiClass
+
+/** The devices of uiClass "RollerShutter". */
+open class RollerShutter(name: String, deviceType: DeviceType) : UiClass(name, deviceType)

@@ -1,0 +1,7 @@
+package com.drarefen.epos.uiclass.overkiz
+
+import com.drarefen.epos.enums.DeviceType
+import com.drarefen.epos.uiclass.UiClass
+
+/** The devices of uiClass "TemperatureSensor". */
+open class TemperatureSensor(name: String, deviceType: DeviceType) : UiClass(name, deviceType)
