@@ -17,10 +17,11 @@ import com.drarefen.epos.requests.EPRequest
  */
 object EPActionGroupManager : EPOSManager, EventListener {
     /**
-     * This is a read-only view of the live backing list, so its contents change as events arrive.
+     * This is a view of the live backing list, so its contents change as events arrive; assigning replaces them.
      */
-    val actionGroups: List<ActionGroup>
+    var actionGroups: List<ActionGroup>
         get() = _actionGroups
+        @JvmName("replaceActionGroups") set(value) = setActionGroups(value)
 
     private val _actionGroups = mutableListOf<ActionGroup>()
     /**
@@ -76,14 +77,14 @@ object EPActionGroupManager : EPOSManager, EventListener {
     }
 
     fun requestActionGroup(oid: String, onSuccess: (ActionGroup) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        EPActionGroupRequest.getActionGroup(oid).request(
+        EPActionGroupRequest.getActionGroup(oid).request<ActionGroup>(
             { onSuccess(it) },
             { _, error -> onError(error) }
         )
     }
 
     fun requestActionGroups(onSuccess: (List<ActionGroup>) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        EPActionGroupRequest.getActionGroups().request(
+        EPActionGroupRequest.getActionGroups().request<List<ActionGroup>>(
             { onSuccess(it) },
             { _, error -> onError(error) }
         )
@@ -97,7 +98,7 @@ object EPActionGroupManager : EPOSManager, EventListener {
     fun startActionGroup(actionGroupOid: String, onSuccess: (String) -> Unit = {}, onError: (error: EPError) -> Unit = {}): Int {
         // Only this call returns the request id, and it goes through EPOSAgent.requests rather
         // than EPActionGroupRequest.
-        return EPOSAgent.requests.startActionGroupRequestWithOID(actionGroupOid).request(
+        return EPOSAgent.requests.startActionGroupRequestWithOID(actionGroupOid).request<String>(
             { onSuccess(it) },
             { _, error -> onError(error) }
         )
@@ -108,7 +109,7 @@ object EPActionGroupManager : EPOSManager, EventListener {
      *
      */
     fun createActionGroup(actionGroup: ActionGroup, onSuccess: (ActionGroup) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        EPActionGroupRequest.createActionGroup(actionGroup).request(
+        EPActionGroupRequest.createActionGroup(actionGroup).request<ActionGroup>(
             { onSuccess(it) },
             { _, error -> onError(error) },
         )
@@ -120,7 +121,7 @@ object EPActionGroupManager : EPOSManager, EventListener {
      */
     fun updateActionGroup(actionGroup: ActionGroup, onSuccess: (ActionGroup) -> Unit = {}, onError: (EPError) -> Unit = {}) {
         val oid = actionGroup.actionGroupOID
-        EPActionGroupRequest.updateActionGroup(actionGroup).request(
+        EPActionGroupRequest.updateActionGroup(actionGroup).request<Any?>(
             { requestActionGroup(oid, onSuccess) },
             { _, error -> onError(error) }
         )
@@ -131,7 +132,7 @@ object EPActionGroupManager : EPOSManager, EventListener {
      *
      */
     fun deleteActionGroup(oid: String, onSuccess: () -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        EPActionGroupRequest.deleteActionGroup(oid).request(
+        EPActionGroupRequest.deleteActionGroup(oid).request<Any?>(
             {
                 // Only a delete made through this call removes the group from the local list. It
                 // notifies no listener; listeners hear of deletions only through the Deleted

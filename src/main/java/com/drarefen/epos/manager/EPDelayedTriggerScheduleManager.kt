@@ -37,7 +37,7 @@ class EPDelayedTriggerScheduleManager private constructor() : EPOSManager, Event
         triggerId: String,
         onSuccess: (scheduledActionGroup: ScheduledActionGroup) -> Unit,
         onError: (mtlError: EPError) -> Unit = {}
-    ): Int = request(
+    ): Int = request<ScheduledActionGroup>(
         EPScheduledActionGroupRequest.getDelayedScheduledActionGroup(triggerId),
         { onSuccess(it) },
         { _, error -> onError(error) }
@@ -47,7 +47,7 @@ class EPDelayedTriggerScheduleManager private constructor() : EPOSManager, Event
         triggerId: String,
         onSuccess: () -> Unit,
         onError: (mtlError: EPError) -> Unit
-    ): Int = request(
+    ): Int = request<Any?>(
         EPScheduledActionGroupRequest.deleteDelayedScheduledActionGroup(triggerId),
         { onSuccess() },
         { _, error -> onError(error) }

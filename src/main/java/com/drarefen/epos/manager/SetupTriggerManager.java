@@ -1,0 +1,181 @@
+package com.drarefen.epos.manager;
+
+import com.drarefen.epos.agent.EPOSAgent;
+import com.drarefen.epos.events.Event;
+import com.drarefen.epos.extension.RequestKt;
+import com.drarefen.epos.listeners.EventListener;
+import com.drarefen.epos.listeners.SetupTriggerListener;
+import com.drarefen.epos.listeners.SingleAsyncOperationRunnable;
+import com.drarefen.epos.models.EPError;
+import com.drarefen.epos.models.EventPoll;
+import com.drarefen.epos.models.SetupTrigger;
+import com.drarefen.epos.provider.trigger.EPSetupTriggerRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
+/**
+ * The setup's "if-then" triggers: loaded at init, changed on the server, kept up to date by the SetupTrigger events.
+ * Listeners are called on the main thread.
+ */
+public class SetupTriggerManager implements EPOSManager, EventListener {
+    private static final String TAG = SetupTriggerManager.class.getSimpleName();
+    private static SetupTriggerManager sInstance;
+
+    private List<SetupTrigger> mTriggers = new ArrayList<>();
+    private final List<SetupTriggerListener> mListeners = new ArrayList<>();
+
+    public static synchronized SetupTriggerManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new SetupTriggerManager();
+        }
+        return sInstance;
+    }
+
+    private SetupTriggerManager() {
+        EPOSAgent.registerManager(this);
+    }
+
+    @Override
+    public void initialize() {
+        PollManager.getInstance().registerEventListener(this);
+    }
+
+    @Override
+    public void clear() {
+        PollManager.getInstance().unregisterEventListener(this);
+        mTriggers = new ArrayList<>();
+        mListeners.clear();
+    }
+
+    /** Called by InitManager with the answer of setup/triggers. */
+    public void loadInitData(String json) {
+        try {
+            mTriggers = new ArrayList<>(EPSetupTriggerRequest.parseList(json));
+        } catch (Exception e) {
+            EPOSAgent.getLogger().e(TAG, "cannot read the triggers: " + e);
+        }
+    }
+
+    public List<SetupTrigger> getAllIfThenTriggers() {
+        return mTriggers;
+    }
+
+    public SetupTrigger getIfThenTriggerByOid(String oid) {
+        for (SetupTrigger trigger : mTriggers) {
+            if (trigger.getOid() != null && trigger.getOid().equals(oid)) {
+                return trigger;
+            }
+        }
+        return null;
+    }
+
+    /** Creates the trigger on the server; listeners hear of it with its SetupTriggerCreatedEvent. */
+    public void createSetupTrigger(SetupTrigger trigger) {
+        RequestKt.request(EPSetupTriggerRequest.createSetupTrigger(trigger.toJSON()), oid -> Unit.INSTANCE,
+                (error, epError) -> logError("creation of " + trigger.getLabel(), epError));
+    }
+
+    /** Updates the trigger on the server; listeners hear of it with its SetupTriggerUpdatedEvent. */
+    public void updateSetupTrigger(SetupTrigger trigger) {
+        updateSetupTrigger(trigger, false, null);
+    }
+
+    /**
+     * Updates the trigger on the server, from its raw form (getObjectString) when useObjectString, and tells
+     * callback (when given) how it went.
+     */
+    public void updateSetupTrigger(final SetupTrigger trigger, boolean useObjectString,
+                                   final SingleAsyncOperationRunnable callback) {
+        String json = useObjectString ? trigger.getObjectString() : trigger.toJSON();
+        RequestKt.request(EPSetupTriggerRequest.updateSetupTrigger(trigger.getOid(), json), ok -> {
+            if (callback != null) {
+                callback.run(true, trigger.getOid(), null);
+            }
+            return Unit.INSTANCE;
+        }, (error, epError) -> {
+            if (callback != null) {
+                callback.run(false, trigger.getOid(), epError);
+            }
+            return logError("update of " + trigger.getOid(), epError);
+        });
+    }
+
+    /** Deletes the trigger on the server; listeners hear of it with its SetupTriggerDeletedEvent. */
+    public void deleteSetupTrigger(SetupTrigger trigger) {
+        RequestKt.request(EPSetupTriggerRequest.deleteSetupTrigger(trigger.getOid()), ok -> Unit.INSTANCE,
+                (error, epError) -> logError("deletion of " + trigger.getOid(), epError));
+    }
+
+    /** Activates or deactivates the trigger on the server; the trigger takes the mode once the server accepted it. */
+    public void setIfThenTriggerActivationMode(final SetupTrigger trigger, final SetupTrigger.TriggerMode mode) {
+        RequestKt.request(EPSetupTriggerRequest.setActivationMode(trigger.getOid(), mode.name()), ok -> {
+            trigger.setMode(mode);
+            return Unit.INSTANCE;
+        }, (error, epError) -> logError("mode of " + trigger.getOid(), epError));
+    }
+
+    public void registerListener(SetupTriggerListener listener) {
+        if (!mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
+
+    public void unregisterListener(SetupTriggerListener listener) {
+        mListeners.remove(listener);
+    }
+
+    private Unit logError(String what, EPError epError) {
+        EPOSAgent.getLogger().e(TAG, what + ": " + epError);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public void onEventReceived(EventPoll poll) {
+        final String name = poll.getEventName();
+        final String oid = poll.getJson().optString("triggerOID");
+        if ("SetupTriggerDeletedEvent".equals(name)) {
+            removeTrigger(oid);
+            notifyListeners(name);
+        } else if ("SetupTriggerCreatedEvent".equals(name) || "SetupTriggerUpdatedEvent".equals(name)) {
+            RequestKt.<SetupTrigger>request(EPSetupTriggerRequest.getSetupTrigger(oid), trigger -> {
+                // Replaced in place, so the list keeps its order.
+                int index = mTriggers.indexOf(getIfThenTriggerByOid(oid));
+                List<SetupTrigger> triggers = new ArrayList<>(mTriggers);
+                if (index >= 0) {
+                    triggers.set(index, trigger);
+                } else {
+                    triggers.add(trigger);
+                }
+                mTriggers = triggers;
+                notifyListeners(name);
+                return Unit.INSTANCE;
+            }, (error, epError) -> logError("trigger " + oid, epError));
+        }
+    }
+
+    private void removeTrigger(String oid) {
+        List<SetupTrigger> triggers = new ArrayList<>(mTriggers);
+        triggers.remove(getIfThenTriggerByOid(oid));
+        mTriggers = triggers;
+    }
+
+    private void notifyListeners(String eventName) {
+        for (SetupTriggerListener listener : new ArrayList<>(mListeners)) {
+            if ("SetupTriggerCreatedEvent".equals(eventName)) {
+                listener.onSetupTriggerCreatedEvent();
+            } else if ("SetupTriggerUpdatedEvent".equals(eventName)) {
+                listener.onSetupTriggerUpdatedEvent();
+            } else {
+                listener.onSetupTriggerDeletedEvent();
+            }
+            listener.onSetupTriggerEvent();
+        }
+    }
+
+    @Override
+    public void onEventReceived(Event event) {
+    }
+}
