@@ -76,6 +76,12 @@ object EPOSAgent {
         synchronized(managers) { managers.add(manager) }
     }
 
+    /** Called by InitManager once a login succeeded, before the data is loaded: each registered manager starts. */
+    @JvmStatic
+    fun initializeManagers() {
+        synchronized(managers) { managers.toList() }.forEach { it.initialize() }
+    }
+
     @JvmStatic
     fun clearManagers() {
         synchronized(managers) { managers.toList() }.forEach { it.clear() }

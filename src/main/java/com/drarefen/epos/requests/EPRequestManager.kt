@@ -47,9 +47,11 @@ class EPRequestManager {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .cookieJar(object : CookieJar {
-                override fun saveFromResponse(url: HttpUrl, list: List<Cookie>) = synchronized(cookies) {
-                    list.forEach { c -> cookies.removeAll { it.name() == c.name() } }
-                    cookies.addAll(list)
+                override fun saveFromResponse(url: HttpUrl, list: List<Cookie>) {
+                    synchronized(cookies) {
+                        list.forEach { c -> cookies.removeAll { it.name() == c.name() } }
+                        cookies.addAll(list)
+                    }
                 }
 
                 override fun loadForRequest(url: HttpUrl): List<Cookie> = synchronized(cookies) {
