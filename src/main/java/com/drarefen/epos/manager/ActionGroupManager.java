@@ -69,18 +69,14 @@ public class ActionGroupManager implements EPOSManager, EPActionGroupManager.Lis
      * Called by InitManager with the answer of actionGroups: the groups of the setup, here and in
      * EPActionGroupManager.
      */
-    public void loadInitData(String json) {
+    public void loadInitData(String json) throws JSONException {
         List<ActionGroup> actionGroups = new ArrayList<>();
         Map<String, ActionGroup> byId = new LinkedHashMap<>();
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                ActionGroup actionGroup = new ActionGroup(array.getJSONObject(i));
-                actionGroups.add(actionGroup);
-                byId.put(actionGroup.getActionGroupOID(), actionGroup);
-            }
-        } catch (JSONException e) {
-            EPOSAgent.getLogger().e(TAG, "cannot read the action groups: " + e);
+        JSONArray array = new JSONArray(json);
+        for (int i = 0; i < array.length(); i++) {
+            ActionGroup actionGroup = new ActionGroup(array.getJSONObject(i));
+            actionGroups.add(actionGroup);
+            byId.put(actionGroup.getActionGroupOID(), actionGroup);
         }
         setActionGroups(actionGroups);
         setActionGroupsByIdMap(byId);

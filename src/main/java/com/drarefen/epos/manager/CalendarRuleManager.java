@@ -65,15 +65,11 @@ public class CalendarRuleManager implements EPOSManager, EventListener {
     }
 
     /** Called by InitManager with the answer of setup/calendar/days. */
-    public void loadCalendarDays(String json) {
+    public void loadCalendarDays(String json) throws JSONException {
         List<CalendarDay> days = new ArrayList<>();
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                days.add(new CalendarDay(array.getJSONObject(i)));
-            }
-        } catch (JSONException e) {
-            EPOSAgent.getLogger().e(TAG, "cannot read the calendar days: " + e);
+        JSONArray array = new JSONArray(json);
+        for (int i = 0; i < array.length(); i++) {
+            days.add(new CalendarDay(array.getJSONObject(i)));
         }
         mDays = days;
         for (CalendarRule rule : mRules) {
@@ -82,20 +78,19 @@ public class CalendarRuleManager implements EPOSManager, EventListener {
     }
 
     /** Called by InitManager with the answer of setup/calendar/rules. */
-    public void loadInitData(String json) {
+    public void loadInitData(String json) throws JSONException {
         mRules = parseRules(json);
     }
 
-    private List<CalendarRule> parseRules(String json) {
+    private List<CalendarRule> parseRules(String json) throws JSONException {
         List<CalendarRule> rules = new ArrayList<>();
         JSONCalendarRuleParser parser = new JSONCalendarRuleParser();
-        if (parser.parse(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)))) {
-            rules.addAll(parser.getParsedCalendarWeeklyRule());
-            rules.addAll(parser.getParsedCalendarSpecificDayRule());
-            rules.addAll(parser.getParsedCalendarDailyRule());
-        } else {
-            EPOSAgent.getLogger().e(TAG, "cannot read the calendar rules");
+        if (!parser.parse(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)))) {
+            throw new JSONException("not calendar rules: " + json);
         }
+        rules.addAll(parser.getParsedCalendarWeeklyRule());
+        rules.addAll(parser.getParsedCalendarSpecificDayRule());
+        rules.addAll(parser.getParsedCalendarDailyRule());
         for (CalendarRule rule : rules) {
             linkDay(rule);
         }
@@ -260,12 +255,17 @@ public class CalendarRuleManager implements EPOSManager, EventListener {
             RequestKt.<String>request(CalendarRequestOnline.INSTANCE.getCalendarRule(oid), body -> {
                 List<CalendarRule> rules = new ArrayList<>(mRules);
                 int index = rules.indexOf(getCalendarRuleByOID(oid));
-                for (CalendarRule rule : parseRules(body)) {
-                    if (index >= 0) {
-                        rules.set(index, rule);
-                    } else {
-                        rules.add(rule);
+                try {
+                    for (CalendarRule rule : parseRules(body)) {
+                        if (index >= 0) {
+                            rules.set(index, rule);
+                        } else {
+                            rules.add(rule);
+                        }
                     }
+                } catch (JSONException e) {
+                    EPOSAgent.getLogger().e(TAG, "calendar rule " + oid + ": " + e);
+                    return Unit.INSTANCE;
                 }
                 mRules = rules;
                 notifyListeners(name, oid);

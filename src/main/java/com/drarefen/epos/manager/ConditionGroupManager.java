@@ -57,11 +57,7 @@ public class ConditionGroupManager implements EPOSManager, EventListener {
 
     /** Called by InitManager with the answer of setup/conditionGroups. */
     public void loadInitData(String json) {
-        try {
-            mConditions = new ArrayList<>(EPConditionGroupRequest.parseList(json));
-        } catch (Exception e) {
-            EPOSAgent.getLogger().e(TAG, "cannot read the condition groups: " + e);
-        }
+        mConditions = new ArrayList<>(EPConditionGroupRequest.parseList(json));
     }
 
     public List<ConditionGroup> getConditions() {

@@ -69,20 +69,12 @@ public class DashboardManager implements EPOSManager, EventListener {
 
     /** Called by InitManager with the answer of history/executions. */
     public void loadHistory(String json) {
-        try {
-            mHistory = new ArrayList<>(EPExecutionRequest.parseHistory(json));
-        } catch (Exception e) {
-            EPOSAgent.getLogger().e(TAG, "cannot read the history: " + e);
-        }
+        mHistory = new ArrayList<>(EPExecutionRequest.parseHistory(json));
     }
 
     /** Called by InitManager with the answer of exec/schedule. */
     public void loadScheduled(String json) {
-        try {
-            mScheduled = new ArrayList<>(EPScheduledActionGroupRequest.parseList(json));
-        } catch (Exception e) {
-            EPOSAgent.getLogger().e(TAG, "cannot read the scheduled action groups: " + e);
-        }
+        mScheduled = new ArrayList<>(EPScheduledActionGroupRequest.parseList(json));
     }
 
     public List<HistoryExecution> getAllHistoryExecutions() {

@@ -68,14 +68,10 @@ public class DeviceManager implements EPOSManager, EventListener {
     /**
      * Called by InitManager with the answer of setup: takes its "devices".
      */
-    public void loadInitData(String json) {
+    public void loadInitData(String json) throws JSONException {
+        JSONArray devices = new JSONObject(json).optJSONArray("devices");
         mDevices.clear();
-        try {
-            addDevices(new JSONObject(json).optJSONArray("devices"));
-        } catch (JSONException e) {
-            EPOSAgent.getLogger().e(TAG, "cannot read the setup: " + e);
-            sortDevices();
-        }
+        addDevices(devices);
     }
 
     /**

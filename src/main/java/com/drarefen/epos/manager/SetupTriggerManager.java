@@ -52,11 +52,7 @@ public class SetupTriggerManager implements EPOSManager, EventListener {
 
     /** Called by InitManager with the answer of setup/triggers. */
     public void loadInitData(String json) {
-        try {
-            mTriggers = new ArrayList<>(EPSetupTriggerRequest.parseList(json));
-        } catch (Exception e) {
-            EPOSAgent.getLogger().e(TAG, "cannot read the triggers: " + e);
-        }
+        mTriggers = new ArrayList<>(EPSetupTriggerRequest.parseList(json));
     }
 
     public List<SetupTrigger> getAllIfThenTriggers() {
