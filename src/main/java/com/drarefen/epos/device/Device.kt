@@ -88,7 +88,7 @@ open class Device() : Comparable<Device> {
     fun getValueForDeviceStateName(name: String): String? = getStateValue(name)
 
     /** The value of the attribute of that name (fixed data such as core:PowerSourceType). */
-    protected fun getAttributeValue(name: String): String? = attributes.firstOrNull { it.name == name }?.value
+    fun getAttributeValue(name: String): String? = attributes.firstOrNull { it.name == name }?.value
 
     /** The state as an integer (a float value is rounded), or [defaultValue] when absent or not a number. */
     protected fun getIntStateValue(name: String, defaultValue: Int): Int = toInt(getStateValue(name), defaultValue)
