@@ -54,7 +54,8 @@ public final class DeviceCommandUtils {
     // ----- building commands
 
     public static Command getNamedCommand(String name, Object... parameters) {
-        Command command = new Command(name);
+        Command command = new Command();
+        command.setCommandName(name);
         for (Object parameter : parameters) {
             CommandParameter.Type type = parameter instanceof Integer ? CommandParameter.Type.INTEGER
                     : parameter instanceof Boolean ? CommandParameter.Type.BOOLEAN : CommandParameter.Type.STRING;
