@@ -140,6 +140,14 @@ public class ActionGroupManager implements EPOSManager, EPActionGroupManager.Lis
 
     /** Runs the group now (delay 0) or in delay seconds. */
     public void startScheduleActionGroup(final String oid, int delay) {
+        if (EPOSAgent.isOffLine()) {
+            // Demo: the group's commands are applied locally, at once.
+            ActionGroup actionGroup = getActionGroupById(oid);
+            if (actionGroup != null) {
+                ExecutionManager.getInstance().apply(actionGroup.getActions(), actionGroup.getActionGroupName(), false);
+            }
+            return;
+        }
         if (delay <= 0) {
             RequestKt.request(EPOSAgent.getRequests().startActionGroupRequestWithOID(oid), execId -> Unit.INSTANCE,
                     (error, epError) -> logError("execution of " + oid, epError));

@@ -307,16 +307,21 @@ public class DeviceManager implements EPOSManager, EventListener {
     }
 
     private void onDeviceStateChanged(String deviceUrl, JSONArray array) {
-        Device device = getDeviceByUrl(deviceUrl);
-        if (device == null || array == null) {
-            return;
-        }
         List<DeviceState> states = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject state = array.optJSONObject(i);
             if (state != null) {
                 states.add(new DeviceState(state));
             }
+        }
+        updateDeviceStates(deviceUrl, states);
+    }
+
+    /** Gives the device these states and tells the listeners (a DeviceStateChangedEvent, or a command run offline). */
+    void updateDeviceStates(String deviceUrl, List<DeviceState> states) {
+        Device device = getDeviceByUrl(deviceUrl);
+        if (device == null) {
+            return;
         }
         device.updateStates(states);
         for (DeviceManagerListener listener : new ArrayList<>(mListeners)) {

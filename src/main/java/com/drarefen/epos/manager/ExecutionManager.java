@@ -1,12 +1,17 @@
 package com.drarefen.epos.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.drarefen.epos.agent.EPOSAgent;
+import com.drarefen.epos.device.Device;
 import com.drarefen.epos.enums.EPExecutionState;
 import com.drarefen.epos.events.Event;
 import com.drarefen.epos.extension.RequestKt;
 import com.drarefen.epos.listeners.EventListener;
 import com.drarefen.epos.listeners.ExecutionManagerListener;
 import com.drarefen.epos.models.Action;
+import com.drarefen.epos.models.DeviceState;
 import com.drarefen.epos.models.EPError;
 import com.drarefen.epos.models.EventPoll;
 import com.drarefen.epos.models.FailedCommand;
@@ -83,6 +88,11 @@ public class ExecutionManager implements EPOSManager, EventListener {
         if (!actions.isEmpty()) {
             mDeviceUrls.put(id, actions.get(0).getDeviceUrl());
         }
+        if (EPOSAgent.isOffLine()) {
+            // Demo: the devices take the states of the commands, once the caller had the id to listen with.
+            new Handler(Looper.getMainLooper()).post(() -> runOffline(id, actions));
+            return id;
+        }
         mPendingApplies++;
         RequestKt.<String>request(EPExecutionRequest.apply(actions, label, highPriority), execId -> {
             mServerIds.put(id, execId);
@@ -102,6 +112,28 @@ public class ExecutionManager implements EPOSManager, EventListener {
             return Unit.INSTANCE;
         });
         return id;
+    }
+
+    private void runOffline(String id, List<Action> actions) {
+        for (Action action : actions) {
+            Device device = DeviceManager.getInstance().getDeviceByUrl(action.getDeviceUrl());
+            if (device == null) {
+                continue;
+            }
+            List<DeviceState> states = new ArrayList<>();
+            for (DeviceState state : device.getStateFromCommandList(action.getCommands())) {
+                // A command that changes no state gives a pseudo-state named after it (no "namespace:").
+                if (state.getName() != null && state.getName().contains(":")) {
+                    states.add(state);
+                }
+            }
+            DeviceManager.getInstance().updateDeviceStates(action.getDeviceUrl(), states);
+        }
+        String deviceUrl = mDeviceUrls.remove(id);
+        for (ExecutionManagerListener listener : takeListeners(id)) {
+            listener.onExecutionChangeState(id, deviceUrl, EPExecutionState.COMPLETED);
+            listener.onExecutionCompleted(id, deviceUrl);
+        }
     }
 
     private void applyAnswered() {
