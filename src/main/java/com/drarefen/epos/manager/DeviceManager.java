@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,8 @@ public class DeviceManager implements EPOSManager, EventListener {
     private final List<Device> mSortedDevices = new ArrayList<>();
     private final List<DeviceManagerListener> mListeners = new ArrayList<>();
     private final List<AlternativeControllablesListener> mAlternativeControllablesListeners = new ArrayList<>();
+    /** The devices of each execution in progress (ExecutionRegisteredEvent), by execution id. */
+    private final Map<String, List<String>> mExecutionDevices = new HashMap<>();
 
     public static synchronized DeviceManager getInstance() {
         if (sInstance == null) {
@@ -62,6 +65,7 @@ public class DeviceManager implements EPOSManager, EventListener {
         mDevices.clear();
         mListeners.clear();
         mAlternativeControllablesListeners.clear();
+        mExecutionDevices.clear();
         sortDevices();
     }
 
@@ -303,6 +307,39 @@ public class DeviceManager implements EPOSManager, EventListener {
             }, (error, epError) -> logError("device " + deviceUrl, epError));
         } else if ("DeviceRemovedEvent".equals(name)) {
             removeDevice(deviceUrl);
+        } else if ("ExecutionRegisteredEvent".equals(name)) {
+            List<String> urls = new ArrayList<>();
+            JSONArray actions = poll.getJson().optJSONArray("actions");
+            for (int i = 0; actions != null && i < actions.length(); i++) {
+                JSONObject action = actions.optJSONObject(i);
+                if (action != null) {
+                    urls.add(action.optString("deviceURL"));
+                }
+            }
+            mExecutionDevices.put(poll.getExecId(), urls);
+        } else if ("ExecutionStateChangedEvent".equals(name)) {
+            String state = poll.getJson().optString("newState");
+            if ("COMPLETED".equals(state) || "FAILED".equals(state)) {
+                onExecutionEnded(poll.getExecId(), poll.getJson().optJSONArray("failedCommands"));
+            }
+        }
+    }
+
+    /** Each device of the execution keeps the failure type of its failed command, or NO_FAILURE. */
+    private void onExecutionEnded(String execId, JSONArray failedCommands) {
+        List<String> urls = mExecutionDevices.remove(execId);
+        for (int i = 0; urls != null && i < urls.size(); i++) {
+            Device device = getDeviceByUrl(urls.get(i));
+            if (device != null) {
+                device.setFailureType("NO_FAILURE");
+            }
+        }
+        for (int i = 0; failedCommands != null && i < failedCommands.length(); i++) {
+            JSONObject failed = failedCommands.optJSONObject(i);
+            Device device = failed == null ? null : getDeviceByUrl(failed.optString("deviceURL"));
+            if (device != null) {
+                device.setFailureType(failed.optString("failureType"));
+            }
         }
     }
 
