@@ -1,26 +1,29 @@
 package com.drarefen.epos.device
 
+import android.os.Handler
+import android.os.Looper
+import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.device.EPOSDevicesStates.BatteryState
 import com.drarefen.epos.device.EPOSDevicesStates.LockOrigin
 import com.drarefen.epos.device.EPOSDevicesStates.PriorityLockLevelState
 import com.drarefen.epos.enums.DeviceStatusColor
 import com.drarefen.epos.enums.DeviceType
+import com.drarefen.epos.enums.EPExecutionState
+import com.drarefen.epos.listeners.ExecutionManagerListener
 import com.drarefen.epos.manager.DashboardManager
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.ExecutionManager
-import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.models.Action
 import com.drarefen.epos.models.Command
 import com.drarefen.epos.models.DelayCommand
 import com.drarefen.epos.models.DeviceAttribute
 import com.drarefen.epos.models.DeviceState
+import com.drarefen.epos.models.EPError
+import com.drarefen.epos.models.FailedCommand
 import com.drarefen.epos.models.Protocol
-import com.drarefen.epos.requests.EPRequest
-import com.drarefen.epos.requests.EPRequestBuilder
+import com.drarefen.epos.provider.execution.EPExecutionRequest
 import com.drarefen.epos.uiclass.UiClass
 import org.json.JSONObject
-import android.os.Handler
-import android.os.Looper
 
 /**
  * A device of the setup, built from the Device JSON of the cloud: {"deviceURL","label","controllableName","uiClass",
@@ -41,7 +44,7 @@ open class Device() : Comparable<Device> {
     var placeOID: String? = null
     var isAvailable: Boolean = true
     var deviceType: DeviceType = DeviceType.TYPE_UNKNOWN
-    /** The failure type of the last command that failed on this device ("NO_FAILURE" or null when none). */
+    /** The failure type of the last command this device sent ("NO_FAILURE" once one succeeded; null before any). */
     var failureType: String? = null
     /** The UiClass this device belongs to, set by [UiClass.addDevice]. */
     var uiClass: UiClass? = null
@@ -183,8 +186,7 @@ open class Device() : Comparable<Device> {
     fun stopCurrentExecution() {
         for (execution in ArrayList(DashboardManager.getInstance().getCurrentExecutions())) {
             if (execution.actionGroups.any { group -> group.actions.any { it.deviceUrl == deviceUrl } }) {
-                EPRequestBuilder.create().setMethod(EPRequest.Method.delete)
-                    .setUrl("exec", "current", "setup", execution.id).send()
+                EPExecutionRequest.cancelExecution(execution.id)
             }
         }
     }
@@ -201,12 +203,27 @@ open class Device() : Comparable<Device> {
     /** An action of this device with these commands. */
     fun getAction(commands: List<Command>?): Action = Action(deviceUrl).apply { setCommands(commands?.let { ArrayList(it) }) }
 
-    /** Sends the commands to this device as one execution; returns the execution id. */
+    /** Sends the commands to this device as one execution; returns the execution id. Its end sets [failureType]. */
     protected fun applyCommands(commands: List<Command?>, label: String?, highPriority: Boolean): String {
         val forced = nextCommandIsForced
         nextCommandIsForced = false
         val action = getAction(commands.filterNotNull())
-        return ExecutionManager.getInstance().applyInternal(listOf(action), label ?: "", highPriority || forced)
+        val execId = ExecutionManager.getInstance().applyInternal(listOf(action), label ?: "", highPriority || forced)
+        ExecutionManager.getInstance().registerListener(object : ExecutionManagerListener {
+            override fun onExecutionChangeState(executionId: String?, deviceId: String?, state: EPExecutionState?) {}
+
+            override fun onExecutionCompleted(executionId: String?, deviceId: String?) {
+                failureType = "NO_FAILURE"
+            }
+
+            override fun onExecutionFailed(
+                executionId: String?, actionGroupId: String?, commandName: String?,
+                failedCommands: List<FailedCommand>?, error: EPError?
+            ) {
+                failedCommands?.firstOrNull { it.deviceUrl == deviceUrl }?.let { failureType = it.failureType }
+            }
+        }, execId)
+        return execId
     }
 
     protected fun applyCommand(command: Command?, label: String?): String = applyCommands(listOf(command), label, false)
