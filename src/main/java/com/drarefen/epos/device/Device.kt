@@ -8,8 +8,6 @@ import com.drarefen.epos.device.EPOSDevicesStates.LockOrigin
 import com.drarefen.epos.device.EPOSDevicesStates.PriorityLockLevelState
 import com.drarefen.epos.enums.DeviceStatusColor
 import com.drarefen.epos.enums.DeviceType
-import com.drarefen.epos.enums.EPExecutionState
-import com.drarefen.epos.listeners.ExecutionManagerListener
 import com.drarefen.epos.manager.DashboardManager
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.ExecutionManager
@@ -18,8 +16,6 @@ import com.drarefen.epos.models.Command
 import com.drarefen.epos.models.DelayCommand
 import com.drarefen.epos.models.DeviceAttribute
 import com.drarefen.epos.models.DeviceState
-import com.drarefen.epos.models.EPError
-import com.drarefen.epos.models.FailedCommand
 import com.drarefen.epos.models.Protocol
 import com.drarefen.epos.provider.execution.EPExecutionRequest
 import com.drarefen.epos.uiclass.UiClass
@@ -44,7 +40,7 @@ open class Device() : Comparable<Device> {
     var placeOID: String? = null
     var isAvailable: Boolean = true
     var deviceType: DeviceType = DeviceType.TYPE_UNKNOWN
-    /** The failure type of the last command this device sent ("NO_FAILURE" once one succeeded; null before any). */
+    /** The failure type of the device's last execution ("NO_FAILURE" when it succeeded), kept by DeviceManager. */
     var failureType: String? = null
     /** The UiClass this device belongs to, set by [UiClass.addDevice]. */
     var uiClass: UiClass? = null
@@ -203,27 +199,12 @@ open class Device() : Comparable<Device> {
     /** An action of this device with these commands. */
     fun getAction(commands: List<Command>?): Action = Action(deviceUrl).apply { setCommands(commands?.let { ArrayList(it) }) }
 
-    /** Sends the commands to this device as one execution; returns the execution id. Its end sets [failureType]. */
+    /** Sends the commands to this device as one execution; returns the execution id. */
     protected fun applyCommands(commands: List<Command?>, label: String?, highPriority: Boolean): String {
         val forced = nextCommandIsForced
         nextCommandIsForced = false
         val action = getAction(commands.filterNotNull())
-        val execId = ExecutionManager.getInstance().applyInternal(listOf(action), label ?: "", highPriority || forced)
-        ExecutionManager.getInstance().registerListener(object : ExecutionManagerListener {
-            override fun onExecutionChangeState(executionId: String?, deviceId: String?, state: EPExecutionState?) {}
-
-            override fun onExecutionCompleted(executionId: String?, deviceId: String?) {
-                failureType = "NO_FAILURE"
-            }
-
-            override fun onExecutionFailed(
-                executionId: String?, actionGroupId: String?, commandName: String?,
-                failedCommands: List<FailedCommand>?, error: EPError?
-            ) {
-                failedCommands?.firstOrNull { it.deviceUrl == deviceUrl }?.let { failureType = it.failureType }
-            }
-        }, execId)
-        return execId
+        return ExecutionManager.getInstance().applyInternal(listOf(action), label ?: "", highPriority || forced)
     }
 
     protected fun applyCommand(command: Command?, label: String?): String = applyCommands(listOf(command), label, false)
