@@ -16,10 +16,6 @@ public class Command {
     public Command() {
     }
 
-    public Command(String commandName) {
-        mCommandName = commandName;
-    }
-
     public Command(JSONObject json) {
         mCommandName = json.optString("name", null);
         JSONArray parameters = json.optJSONArray("parameters");
