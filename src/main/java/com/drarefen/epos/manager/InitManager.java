@@ -410,19 +410,14 @@ public class InitManager implements EPOSManager {
         }
     }
 
-    /** The InitError of a failed request (the server's errorCode tells the account and gateway cases). */
+    /** The InitError of a failed request: the server's errorCode tells the account and gateway cases. */
     private static InitError initErrorOf(EPRequest.Error error, EPError epError) {
-        String code = epError != null ? epError.getErrorCode() : null;
         if (error == EPRequest.Error.network) {
             return InitError.errorServerDown;
         }
-        if (error == EPRequest.Error.notAuthenticated) {
-            return "AUTHENTICATION_ERROR".equals(code) ? InitError.errorBadCredentials : InitError.errorNotAuthenticated;
-        }
-        if (error != EPRequest.Error.server || code == null) {
-            return InitError.errorServer;
-        }
+        String code = epError != null && epError.getErrorCode() != null ? epError.getErrorCode() : "";
         switch (code) {
+            case "AUTHENTICATION_ERROR": return InitError.errorBadCredentials;
             case "ACCOUNT_LOCKED": return InitError.errorAccountLock;
             case "PRODUCT_NOT_ACTIVATED": return InitError.errorProductNotActivated;
             case "GATEWAY_PAIRING_MODE": return InitError.errorPairingMode;
@@ -431,6 +426,9 @@ public class InitManager implements EPOSManager {
                 InitError.errorCustomMessage.mErrorValue = epError.getDescription();
                 return InitError.errorCustomMessage;
             default:
+                if (error == EPRequest.Error.notAuthenticated) {
+                    return InitError.errorNotAuthenticated;
+                }
                 return code.startsWith("HTTP_5") ? InitError.errorServerDown : InitError.errorServer;
         }
     }

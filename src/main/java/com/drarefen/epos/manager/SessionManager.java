@@ -12,6 +12,7 @@ import com.drarefen.epos.requests.EPRequest;
 import com.drarefen.epos.requests.EPRequestManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -121,7 +122,10 @@ public class SessionManager implements EPOSManager {
         if (requests != mWatchedRequests) {
             mWatchedRequests = requests;
             requests.addFailureListener((request, result) -> {
-                onRequestFailed(result.getError());
+                // The logout of an expired session is answered 401 too, possibly once a new session has started.
+                if (!request.getSegments().equals(Collections.singletonList("logout"))) {
+                    onRequestFailed(result.getError());
+                }
                 return Unit.INSTANCE;
             });
         }
