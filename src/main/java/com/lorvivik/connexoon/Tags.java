@@ -1,0 +1,7 @@
+package com.lorvivik.connexoon;
+
+/**
+ * Marks the add-device screens.
+ */
+public interface Tags {
+}
