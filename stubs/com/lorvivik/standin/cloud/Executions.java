@@ -412,6 +412,7 @@ final class Executions {
                 return values.stream().anyMatch(v -> same(actual, v));
             case "NOT_EQUAL":
             case "NOT_EQUALS":
+            case "NOTEQUAL":
             case "DIFFERENT":
                 return values.stream().noneMatch(v -> same(actual, v));
             case "GREATER_THAN":
