@@ -19,7 +19,7 @@ final class Configurators {
 
     /**
      * config/io/gateways/{id}/discoverActuators | discoverActuatorsWithOneWayRemote | discoverSensors | transferKey |
-     * systemKey; config/hue/gateways/{id}/discoverBridges, config/hue/gateways/{id}/bridges/{address}/discoverDevices;
+     * systemKey | revertToKey; config/hue/gateways/{id}/discoverBridges, config/hue/gateways/{id}/bridges/{address}/discoverDevices;
      * config/opendoors/discover {login,password,..} -> [{deviceAddress,deviceLabel}], config/opendoors/confirm
      * [candidates]; config/lorvivikprotect/token (POST {login,password} / GET), config/lorvivikprotect/sites,
      * config/lorvivikprotect/sites/{siteId}/discoverDevices.
@@ -43,6 +43,7 @@ final class Configurators {
                         return pair(house, d -> d.optString("deviceURL").startsWith(prefix) && d.optInt("type") == 2);
                     case "transferKey":
                     case "systemKey":
+                    case "revertToKey":
                         return new JSONObject();
                     default:
                         break;

@@ -104,4 +104,26 @@ public class IOConfigurator extends Configurator implements EPOSManager {
             return Unit.INSTANCE;
         });
     }
+
+    /** The gateway sends its own io key to the remote controller waiting for it (in key-receive mode). */
+    public void startSendSystemKey(String gatewayId, final IOConfiguratorPairingListener listener) {
+        RequestKt.request(EPIOProtocolRequest.sendSystemKey(gatewayId), sent -> {
+            listener.onSendSystemKeySuccess();
+            return Unit.INSTANCE;
+        }, (error, epError) -> {
+            listener.onSendSystemKeyError(epError.getDescription());
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** The gateway drops its io key for a new one it makes. */
+    public void startRevertToKey(String gatewayId, final IOConfiguratorPairingListener listener) {
+        RequestKt.request(EPIOProtocolRequest.revertToKey(gatewayId), ok -> {
+            listener.onRevertToKeySuccess();
+            return Unit.INSTANCE;
+        }, (error, epError) -> {
+            listener.onRevertToKeyError(epError.getDescription());
+            return Unit.INSTANCE;
+        });
+    }
 }

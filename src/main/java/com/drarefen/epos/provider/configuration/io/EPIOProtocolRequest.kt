@@ -31,6 +31,10 @@ object EPIOProtocolRequest {
     @JvmStatic
     fun sendSystemKey(gatewayId: String): Int = post(gatewayId, "systemKey", false)
 
+    /** → the answer's text (unused): the gateway drops its io key for a new one it makes */
+    @JvmStatic
+    fun revertToKey(gatewayId: String): Int = post(gatewayId, "revertToKey", false)
+
     private fun post(gatewayId: String, action: String, devices: Boolean): Int =
         EPRequestBuilder.create()
             .setMethod(EPRequest.Method.post)

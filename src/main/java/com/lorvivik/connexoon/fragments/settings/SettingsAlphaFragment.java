@@ -1,0 +1,102 @@
+package com.lorvivik.connexoon.fragments.settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.enums.CEnums;
+import com.lorvivik.connexoon.fragments.ConnexoonFragment;
+
+/**
+ * A step of the io key workflows of the system io tab: the title of the workflow, the step number, and the image and
+ * text of the step for its type (images and descriptions are indexed like CEnums.SystemIoType: SEND, GENERATE,
+ * RECEIVE), with ok and cancel buttons that subclasses answer.
+ */
+public abstract class SettingsAlphaFragment extends ConnexoonFragment implements View.OnClickListener {
+
+    private static final int[] titles = {
+            R.string.app_settings_systemio_send, R.string.app_settings_systemio_generate,
+            R.string.app_settings_systemio_receive};
+
+    protected CEnums.SystemIoType mType;
+    private int[] mImages;
+    private int[] mDescriptions;
+    private int mStep;
+
+    private TextView mTitle;
+    private TextView mText;
+    private TextView mStepNumber;
+    private ImageView mImage;
+    private Button mOk;
+    private Button mCancel;
+
+    public SettingsAlphaFragment(CEnums.SystemIoType type, int[] images, int[] descriptions, int step) {
+        setParameters(type, images, descriptions, step);
+    }
+
+    public void setParameters(CEnums.SystemIoType type, int[] images, int[] descriptions, int step) {
+        mType = type;
+        mImages = images;
+        mDescriptions = descriptions;
+        mStep = step;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_adddevice_normal, container, false);
+        mTitle = (TextView) v.findViewById(R.id.title);
+        mText = (TextView) v.findViewById(R.id.text);
+        mStepNumber = (TextView) v.findViewById(R.id.stepnumber);
+        mImage = (ImageView) v.findViewById(R.id.image);
+        mOk = (Button) v.findViewById(R.id.ok);
+        mCancel = (Button) v.findViewById(R.id.cancel);
+        return v;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        int index = mType.ordinal();
+        mTitle.setText(titles[index]);
+        mStepNumber.setText("" + mStep);
+        setImageAndDescription(mImages[index], mDescriptions[index]);
+        mOk.setOnClickListener(this);
+        mCancel.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.ok) {
+            onOkPressed();
+        } else if (id == R.id.cancel) {
+            onCancelPressed();
+        }
+    }
+
+    protected void setImageAndDescription(int image, int description) {
+        mImage.setImageResource(image);
+        mText.setText(description);
+    }
+
+    protected ImageView getImageView() {
+        return mImage;
+    }
+
+    public Button getOkButton() {
+        return mOk;
+    }
+
+    public Button getCancelButton() {
+        return mCancel;
+    }
+
+    public abstract void onOkPressed();
+
+    protected abstract void onCancelPressed();
+}
