@@ -330,8 +330,10 @@ final class Api {
             return new JSONObject();
         }
         if (path.size() == 4 && what.equals("alternativeControllables")) {
+            // the controllables of the device's family: the list of its uiClass that holds its own controllable
             JSONArray alternatives = mHouse.file.getJSONObject("alternativeControllables").optJSONArray(device.getString("uiClass"));
-            return alternatives != null ? alternatives : new JSONArray();
+            return alternatives != null && alternatives.toString().contains(JSONObject.quote(device.getString("controllableName")))
+                    ? alternatives : new JSONArray();
         }
         if (path.size() == 4 && what.equals("states")) {
             return device.getJSONArray("states");
