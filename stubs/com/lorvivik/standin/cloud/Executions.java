@@ -301,8 +301,9 @@ final class Executions {
     // ---- if-then triggers
 
     /**
-     * The active triggers on this device whose condition the change made true (it was false before), within one
-     * of their intervals, while the gateway's TRIGGERS_SENSORS function is on.
+     * The active or scheduled (active within their intervals) triggers on this device whose condition the change
+     * made true (it was false before), within one of their intervals, while the gateway's TRIGGERS_SENSORS function
+     * is on.
      */
     private void firedTriggers(JSONObject device, Map<String, String> old, List<JSONObject> fired) {
         if (!Api.hasFunction(mHouse.gateway, "TRIGGERS_SENSORS")) {
@@ -310,7 +311,7 @@ final class Executions {
         }
         for (JSONObject trigger : mHouse.triggers) {
             JSONObject condition = trigger.optJSONObject("conditionBlock");
-            if (condition == null || !"active".equalsIgnoreCase(trigger.optString("mode", "active"))) {
+            if (condition == null || "inactive".equalsIgnoreCase(trigger.optString("mode", "active"))) {
                 continue;
             }
             String stateName = condition.optString("stateName");
