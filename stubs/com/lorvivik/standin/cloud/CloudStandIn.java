@@ -86,6 +86,15 @@ public final class CloudStandIn {
         }
     }
 
+    /** What the house reports for a device's state now (its value as text), null when the device lacks it. */
+    public static String getDeviceState(String deviceUrl, String stateName) {
+        CloudStandIn running = sRunning;
+        synchronized (running.mHouse) {
+            JSONObject device = running.mHouse.device(deviceUrl);
+            return device == null ? null : House.stateValue(device, stateName);
+        }
+    }
+
     /** A firmware update becomes available for the gateway (its updateStatus, e.g. READY_TO_BE_UPDATED_BY_SERVER). */
     public static void setGatewayUpdateStatus(String updateStatus) {
         CloudStandIn running = sRunning;
