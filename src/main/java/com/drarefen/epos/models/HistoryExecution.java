@@ -1,6 +1,10 @@
 package com.drarefen.epos.models;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A past execution (history/executions). JSON: {"id","label","type","subType","state","failureType":"NO_FAILURE|..",
@@ -14,6 +18,7 @@ public class HistoryExecution {
     private final String mState;
     private final String mFailureType;
     private final long mTime;
+    private final List<HistoryCommand> mCommands = new ArrayList<>();
 
     public HistoryExecution(JSONObject json) {
         mId = json.optString("id", null);
@@ -23,6 +28,10 @@ public class HistoryExecution {
         mState = json.optString("state", null);
         mFailureType = json.optString("failureType", null);
         mTime = json.optLong("startTime");
+        JSONArray commands = json.optJSONArray("commands");
+        for (int i = 0; commands != null && i < commands.length(); i++) {
+            mCommands.add(new HistoryCommand(commands.optJSONObject(i)));
+        }
     }
 
     public String getId() {
@@ -52,5 +61,41 @@ public class HistoryExecution {
     /** When the execution started, in ms since the epoch. */
     public long getTime() {
         return mTime;
+    }
+
+    /** The commands the execution sent, each with its device and result. */
+    public List<HistoryCommand> getCommands() {
+        return mCommands;
+    }
+
+    /** A command of a history execution: {"deviceURL","command","state","failureType",..}. */
+    public static class HistoryCommand {
+        private final String mDeviceUrl;
+        private final String mCommandName;
+        private final String mState;
+        private final String mFailureType;
+
+        HistoryCommand(JSONObject json) {
+            mDeviceUrl = json.optString("deviceURL", null);
+            mCommandName = json.optString("command", null);
+            mState = json.optString("state", null);
+            mFailureType = json.optString("failureType", null);
+        }
+
+        public String getDeviceUrl() {
+            return mDeviceUrl;
+        }
+
+        public String getCommandName() {
+            return mCommandName;
+        }
+
+        public String getState() {
+            return mState;
+        }
+
+        public String getFailureType() {
+            return mFailureType;
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.lorvivik.connexoon.helper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
@@ -31,6 +32,9 @@ import org.json.JSONObject;
 public class WeatherHelper {
 
     private String weatherURL = "http://api.openweathermap.org/data/2.5/{method}?units=metric&lang={lang}&appid={appid}";
+
+    /** Setting (default shared preferences): another origin for the weather service (a stand-in's); unset, the one above. */
+    public static final String PREF_WEATHER_SERVER = "weather_server";
 
     private RequestTask asynchTask = null;
 
@@ -104,6 +108,10 @@ public class WeatherHelper {
         }
         String language = Locale.getDefault().getLanguage();
         String weatherUrlFinal = weatherURL.replace("{method}", methodType).replace("{appid}", "YOUR_OPENWEATHERMAP_APP_ID").replace("{lang}", language) ;
+        String server = PreferenceManager.getDefaultSharedPreferences(Connexoon.CONTEXT).getString(PREF_WEATHER_SERVER, null);
+        if (!TextUtils.isEmpty(server)) {
+            weatherUrlFinal = weatherUrlFinal.replace("http://api.openweathermap.org", server);
+        }
         if (forecastCount > 0) {
             weatherUrlFinal += "&cnt=" + forecastCount;
         }
