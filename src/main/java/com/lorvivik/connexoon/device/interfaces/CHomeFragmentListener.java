@@ -1,0 +1,7 @@
+package com.lorvivik.connexoon.device.interfaces;
+
+/**
+ * Marks a page of the home screen.
+ */
+public interface CHomeFragmentListener {
+}

@@ -1,0 +1,7 @@
+package com.lorvivik.connexoon.device.interfaces;
+
+/**
+ * Listener an RTS control view keeps.
+ */
+public interface RTSStateListener {
+}
