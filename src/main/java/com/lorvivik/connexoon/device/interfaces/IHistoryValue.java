@@ -25,4 +25,9 @@ public interface IHistoryValue
     int getImageDetailResourceId();
 
     GraphDelegate getGraphDelegate();
+
+    /**
+     * Asks for the history of the measure between the two times (ms).
+     */
+    void requestStackedHistoryValues(long startTimestamp, long endTimestamp);
 }
