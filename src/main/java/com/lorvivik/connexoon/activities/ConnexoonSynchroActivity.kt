@@ -34,7 +34,7 @@ class ConnexoonSynchroActivity : ConnexoonActivity() {
                 finish()
         }, timeout)
 
-        FcmHelper.getInstance().run {
+        FcmHelper.instance.run {
             val localDeviceId: String = LocalPreferenceManager
                 .getInstance()
                 .getDeviceUDID(ConfigManager.getInstance().userName)
@@ -43,7 +43,7 @@ class ConnexoonSynchroActivity : ConnexoonActivity() {
 
             // No FCM device or no matching triggers means nothing to migrate, so the activity
             // closes at once.
-            FcmHelper.getInstance().getLatestCreatedFcmDevice(sameUuidDevices)?.let { fcmDevice ->
+            FcmHelper.instance.getLatestCreatedFcmDevice(sameUuidDevices)?.let { fcmDevice ->
                 val fcmId = fcmDevice.oId
                 val deviceIds: List<String> =
                     getPushExcept(fcmId, sameUuidDevices).map { it.oId }

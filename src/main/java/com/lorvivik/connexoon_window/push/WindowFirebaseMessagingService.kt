@@ -15,29 +15,27 @@ class WindowFirebaseMessagingService : ConnexoonFirebaseMessagingService() {
     /**
      * Notifications open this app's own splash screen instead of the shared one.
      */
-    override fun getSplashActivity(): Class<out ConnexoonSplashActivityNew> = SplashActivity::class.java
+    override val splashActivity: Class<out ConnexoonSplashActivityNew> get() = SplashActivity::class.java
 
     /**
      * Notifications sharing this key are bundled together by the platform.
      */
-    private val groupKey = "W1nd0wGroup"
+    override val groupKey = "W1nd0wGroup"
 
     /**
      * Changing this id creates a new channel, so user settings on the old channel no longer apply.
      */
-    override fun getChannelId(): String = "connexoon_window_protection_channel"
+    override val channelId: String get() = "connexoon_window_protection_channel"
 
-    override fun getChannelName(): String = Connexoon.CONTEXT.getString(R.string.connexoon_push_channel_protection)
+    override val channelName: String get() = Connexoon.CONTEXT.getString(R.string.connexoon_push_channel_protection)
 
     /**
      * From Lollipop on the white icon is used for the status bar; older versions use the launcher
      * icon.
      */
-    override fun getSmallIcon(): Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) R.drawable.ic_launcher_white_test else R.drawable.ic_launcher
+    override val smallIcon: Int get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) R.drawable.ic_launcher_white_test else R.drawable.ic_launcher
 
-    override fun getBigIcon(): Int = R.drawable.ic_launcher
+    override val bigIcon: Int get() = R.drawable.ic_launcher
 
-    override fun getContentTitle(): String = "ConnexoonWindow"
-
-    override fun getGroupKey(): String = groupKey
+    override val contentTitle: String get() = "ConnexoonWindow"
 }

@@ -248,7 +248,7 @@ class GooglePinView : RelativeLayout, View.OnClickListener {
 	}
 
 	interface GooglePinViewListener {
-		fun onPinChanged(type: PinViewType, pin: String)
+		fun onPinChanged(type: PinViewType, pin: String?)
 		fun onButtonClicked(type: PinViewType)
 		fun onInfoClicked()
 	}

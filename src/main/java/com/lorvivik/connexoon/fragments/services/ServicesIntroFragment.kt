@@ -163,13 +163,13 @@ class ServicesIntroFragment : ConnexoonFragment() {
             layoutService.visibility = View.GONE
             // The pin view is shown only when Google is active and at least one supported device
             // exists; otherwise nothing else in this block runs and no listener is set.
-            if (!StartUpGooglePin.getInstance().isGoogleActivate || !StartUpGooglePin.hasGooglePinSupportedDevices()) {
+            if (!StartUpGooglePin.instance.isGoogleActivate || !StartUpGooglePin.hasGooglePinSupportedDevices()) {
                 googlePinView.visibility = View.GONE
                 return
             }
             // A locked secret takes precedence over the current pin type, so the view offers only
             // the unlock action.
-            if (StartUpGooglePin.getInstance().isSecretLocked) {
+            if (StartUpGooglePin.instance.isSecretLocked) {
                 googlePinView.refreshView(GooglePinView.PinViewType.BLOCKED)
             } else {
                 googlePinView.refreshView(EPSecretsManager.getInstance().currentPinType)
@@ -177,7 +177,7 @@ class ServicesIntroFragment : ConnexoonFragment() {
 
             // A fresh listener is set on every call, and this method is called again after each
             // create, update and unlock, so listener state must not be kept across calls.
-            googlePinView.setListener(object : GooglePinView.GooglePinViewListener {
+            googlePinView.listener = object : GooglePinView.GooglePinViewListener {
                 override fun onInfoClicked() {
                     // The pin is hidden before moving to the sign-in fragment.
                     googlePinView.showPassword(false)
@@ -234,7 +234,7 @@ class ServicesIntroFragment : ConnexoonFragment() {
                         BLOCKED -> {
                             // Refresh the lock status, then redraw the tips a second later
                             EPSetupManager.getInstance().startUnlockSecurityAction("Google.smarthome") {
-                                StartUpGooglePin.getInstance().refreshBlockStatus()
+                                StartUpGooglePin.instance.refreshBlockStatus()
                                 // The redraw waits a second, presumably for refreshBlockStatus to
                                 // settle before isSecretLocked is read again; it uses the captured
                                 // views rather than the fragment fields.
@@ -245,7 +245,7 @@ class ServicesIntroFragment : ConnexoonFragment() {
                         }
                     }
                 }
-            })
+            }
 
 
         } else {

@@ -14,7 +14,7 @@ import com.lorvivik.connexoon.activities.services.ServicesActivity
 import com.lorvivik.connexoon.fragments.ConnexoonFragment
 
 /**
- * Shows the "know more" page for whichever service ServicesActivity.getServiceType() reports,
+ * Shows the "know more" page for whichever service ServicesActivity.serviceType reports,
  * picking per-service logo and strings; any other service type gets the generic logo and
  * R.string.empty texts.
  */
@@ -89,7 +89,7 @@ class ServicesKnowMoreFragment : ConnexoonFragment() {
     private fun setMainLogo(imageFView: ImageView) {
         // The service type is read again on every call rather than cached, so all views reflect
         // the value current at binding time.
-        val logoId: Int = when (ServicesActivity.getServiceType()) {
+        val logoId: Int = when (ServicesActivity.serviceType) {
             ServicesActivity.Services.AMAZON_ALEXA -> R.drawable.logo_with_name_amazon_alexa
             ServicesActivity.Services.GOOGLE_ASSISTANT -> R.drawable.logo_with_name_google_assistant
             else -> R.drawable.logo_lorvivik_big
@@ -102,7 +102,7 @@ class ServicesKnowMoreFragment : ConnexoonFragment() {
      * service types ignore the index.
      */
     private fun setDetail(index: Int, textView: TextView) {
-        val detailId: Int = when (ServicesActivity.getServiceType()) {
+        val detailId: Int = when (ServicesActivity.serviceType) {
             ServicesActivity.Services.AMAZON_ALEXA -> detailsAlexa[index]
             ServicesActivity.Services.GOOGLE_ASSISTANT -> detailsGoogle[index]
             else -> R.string.empty
@@ -114,13 +114,13 @@ class ServicesKnowMoreFragment : ConnexoonFragment() {
         // Google has only three compatible-equipment strings, so index 3 would overflow
         // compatibleEquipmentsGoogle; the fourth view is hidden instead of being filled, and the
         // early return skips setText.
-        val detailId: Int = if (ServicesActivity.getServiceType() == ServicesActivity.Services.GOOGLE_ASSISTANT && index == 3) { // Hide last compatible equipment (for Google)
+        val detailId: Int = if (ServicesActivity.serviceType == ServicesActivity.Services.GOOGLE_ASSISTANT && index == 3) { // Hide last compatible equipment (for Google)
             textView.visibility = View.GONE
             return
         } else {
             // An unknown service type falls back to the empty string rather than indexing, so any
             // index is tolerated there.
-            when (ServicesActivity.getServiceType()) {
+            when (ServicesActivity.serviceType) {
                 ServicesActivity.Services.AMAZON_ALEXA -> compatibleEquipmentsAlexa[index]
                 ServicesActivity.Services.GOOGLE_ASSISTANT -> compatibleEquipmentsGoogle[index]
                 else -> R.string.empty
@@ -130,7 +130,7 @@ class ServicesKnowMoreFragment : ConnexoonFragment() {
     }
 
     private fun setUsing(textView: TextView) {
-        val titleId: Int = when (ServicesActivity.getServiceType()) {
+        val titleId: Int = when (ServicesActivity.serviceType) {
             ServicesActivity.Services.AMAZON_ALEXA -> R.string.service_know_more_using_title_alexa
             ServicesActivity.Services.GOOGLE_ASSISTANT -> R.string.service_know_more_using_title_google_connexoon
             else -> R.string.empty
@@ -142,7 +142,7 @@ class ServicesKnowMoreFragment : ConnexoonFragment() {
      * Index 0 or 1 only, matching the two-entry usingDetails arrays.
      */
     private fun setUsingDetail(index: Int, textView: TextView) {
-        val detailId: Int = when (ServicesActivity.getServiceType()) {
+        val detailId: Int = when (ServicesActivity.serviceType) {
             ServicesActivity.Services.AMAZON_ALEXA -> usingDetailsAlexa[index]
             ServicesActivity.Services.GOOGLE_ASSISTANT -> usingDetailsGoogle[index]
             else -> R.string.empty
