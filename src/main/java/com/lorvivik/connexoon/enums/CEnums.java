@@ -3,7 +3,7 @@ package com.lorvivik.connexoon.enums;
 /**
  * Plain enums with no stored codes; their ordinal and name follow declaration order.
  */
-public class CEnums {
+public interface CEnums {
     public enum ChartType {
         day, week, month, year, others;
     }

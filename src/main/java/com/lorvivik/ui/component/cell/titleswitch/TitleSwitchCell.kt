@@ -25,8 +25,8 @@ class TitleSwitchCell : ConstraintLayoutCell {
 
     // Styleable and layout come from these overrides; ConstraintLayoutCell uses them to inflate
     // the cell and read its attributes.
-    override fun getStyleable() = R.styleable.TitleSwitchCell
-    override fun getLayout() = R.layout.title_switch_cell
+    override val styleable get() = R.styleable.TitleSwitchCell
+    override val layout get() = R.layout.title_switch_cell
 
     override fun initViews(stylesAttributes: TypedArray) {
         // A missing attribute yields resource id 0, which the setters treat as "no value".
