@@ -197,7 +197,7 @@ open class Device() : Comparable<Device> {
     }
 
     /** An action of this device with these commands. */
-    fun getAction(commands: List<Command>?): Action = Action(deviceUrl).apply { setCommands(commands?.let { ArrayList(it) }) }
+    fun getAction(commands: List<@JvmSuppressWildcards Command>?): Action = Action(deviceUrl).apply { setCommands(commands?.let { ArrayList(it) }) }
 
     /** Sends the commands to this device as one execution; returns the execution id. */
     protected fun applyCommands(commands: List<Command?>, label: String?, highPriority: Boolean): String {

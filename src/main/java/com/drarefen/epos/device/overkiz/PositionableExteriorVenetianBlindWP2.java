@@ -1,6 +1,5 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
 import com.drarefen.epos.device.DeviceCommandUtils;
 import com.drarefen.epos.models.Action;
 import java.util.Collections;
@@ -13,7 +12,7 @@ import static com.drarefen.epos.device.DeviceCommandUtils.SLATE_ORIENTATION;
 /**
  * An exterior venetian blind with a memorized ("my") position and orientation.
  */
-public class PositionableExteriorVenetianBlindWP2 extends Device {
+public class PositionableExteriorVenetianBlindWP2 extends PositionableExteriorVenetianBlind {
 
     public PositionableExteriorVenetianBlindWP2(JSONObject json) {
         super(json);

@@ -1,6 +1,5 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
 import com.drarefen.epos.models.Action;
 
 import org.json.JSONObject;
@@ -11,7 +10,7 @@ import static com.drarefen.epos.device.DeviceCommandUtils.SLATE_ORIENTATION;
 /**
  * An exterior venetian blind.
  */
-public class PositionableExteriorVenetianBlindWithWP extends Device {
+public class PositionableExteriorVenetianBlindWithWP extends PositionableExteriorVenetianBlind {
 
     public PositionableExteriorVenetianBlindWithWP(JSONObject json) {
         super(json);

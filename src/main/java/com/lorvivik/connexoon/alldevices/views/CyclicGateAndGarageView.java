@@ -107,7 +107,7 @@ public class CyclicGateAndGarageView extends RelativeLayout implements DeviceVie
             mReceiverImage.setVisibility(GONE);
             mWarning.setVisibility(VISIBLE);
             CCyclicGeneric cDevice = (CCyclicGeneric) device;
-            String warningText = cDevice.getSteerWaningText();
+            String warningText = getContext().getString(cDevice.getSteerWaningText());
             mWarning.setText(warningText);
             return this;
         }
