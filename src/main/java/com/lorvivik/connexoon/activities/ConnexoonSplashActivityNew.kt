@@ -263,7 +263,7 @@ setContentView(R.layout.activity_splash_kotlin)
         Connexoon.isExpired = false
         initDone = false
         initBeforeLogin()
-        LoginManager.getInstance()
+        LoginManager.instance
             .startLogin(login, password, this as LoginManager.LoginListener, false)
     }
 

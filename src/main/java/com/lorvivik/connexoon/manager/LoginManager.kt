@@ -87,7 +87,7 @@ class LoginManager() : ConnexoonManager(), InitListener, ConfigManager.ConfigIni
         Connexoon.setDemoMode(isDemo)
 
         EPSecretsManager.SCOPE_NAME = "Google.smarthome"
-        SSOPreferenceManager.getInstance().init(Connexoon.CONTEXT)
+        SSOPreferenceManager.instance.init(Connexoon.CONTEXT)
 
         // A stored server choice replaces the default list with a single entry, so serverUrl[0] is
         // always the server used below.

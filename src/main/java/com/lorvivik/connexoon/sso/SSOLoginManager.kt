@@ -42,7 +42,7 @@ class SSOLoginManager {
             }
         }
 
-        SSOTokenManager.getInstance().init(SSOPreferenceManager.getInstance(),
+        SSOTokenManager.getInstance().init(SSOPreferenceManager.instance,
             object : SSOTokenManager.SSOTokenManagerListener {
                 override fun onTokenStartLogin(serverUrl: String, login: String, accessToken: String) {
                     // Registered before startLogin so no init callback is missed.
@@ -50,8 +50,8 @@ class SSOLoginManager {
                     val credential = EPLoginCredential
                         .AccessToken(accessToken=accessToken)
                         .serverUrl(serverUrl)
-                        .initMask(LoginManager.getInstance().getInitMask())
-                        .cache(LoginManager.getInstance().getCacheInitMask(), InitManager.InitCache.PREFERENCE)
+                        .initMask(LoginManager.instance.initMask)
+                        .cache(LoginManager.instance.cacheInitMask, InitManager.InitCache.PREFERENCE)
 
                     // Only these three server URLs get API keys; any other URL, or a null
                     // apiKeyDelegate, leaves the credential without keys.
@@ -113,8 +113,8 @@ class SSOLoginManager {
         val credential = EPLoginCredential
             .UserIdPassword(userId = login, password = password)
             .serverUrl(serverUrl = serverUrl)
-            .initMask(LoginManager.getInstance().getInitMask())
-            .cache(LoginManager.getInstance().getCacheInitMask(), InitManager.InitCache.PREFERENCE)
+            .initMask(LoginManager.instance.initMask)
+            .cache(LoginManager.instance.cacheInitMask, InitManager.InitCache.PREFERENCE)
 
         when (serverUrl) {
             "https://ha101-1.overkiz.com" -> {
