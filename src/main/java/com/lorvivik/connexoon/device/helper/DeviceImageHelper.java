@@ -97,39 +97,8 @@ public class DeviceImageHelper {
         return result;
     }
 
-    /**
-     * The colour a Hue lamp shines in: from its hue (degrees) and saturation (%) in the hs mode, from its colour
-     * temperature (mired) in the ct mode, white otherwise.
-     */
+    /** The colour a Hue lamp shines in (see DimmerHueHelper). */
     public static int getImageColorForHueLamp(EPOSDevicesStates.HueColorState state, int hue, int saturation, int temperature) {
-        if (state == EPOSDevicesStates.HueColorState.HS) {
-            return Color.HSVToColor(new float[]{hue, saturation / 100f, 1f});
-        }
-        if (state == EPOSDevicesStates.HueColorState.CT && temperature > 0) {
-            return colorOfTemperature(1000000 / temperature);
-        }
-        return Color.WHITE;
-    }
-
-    /** The colour of a black body at this temperature (Kelvin), approximated. */
-    private static int colorOfTemperature(int kelvin) {
-        double t = kelvin / 100.0;
-        double red;
-        double green;
-        double blue;
-        if (t <= 66) {
-            red = 255;
-            green = 99.4708025861 * Math.log(t) - 161.1195681661;
-            blue = t <= 19 ? 0 : 138.5177312231 * Math.log(t - 10) - 305.0447927307;
-        } else {
-            red = 329.698727446 * Math.pow(t - 60, -0.1332047592);
-            green = 288.1221695283 * Math.pow(t - 60, -0.0755148492);
-            blue = 255;
-        }
-        return Color.rgb(clamp(red), clamp(green), clamp(blue));
-    }
-
-    private static int clamp(double value) {
-        return (int) Math.max(0, Math.min(255, value));
+        return DimmerHueHelper.getImageColorForHueLamp(state, hue, saturation, temperature);
     }
 }
