@@ -94,6 +94,11 @@ public class MessageAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public int getGroupCount() {
+        return mData.size();
+    }
+
+    @Override
     public long getGroupId(int groupPosition) {
         return groupPosition;
     }

@@ -150,7 +150,7 @@ class StartUpGooglePin : AbstractStartup() {
                     cal.add(Calendar.DAY_OF_YEAR, 7)
                     cal.timeInMillis
                 } else 0L
-                LocalPreferenceManager.getInstance().showNextGooglePinAlert = time
+                LocalPreferenceManager.getInstance().setShowNextGooglePinAlert(time)
             }
 
             builder.setView(dialogView)
