@@ -1,7 +1,10 @@
 package com.lorvivik.connexoon.device.interfaces;
 
 /**
- * Marks a page of the home screen.
+ * A page of the home screen with an edit mode.
  */
 public interface CHomeFragmentListener {
+
+    /** Switches the page's edit mode on or off. */
+    void onEditClick();
 }
