@@ -95,6 +95,18 @@ public final class CloudStandIn {
         }
     }
 
+    /** The house's location as the app last set it (setup/location), a copy. */
+    public static JSONObject getLocation() {
+        CloudStandIn running = sRunning;
+        synchronized (running.mHouse) {
+            try {
+                return new JSONObject(running.mHouse.location.toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** A firmware update becomes available for the gateway (its updateStatus, e.g. READY_TO_BE_UPDATED_BY_SERVER). */
     public static void setGatewayUpdateStatus(String updateStatus) {
         CloudStandIn running = sRunning;
