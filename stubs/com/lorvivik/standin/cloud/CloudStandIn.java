@@ -86,6 +86,21 @@ public final class CloudStandIn {
         }
     }
 
+    /**
+     * A device stops (false) or starts again (true) answering the gateway, as one out of range or without power:
+     * while silent, its commands fail with ACTUATORNOANSWER and change nothing.
+     */
+    public static void setDeviceAnswering(String deviceUrl, boolean answering) {
+        CloudStandIn running = sRunning;
+        synchronized (running.mHouse) {
+            if (answering) {
+                running.mHouse.silentDevices.remove(deviceUrl);
+            } else {
+                running.mHouse.silentDevices.add(deviceUrl);
+            }
+        }
+    }
+
     /** What the house reports for a device's state now (its value as text), null when the device lacks it. */
     public static String getDeviceState(String deviceUrl, String stateName) {
         CloudStandIn running = sRunning;

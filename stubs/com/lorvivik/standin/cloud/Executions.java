@@ -100,8 +100,8 @@ final class Executions {
     /**
      * Ends an execution: each command changes its device's states (DeviceStateChangedEvent per device and
      * command); then the execution ends COMPLETED, or FAILED naming each command that could not run (unknown
-     * device, a command not in the device's definition, a bad parameter), goes to the history and fires the
-     * triggers its changes made true.
+     * device, a command not in the device's definition, a device that does not answer, a bad parameter), goes to
+     * the history and fires the triggers its changes made true.
      */
     private void finish(JSONObject execution) throws JSONException {
         if (!mHouse.current.remove(execution)) {
@@ -130,6 +130,8 @@ final class Executions {
                     failure = "UNKNOWN_DEVICE";
                 } else if (!hasCommand(device, name)) {
                     failure = "UNKNOWN_COMMAND";
+                } else if (mHouse.silentDevices.contains(deviceUrl)) {
+                    failure = "ACTUATORNOANSWER";
                 } else {
                     try {
                         Commands.Effect effect = Commands.run(device, name, parameters);

@@ -53,6 +53,8 @@ class House {
     /** Sensor state history: "deviceURL state" -> [{"value","date"}] in time order. */
     final Map<String, List<JSONObject>> stateHistory = new HashMap<>();
 
+    /** The devices that no longer answer the gateway (CloudStandIn.setDeviceAnswering). */
+    final Set<String> silentDevices = new HashSet<>();
     /** The open sessions (their JSESSIONID). */
     final Set<String> sessions = new HashSet<>();
     /** Event listeners: id -> queued events; and the session each belongs to. */
