@@ -136,6 +136,18 @@ public final class CloudStandIn {
         }
     }
 
+    /** The house's gateway is of another model (its subType: the window app refuses 12). */
+    public static void setGatewaySubType(int subType) {
+        CloudStandIn running = sRunning;
+        synchronized (running.mHouse) {
+            try {
+                running.mHouse.gateway.put("subType", subType);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Ends every session, as the cloud does when sessions expire: the next call gets 401. */
     public static void expireSessions() {
         CloudStandIn running = sRunning;

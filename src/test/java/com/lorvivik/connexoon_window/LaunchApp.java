@@ -1,7 +1,8 @@
 package com.lorvivik.connexoon_window;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -9,40 +10,51 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Not a test (surefire skips the name): "starts" the app under Robolectric the way a launcher would,
- * prints the view tree of the launcher activity and, with native graphics, writes a PNG of it.
+ * Not a test (surefire skips the name): "starts" the app under Robolectric the way a launcher would, on a fresh
+ * install, with the device-cloud stand-in running and selected as the app's server (AppTest). It launches the
+ * launcher activity, lets the app run, opens each activity the app starts, until no screen has started another
+ * for a few seconds; then prints the view tree of the screen reached and, with native graphics, writes a PNG.
  * Run: mvn -q test-compile exec:exec@launch   (see the pom)
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchApp {
+public class LaunchApp extends AppTest {
+    /** Seconds without a new screen after which the app is taken as settled. */
+    private static final double SETTLED = 3;
 
     @Test
-    public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void start() throws Exception {
         System.out.println("application: " + app.getClass().getName());
+        System.out.println("server (the device-cloud stand-in): " + serverUrl);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         String name = found.get(0).activityInfo.name;
         System.out.println("launcher activity: " + name);
-        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, main).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        Activity activity = open(name, main);
+
+        while (true) {
+            try {
+                waitFor(this::hasStartedActivity, SETTLED);
+            } catch (AssertionError settled) {
+                break;
+            }
+            Intent started = shadowOf(app).getNextStartedActivity();
+            activity = open(started.getComponent().getClassName(), started);
+        }
+
+        System.out.println("screen reached: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         dump(root, 0);
 
@@ -55,6 +67,12 @@ public class LaunchApp {
             }
             System.out.println("screenshot: " + out + " (" + root.getWidth() + "x" + root.getHeight() + ")");
         }
+    }
+
+    private static Activity open(String name, Intent intent) throws ClassNotFoundException {
+        System.out.println("opens: " + name);
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        return shown(Robolectric.buildActivity(cls, intent).setup().get());
     }
 
     private static void dump(View v, int depth) {

@@ -1,0 +1,147 @@
+package com.lorvivik.connexoon_window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.drarefen.epos.agent.EPOSAgent;
+import com.lorvivik.connexoon.Connexoon;
+import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.manager.LocalPreferenceManager;
+import com.lorvivik.connexoon_window.activities.HouseActivity;
+import com.lorvivik.connexoon_window.activities.LoginActivity;
+import com.lorvivik.connexoon_window.activities.SplashActivity;
+import com.lorvivik.standin.cloud.CloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the application (ConnexoonW) starts as on a phone, with the device-cloud stand-in
+ * running and selected as the app's server, as a user would pick it in EnvironmentActivity.
+ * <p>
+ * Robolectric creates only the activities a test builds: {@link #launch()} starts the launcher activity and
+ * {@link #next(Class)} builds the activity the current screen started, as the system would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The stand-in's user (stubs/com/lorvivik/standin/cloud/house.json). */
+    public static final String USER = "anna.lind@example.com";
+    public static final String PASSWORD = "Window-2024";
+
+    protected Application app;
+    protected String serverUrl;
+
+    @Before
+    public void startStandIn() {
+        app = RuntimeEnvironment.getApplication();
+        serverUrl = CloudStandIn.start();
+        LocalPreferenceManager.getInstance().setSelectedServer(serverUrl);
+        Connexoon.serverUrl = new String[]{serverUrl};
+        // the user answered yes to the permissions the login screen asks for
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void stopStandIn() {
+        // the SDK's singletons outlive a test (one JVM): log out of them as a new process would start
+        EPOSAgent.clearManagers();
+        Connexoon.clearManagers();
+        CloudStandIn.stop();
+    }
+
+    /**
+     * Lets the app run until the condition holds: the main looper's clock follows the real one, so that
+     * the SDK's worker threads (HTTP) and the app's timers go at their real pace. Fails after the seconds.
+     */
+    public static void waitFor(BooleanSupplier condition, double seconds) {
+        long start = System.nanoTime();
+        long last = start;
+        while (true) {
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (now - start > seconds * 1e9) {
+                fail("still waiting after " + seconds + " s");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Starts the launcher activity (SplashActivity) as the launcher does. */
+    protected SplashActivity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        return shown(Robolectric.buildActivity(SplashActivity.class, main).setup().get());
+    }
+
+    /**
+     * Waits (up to 20 s) until the app starts its next activity, checks it is of the expected class and
+     * builds it from the app's intent (created, started, resumed, shown).
+     */
+    protected <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 20);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return shown(Robolectric.buildActivity(expected, started[0]).setup().get());
+    }
+
+    /**
+     * The window manager tells the activity that its window is on screen (Robolectric leaves windows
+     * hidden): its views then show their drawables and run their animations (the splash's Lottie ones).
+     */
+    public static <T extends Activity> T shown(T activity) {
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        return activity;
+    }
+
+    /** True when the app has started an activity that no test built yet (peek: nothing is consumed). */
+    protected boolean hasStartedActivity() {
+        return shadowOf(app).peekNextStartedActivity() != null;
+    }
+
+    /** Types the login and password into the login screen and taps its connect button. */
+    protected static void logIn(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.editText_Login)).setText(user);
+        ((EditText) login.findViewById(R.id.editText_Password)).setText(password);
+        View connect = login.findViewById(R.id.button_connect);
+        assertTrue(connect.performClick());
+    }
+
+    /**
+     * A new user's way in: the app starts (the tour is marked as seen, as after a first start), the splash
+     * leads to the login screen, the stand-in user logs in, and the house screen opens.
+     */
+    protected HouseActivity loginToHouse() {
+        LocalPreferenceManager.getInstance().setCommercialFirstFalse();
+        launch();
+        LoginActivity login = next(LoginActivity.class);
+        logIn(login, USER, PASSWORD);
+        return next(HouseActivity.class);
+    }
+}
