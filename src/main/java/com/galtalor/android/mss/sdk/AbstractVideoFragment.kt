@@ -87,32 +87,32 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
         fadeOutAnimation?.fillAfter = true
 
         view.findViewById<TintableImageView>(R.id.control_prev)?.setOnClickListener {
-            AnalyticsProvider.getAnalyticsInstance()?.event(R.string.Btn_CameraPlayer_Video_PreviousClip)
+            AnalyticsProvider.analyticsInstance?.event(R.string.Btn_CameraPlayer_Video_PreviousClip)
             manager?.requestPreviousEvent()
         }
 
         view.findViewById<TintableImageView>(R.id.control_replay)?.setOnClickListener {
-            AnalyticsProvider.getAnalyticsInstance()?.event(R.string.Btn_CameraPlayer_Video_ReplayClip)
+            AnalyticsProvider.analyticsInstance?.event(R.string.Btn_CameraPlayer_Video_ReplayClip)
             manager?.requestSameEvent()
         }
 
         view.findViewById<TintableImageView>(R.id.control_download)?.setOnClickListener {
-            AnalyticsProvider.getAnalyticsInstance()?.event(R.string.Btn_CameraPlayer_Video_DownloadClip)
+            AnalyticsProvider.analyticsInstance?.event(R.string.Btn_CameraPlayer_Video_DownloadClip)
             manager?.downloadAction()
         }
 
         view.findViewById<TintableImageView>(R.id.control_next)?.setOnClickListener {
-            AnalyticsProvider.getAnalyticsInstance()?.event(R.string.Btn_CameraPlayer_Video_NextClip)
+            AnalyticsProvider.analyticsInstance?.event(R.string.Btn_CameraPlayer_Video_NextClip)
             manager?.requestNextEvent()
         }
 
         view.findViewById<AppCompatButton>(R.id.btn_need_more)?.setOnClickListener {
-            AnalyticsProvider.getAnalyticsInstance()?.event(R.string.Btn_CameraPlayer_Video_UpsellServices)
+            AnalyticsProvider.analyticsInstance?.event(R.string.Btn_CameraPlayer_Video_UpsellServices)
             cameraHost?.presentUpsell()
         }
 
         view.findViewById<ImageView>(R.id.kick_play_live)?.setOnClickListener {
-            AnalyticsProvider.getAnalyticsInstance()?.event(R.string.Btn_CameraPlayer_ResumeLive)
+            AnalyticsProvider.analyticsInstance?.event(R.string.Btn_CameraPlayer_ResumeLive)
             manager?.requestLive()
         }
 
@@ -124,7 +124,7 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
 
         if (configuration?.isCameraFAQAvailable == true) {
             view.findViewById<RelativeLayout>(R.id.offline)?.setOnClickListener {
-                AnalyticsProvider.getAnalyticsInstance()?.error(R.string.Btn_CameraPlayer_CameraUnavailable_SeeMore)
+                AnalyticsProvider.analyticsInstance?.error(R.string.Btn_CameraPlayer_CameraUnavailable_SeeMore)
                 cameraHost?.presentUnavailableCameraFAQ()
             }
         } else {
@@ -212,18 +212,18 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
         val configuration = configuration ?: return
         context?.let { context ->
             val name = configuration.cameraDevice.label.replace('/','-')
-            addDateTime(bitmap,
+            bitmap.addDateTime(
                     if (lastCurrentTime == 0L) System.currentTimeMillis() else lastCurrentTime,
                     getDateTimeFormat(configuration)
             )
-            val saveOk = saveImage(bitmap, context, name, object: MediaScannerConnection.MediaScannerConnectionClient {
+            val saveOk = bitmap.saveImage(context, name, object: MediaScannerConnection.MediaScannerConnectionClient {
                 override fun onMediaScannerConnected() {
                 }
 
                 override fun onScanCompleted(path: String,
                                              uri: Uri) {
                     if (displayNotification) {
-                        showPictureNotification(bitmap, context, configuration.cameraDevice.label, uri)
+                        bitmap.showPictureNotification(context, configuration.cameraDevice.label, uri)
                     }
                     // The bitmap is recycled only once the scan completes, after the notification
                     // has used it. Callers must not reuse it after passing it here.
@@ -268,7 +268,7 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
                 it.setText(R.string.BV_001_ttl_live)
             }
         }
-        AnalyticsProvider.getAnalyticsInstance()?.let { a ->
+        AnalyticsProvider.analyticsInstance?.let { a ->
             requireView().findViewById<RelativeLayout>(R.id.offline).let {
                 // This runs before the visibility is changed below, so the analytics error fires
                 // only when the offline view goes from hidden to visible, not on every invalidate.
@@ -280,7 +280,7 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
         }
         requireView().findViewById<RelativeLayout>(R.id.offline)?.visibility = state.offlineView
         requireView().findViewById<ProgressBar>(R.id.progress)?.visibility = state.progressView
-        AnalyticsProvider.getAnalyticsInstance()?.let { a ->
+        AnalyticsProvider.analyticsInstance?.let { a ->
             requireView().findViewById<LinearLayout>(R.id.privacy).let {
                 // The privacy screen event is tied to the transition to visible, so it must run
                 // before the visibility is written on the next line.
@@ -291,7 +291,7 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
         }
         requireView().findViewById<LinearLayout>(R.id.privacy)?.visibility = state.privacyView
         requireView().findViewById<View>(R.id.shutter)?.visibility = state.shutterView
-        AnalyticsProvider.getAnalyticsInstance()?.let { a ->
+        AnalyticsProvider.analyticsInstance?.let { a ->
             requireView().findViewById<LinearLayout>(R.id.no_event).let {
                 // The no-event screen is reported once per appearance, which relies on reading the
                 // old visibility first.
@@ -301,7 +301,7 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
             }
         }
         requireView().findViewById<LinearLayout>(R.id.no_event)?.visibility = state.noEventView
-        AnalyticsProvider.getAnalyticsInstance()?.let { a ->
+        AnalyticsProvider.analyticsInstance?.let { a ->
             requireView().findViewById<LinearLayout>(R.id.error_video).let {
                 // The video-unavailable error is logged on the transition to visible only, checked
                 // before the visibility is updated.
@@ -312,7 +312,7 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
         }
         requireView().findViewById<LinearLayout>(R.id.error_video)?.visibility = state.errorVideoView
 
-        AnalyticsProvider.getAnalyticsInstance()?.let {a ->
+        AnalyticsProvider.analyticsInstance?.let {a ->
             requireView().findViewById<LinearLayout>(R.id.rec_in_progress).let {
                 // 0 is the value of View.VISIBLE. The recording view's visibility is already set
                 // at the top of apply(), so here it usually matches the new state and this fires
@@ -370,7 +370,7 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
             if (animation === fadeInAnimation) {
                 // The analytics event is sent only while the fragment is resumed, so fade-ins run
                 // during setup or teardown are not counted.
-                if (AnalyticsProvider.getAnalyticsInstance() != null && isResumed) AnalyticsProvider.getAnalyticsInstance()?.event(R.string.Screen_CameraPlayer_EndExtract)
+                if (AnalyticsProvider.analyticsInstance != null && isResumed) AnalyticsProvider.analyticsInstance?.event(R.string.Screen_CameraPlayer_EndExtract)
                 // The container becomes visible as the fade-in starts, so the alpha animation is
                 // seen.
                 it.visibility = View.VISIBLE

@@ -119,7 +119,7 @@ abstract class ApiRequestsUserCommon<U extends GaltalorUserBase, S extends Galta
     }
 
     public Single<GaltalorItems<GaltalorSiteEvent>> siteHistory(final String siteId, GaltalorSiteEventFilters filters) {
-        final HashMap<String, String> params = filters.toMap();
+        final Map<String, String> params = filters.toMap();
         return Galtalor.getApi().endpoints.history(siteId, params)
                 .compose(Galtalor.getApi().handleRetrofitResponse());
     }
@@ -155,7 +155,7 @@ abstract class ApiRequestsUserCommon<U extends GaltalorUserBase, S extends Galta
     }
 
     public Single<Object> deviceChangeRepeater(final String siteId, final String deviceId, final UpdaterDeviceSettings updaterDeviceSettings) {
-        final Map<String, Object> map = updaterDeviceSettings.toMap();
+        final HashMap<String, Object> map = updaterDeviceSettings.toMap();
         final HashMap<String, Object> body = GaltalorDeviceSettings.buildParamsForUpdate(map);
         // Unlike deviceChangeSettings, this variant does not update the memory cache or notify the
         // listener. It also pins work to the io and main threads.
@@ -168,7 +168,7 @@ abstract class ApiRequestsUserCommon<U extends GaltalorUserBase, S extends Galta
 
     @Override
     public Single<Object> deviceChangeSettings(final String siteId, final String deviceId, final UpdaterDeviceSettings updaterDeviceSettings) {
-        final Map<String, Object> map = updaterDeviceSettings.toMap();
+        final HashMap<String, Object> map = updaterDeviceSettings.toMap();
         final HashMap<String, Object> body = GaltalorDeviceSettings.buildParamsForUpdate(map);
         return Galtalor.getApi().endpoints.deviceChangeSetting(siteId, deviceId, body)
                 .compose(Galtalor.getApi().handleRetrofitResponse())
@@ -178,7 +178,7 @@ abstract class ApiRequestsUserCommon<U extends GaltalorUserBase, S extends Galta
     }
 
     public Single<Object> deviceChangeBehavior(final String siteId, final String deviceId, final UpdaterHkpDeviceBehavior updaterDeviceBehavior) {
-        final Map<String, Object> map = updaterDeviceBehavior.toMap();
+        final HashMap<String, Object> map = updaterDeviceBehavior.toMap();
         final HashMap<String, Object> body = HkpDeviceBehavior.buildParamsForUpdate(map);
         // The cache is patched through MemoryCacheUpdateBase, while the listener notification goes
         // through MemoryCacheUpdate.

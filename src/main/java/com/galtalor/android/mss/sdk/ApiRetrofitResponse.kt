@@ -82,7 +82,7 @@ class ApiRetrofitResponse<T> : SingleTransformer<Response<T>, T> {
                 throw ApiBusinessException.newEmptyBodyError()
             } else try {
                 // Fall back to the raw body when the converted body is null
-                it.body() ?: it.raw().body as T
+                it.body() ?: it.raw().body() as T
             } catch (e: Exception) {
                 // Any failure in the unchecked cast or body access is reported as an unknown
                 // server error.

@@ -1131,9 +1131,5 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
     // endregion
 
     // region DataListeners
-    @Override
-    public void onDataUpdate(BaseData originalData, boolean isPolling) {
-        ApiDataListener.super.onDataUpdate(originalData, isPolling);
-    }
     // endregion
 }

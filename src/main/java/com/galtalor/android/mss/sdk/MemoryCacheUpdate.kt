@@ -79,7 +79,7 @@ object MemoryCacheUpdate : MemoryCacheUpdateBase() {
                     cachedSite.invitation.invitationStatus = updater.invitationStatus
                 }
                 if (isCurrentUser && updater.profiles != null) {
-                    cachedSite.profiles = updater.profiles
+                    cachedSite.setProfiles(updater.profiles)
                 }
                 val cachedUserSite = cachedSite.getUser(userId)
                 if (cachedUserSite != null) {

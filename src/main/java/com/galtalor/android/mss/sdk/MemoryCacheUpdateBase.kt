@@ -142,7 +142,7 @@ open class MemoryCacheUpdateBase {
     val galtalorDevice = Galtalor.getData().getSiteDevice(siteId, deviceId)
     if (null != galtalorDevice) {
 
-      galtalorDevice.testingUpdated = updated
+      galtalorDevice.isTestingUpdated = updated
 
     }
   }
@@ -154,7 +154,7 @@ open class MemoryCacheUpdateBase {
     if (null != galtalorDevice) {
 
       // If the device has no status, the battery state is dropped.
-      galtalorDevice.status?.deviceBatteryLevelState = state
+      galtalorDevice.status?.setBatteryLevelState(state)
 
     }
   }
@@ -196,7 +196,7 @@ open class MemoryCacheUpdateBase {
     // the next line. Swapping these two lines would base the status on the supplied profiles
     // instead.
     galtalorSiteUser.invitationStatus = if (galtalorSiteUser.profiles.isCommunity) "pending" else "accepted"
-    galtalorSiteUser.profiles = profiles
+    galtalorSiteUser.setProfiles(profiles)
     users.add(galtalorSiteUser)
     Galtalor.getData().sitesUsers.put(siteId, users)
   }
@@ -289,11 +289,11 @@ open class MemoryCacheUpdateBase {
       if (null != device) {
         val settingsSoundRecordingEnabledAsBoolean = settings.soundRecordingEnabledAsBoolean
         if (null != settingsSoundRecordingEnabledAsBoolean) {
-          device.settings.global.soundRecordingEnabled = settingsSoundRecordingEnabledAsBoolean
+          device.settings.global.isSoundRecordingEnabled = settingsSoundRecordingEnabledAsBoolean
         }
         val isHdVideoEnabled = settings.isHdVideoEnabled
         if (null != isHdVideoEnabled) {
-          device.settings.global.hdVideoEnabled = isHdVideoEnabled
+          device.settings.global.setHdVideoEnabled(isHdVideoEnabled)
         }
         val videoMode = settings.videoMode
         if (null != videoMode) {
@@ -336,7 +336,7 @@ open class MemoryCacheUpdateBase {
     fun changeSitePrivacy(siteId: String, enabled: Boolean) {
       val site = Galtalor.getData().getSite(siteId)
       if (null != site) {
-        site.privacyActive = enabled
+        site.isPrivacyActive = enabled
       }
     }
 
@@ -347,12 +347,12 @@ open class MemoryCacheUpdateBase {
         // "trespass". If a new alarm key is added here, it must also be added to the timing switch
         // below, or its start and end times are never stored.
         when (wsAlarm.key) {
-          "alarm.panic" -> site.alarm.alarmType = "panic"
-          "alarm.smoke" -> site.alarm.alarmType = "smoke"
-          "alarm.autoProtection" -> site.alarm.alarmType = "autoProtection"
-          "alarm.trespass.outdoor" -> site.alarm.alarmType = "trespass"
-          "alarm.trespass.indoor" -> site.alarm.alarmType = "trespass"
-          "alarm.trespass" -> site.alarm.alarmType = "trespass"
+          "alarm.panic" -> site.alarm.setAlarmType("panic")
+          "alarm.smoke" -> site.alarm.setAlarmType("smoke")
+          "alarm.autoProtection" -> site.alarm.setAlarmType("autoProtection")
+          "alarm.trespass.outdoor" -> site.alarm.setAlarmType("trespass")
+          "alarm.trespass.indoor" -> site.alarm.setAlarmType("trespass")
+          "alarm.trespass" -> site.alarm.setAlarmType("trespass")
         }
         // Sets the timing fields for every alarm key listed in the first switch. An "alarm.end"
         // message only sets endAt, so the existing alarmType, startAt, startSirenAt and
@@ -364,13 +364,13 @@ open class MemoryCacheUpdateBase {
           "alarm.trespass.outdoor",
           "alarm.trespass.indoor",
           "alarm.trespass" -> {
-            site.alarm.startAt = wsAlarm.start_at
-            site.alarm.startSirenAt = wsAlarm.start_siren_at
-            site.alarm.endAt = wsAlarm.end_at
-            site.alarm.manualAlarm = wsAlarm.manual_alarm
+            site.alarm.setStartAt(wsAlarm.start_at)
+            site.alarm.setStartSirenAt(wsAlarm.start_siren_at)
+            site.alarm.setEndAt(wsAlarm.end_at)
+            site.alarm.setManualAlarm(wsAlarm.manual_alarm)
           }
           "alarm.end" -> {
-            site.alarm.endAt = wsAlarm.end_at
+            site.alarm.setEndAt(wsAlarm.end_at)
           }
         }
       }
@@ -384,18 +384,18 @@ open class MemoryCacheUpdateBase {
             // The alarm is matched by alarmId. A repeated water message for the same id updates
             // that entry in place instead of adding a duplicate. Devices are replaced only when
             // the message carries them, so a message without devices keeps the existing list.
-            val domesticAlarm: GaltalorDomesticAlarm? = site.domesticAlarms.firstOrNull { it.alarmId ==  wsDomesticAlarm.alarm_id }
+            val domesticAlarm: GaltalorDomesticAlarm? = site.domesticAlarms.firstOrNull { it.getAlarmId() ==  wsDomesticAlarm.alarm_id }
             if (null != domesticAlarm) {
-              domesticAlarm.startAt = wsDomesticAlarm.start_at
-              domesticAlarm.endAt = wsDomesticAlarm.end_at
-              wsDomesticAlarm.devices?.let { domesticAlarm.devices = it }
+              domesticAlarm.setStartAt(wsDomesticAlarm.start_at)
+              domesticAlarm.setEndAt(wsDomesticAlarm.end_at)
+              wsDomesticAlarm.devices?.let { domesticAlarm.setDevices(it) }
             } else {
               site.domesticAlarms.add(GaltalorWaterDomesticAlarm().apply {
-                this.alarmType = "water"
-                this.startAt = wsDomesticAlarm.start_at
-                this.endAt = wsDomesticAlarm.end_at
-                this.alarmId = wsDomesticAlarm.alarm_id
-                wsDomesticAlarm.devices?.let { this.devices = it }
+                this.setAlarmType("water")
+                this.setStartAt(wsDomesticAlarm.start_at)
+                this.setEndAt(wsDomesticAlarm.end_at)
+                this.setAlarmId(wsDomesticAlarm.alarm_id)
+                wsDomesticAlarm.devices?.let { this.setDevices(it) }
               })
             }
           }
@@ -403,30 +403,30 @@ open class MemoryCacheUpdateBase {
           "hkp.alarm.domestic.water.end" -> {
             // Ending an alarm removes every entry with that alarmId, whatever its type. An unknown
             // id does nothing.
-            site.domesticAlarms.removeAll { it.alarmId == wsDomesticAlarm.alarm_id }
+            site.domesticAlarms.removeAll { it.getAlarmId() == wsDomesticAlarm.alarm_id }
           }
 
           "alarm.domestic.fire" -> {
             // Same upsert-by-alarmId rule as the water branch, but a new entry is created as a
             // fire alarm. Note the fire keys have no "hkp." prefix, unlike the water keys.
-            val domesticAlarm: GaltalorDomesticAlarm? = site.domesticAlarms.firstOrNull { it.alarmId ==  wsDomesticAlarm.alarm_id }
+            val domesticAlarm: GaltalorDomesticAlarm? = site.domesticAlarms.firstOrNull { it.getAlarmId() ==  wsDomesticAlarm.alarm_id }
             if (null != domesticAlarm) {
-              domesticAlarm.startAt = wsDomesticAlarm.start_at
-              domesticAlarm.endAt = wsDomesticAlarm.end_at
-              wsDomesticAlarm.devices?.let { domesticAlarm.devices = it }
+              domesticAlarm.setStartAt(wsDomesticAlarm.start_at)
+              domesticAlarm.setEndAt(wsDomesticAlarm.end_at)
+              wsDomesticAlarm.devices?.let { domesticAlarm.setDevices(it) }
             } else {
               site.domesticAlarms.add(GaltalorFireDomesticAlarm().apply {
-                this.alarmType = "fire"
-                this.startAt = wsDomesticAlarm.start_at
-                this.endAt = wsDomesticAlarm.end_at
-                this.alarmId = wsDomesticAlarm.alarm_id
-                wsDomesticAlarm.devices?.let { this.devices = it }
+                this.setAlarmType("fire")
+                this.setStartAt(wsDomesticAlarm.start_at)
+                this.setEndAt(wsDomesticAlarm.end_at)
+                this.setAlarmId(wsDomesticAlarm.alarm_id)
+                wsDomesticAlarm.devices?.let { this.setDevices(it) }
               })
             }
           }
 
           "alarm.domestic.fire.end" -> {
-            site.domesticAlarms.removeAll { it.alarmId == wsDomesticAlarm.alarm_id }
+            site.domesticAlarms.removeAll { it.getAlarmId() == wsDomesticAlarm.alarm_id }
           }
 
         }
@@ -446,8 +446,8 @@ open class MemoryCacheUpdateBase {
       if (device != null) {
         // Starting a test clears testingUpdated, so only status changes received after the start
         // count as updates.
-        device.testingStarted = true
-        device.testingUpdated = false
+        device.isTestingStarted = true
+        device.isTestingUpdated = false
       }
     }
 
@@ -455,8 +455,8 @@ open class MemoryCacheUpdateBase {
       val device = Galtalor.getData().getSiteDevice(siteId, deviceId)
       val site = Galtalor.getData().getSite(siteId)
       if (device != null && site != null) {
-        device.testingStarted = false
-        device.testingUpdated = false
+        device.isTestingStarted = false
+        device.isTestingUpdated = false
         // The site-level testing state changes only once no device on the site is still testing.
         // Otherwise it is left untouched.
         if ( site.isAllDevicesTestingStopped ) {
@@ -471,7 +471,7 @@ open class MemoryCacheUpdateBase {
         updater.writeTo(device.status)
         // A status push during testing marks the device as updated. testingStart and testingStop
         // clear this flag.
-        device.testingUpdated = true
+        device.isTestingUpdated = true
       }
     }
 

@@ -25,8 +25,8 @@ class VideoFragment : AbstractVideoFragment() {
         requireView().findViewById<ZoomableTextureView>(R.id.video_view_exoplayer)?.visibility = View.VISIBLE
         requireView().findViewById<SurfaceViewRenderer>(R.id.video_view_webrtc)?.visibility = View.GONE
 
-        getManager()?.resumeExoPlayer()
-        getManager()?.provokeInvalidate(this)
+        manager?.resumeExoPlayer()
+        manager?.provokeInvalidate(this)
     }
 
     override fun onDestroyView() {
@@ -38,12 +38,12 @@ class VideoFragment : AbstractVideoFragment() {
         super.onStart()
         // On API 23 and below the player is also resumed from onStart, in addition to the resume
         // in onViewCreated.
-        if (Util.SDK_INT <= 23) getManager()?.resumeExoPlayer()
+        if (Util.SDK_INT <= 23) manager?.resumeExoPlayer()
     }
 
     override fun onResume() {
         super.onResume()
-        if (Util.SDK_INT <= 23) getManager()?.resumeExoPlayer()
+        if (Util.SDK_INT <= 23) manager?.resumeExoPlayer()
     }
 
     override fun setProgressTint() = context?.let {
@@ -143,10 +143,10 @@ class VideoFragment : AbstractVideoFragment() {
             val bitmap = if (state.blurredSnapshot != null) {
                 state.blurredSnapshot
             } else {
-                val snapshotFile = camera.getValidSnapshotFile()
+                val snapshotFile = camera.validSnapshotFile
                 BitmapFactory.decodeFile(snapshotFile?.path)
             }
-            setBlurredSnapshot(bitmap)
+            blurredSnapshot = bitmap
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -157,7 +157,7 @@ class VideoFragment : AbstractVideoFragment() {
     override fun apply(state: ViewVideoFragmentState) {
         // The same snapshot backs both the kick and controls images, and is only set when one
         // exists.
-        getBlurredSnapshot()?.let { bitmap ->
+        blurredSnapshot?.let { bitmap ->
             requireView().findViewById<ImageView>(R.id.kick_view)?.setImageBitmap(bitmap)
             requireView().findViewById<ImageView>(R.id.controls_view)?.setImageBitmap(bitmap)
         }

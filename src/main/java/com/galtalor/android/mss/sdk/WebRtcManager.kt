@@ -116,7 +116,7 @@ class WebRtcManager private constructor(): PeerConnection.Observer {
         // ones each time.
         PeerConnectionFactory.initialize(
             PeerConnectionFactory.InitializationOptions
-                .builder(provider.context)
+                .builder(provider.getContext())
                 .setEnableInternalTracer(false)
                 .setFieldTrials("Enabled/")
                 .createInitializationOptions())

@@ -9,7 +9,7 @@ import org.webrtc.SurfaceViewRenderer
 interface WebRtcManagerProvider {
 
     val surfaceViewRenderer: SurfaceViewRenderer?
-    val context: Context
+    fun getContext(): Context?
     /**
      * If the site id is null, nothing is sent to the server.
      */

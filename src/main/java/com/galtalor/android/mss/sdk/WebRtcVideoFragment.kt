@@ -33,11 +33,11 @@ class WebRtcVideoFragment : AbstractVideoFragment(), WebRtcManagerProvider {
      * Both ids are null while configuration or its camera device is unset, and that null is passed
      * on to the stop request in onStop.
      */
-    override fun getSiteId(): String? = configuration?.cameraDevice?.siteId
+    override val siteId: String? get() = configuration?.cameraDevice?.siteId
 
-    override fun getDeviceId(): String? = configuration?.cameraDevice?.deviceId
+    override val deviceId: String? get() = configuration?.cameraDevice?.deviceId
 
-    override fun getSurfaceViewRenderer(): SurfaceViewRenderer? {
+    override val surfaceViewRenderer: SurfaceViewRenderer? get() {
         return requireView().findViewById(R.id.video_view_webrtc)
     }
 
@@ -94,7 +94,7 @@ class WebRtcVideoFragment : AbstractVideoFragment(), WebRtcManagerProvider {
         // once while the connection is closed later.
         Galtalor.getApi()
             .endpoints
-            .deviceAction(getSiteId(), getDeviceId(), ApiParamDeviceActionWebRtcVideo("stream_stop", WebRtcManager.shared().sessionId))
+            .deviceAction(siteId, deviceId, ApiParamDeviceActionWebRtcVideo("stream_stop", WebRtcManager.shared().sessionId))
             .subscribeOn(Schedulers.newThread())
             .flatMap {
                 // The peer connection is closed only after the stop request has returned, so the

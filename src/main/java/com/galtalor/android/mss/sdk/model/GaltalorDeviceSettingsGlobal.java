@@ -99,7 +99,7 @@ public class GaltalorDeviceSettingsGlobal {
     private boolean siren_on_camera_detection_disabled = false;
 
     /** Detection Regions. */
-    private GaltalorDeviceDetectionRegions detection_regions = new GaltalorDeviceDetectionRegions(new ArrayList<GaltalorDeviceDetectionRegion>());
+    private GaltalorDeviceDetectionRegions detection_regions = new GaltalorDeviceDetectionRegions(new ArrayList<>());
 
      /** Smoke Alarm State settings. */
     private String smoke_alarm_state = "";

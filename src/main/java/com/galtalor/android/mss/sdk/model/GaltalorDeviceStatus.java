@@ -185,6 +185,10 @@ public class GaltalorDeviceStatus {
         return battery_level_state;
     }
 
+    public void setBatteryLevelState(String battery_level_state) {
+        this.battery_level_state = battery_level_state;
+    }
+
     // timestamp iso utc
     public String getMountedAt() { return mounted_at; }
 
