@@ -12,7 +12,7 @@ import okhttp3.Route;
 
 /**
  * Answers an authentication failure (401) by refreshing the tokens and repeating the request once
- * with the new access token; the token delegate hears of the new tokens or of the failure.
+ * with the new access token; the token delegate hears of a failure.
  */
 class AuthRefreshToken implements Authenticator {
 
@@ -30,9 +30,7 @@ class AuthRefreshToken implements Authenticator {
             }
             return null;
         }
-        if (delegate != null) {
-            new Handler(Looper.getMainLooper()).post(() -> delegate.setNewTokens(tokenData.getAccessToken(), tokenData.getRefreshToken(), tokenData.getExpiresIn()));
-        }
+        // The token store has passed the new tokens on to the delegate.
         return AuthInterceptor.setRequestAccessToken(response.request(), tokenData.getAccessToken());
     }
 }
