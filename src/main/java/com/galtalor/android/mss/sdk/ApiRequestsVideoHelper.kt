@@ -18,10 +18,21 @@ import java.util.concurrent.TimeUnit
  */
 object ApiRequestsVideoHelper {
 
+    private val loadedDays: MutableCollection<Date> = Collections.synchronizedSet(HashSet<Date>())
+    private var loadedDaysData: GaltalorData? = null
+
     /**
-     * Start (local midnight) of each day whose events have been loaded.
+     * Start (local midnight) of each day whose events have been loaded into the cached data; a new
+     * session (new cached data) has loaded none.
      */
-    val alreadyLoadedEventsDays: MutableCollection<Date> = Collections.synchronizedSet(HashSet<Date>())
+    val alreadyLoadedEventsDays: MutableCollection<Date>
+        get() = synchronized(this) {
+            if (loadedDaysData !== Galtalor.getData()) {
+                loadedDays.clear()
+                loadedDaysData = Galtalor.getData()
+            }
+            loadedDays
+        }
 
     /**
      * The events of the camera after loading the days; days already loaded (but today) are not
