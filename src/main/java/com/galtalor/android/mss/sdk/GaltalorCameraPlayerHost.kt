@@ -9,7 +9,7 @@ internal interface GaltalorCameraPlayerHost {
     /**
      * @return the camera manager
      */
-    val manager: CameraManagerFragment
+    val manager: CameraManagerFragment?
 
     /**
      * @return the player configuration
