@@ -86,7 +86,7 @@ class GaltaLorLiveVideoActivity : AppCompatActivity(),
         mCancelButton.setOnClickListener(mActionClickListener)
 
         // test if token is available
-        if (TGaltaLorManager.instance.isValidToken.not()) {
+        if (TGaltaLorManager.instance.isValidToken().not()) {
             Log.d(TAG, "Galtalor invalid token")
             showError()
             return
@@ -110,12 +110,12 @@ class GaltaLorLiveVideoActivity : AppCompatActivity(),
             return
         }
         mTextTitle.setTextColor(ColorUtils.getColorFromRes(mTGaltaLorSecurityCamera.resourceColorId))
-        mTextTitle.text = mGaltaLorSecurityCamera.label.toUpperCase()
+        mTextTitle.text = mGaltaLorSecurityCamera.label.uppercase()
         // Registered before the first API call so the SDK can ask this activity for the starting
         // tokens.
         Galtalor.setTokenDelegate(this, this)
 
-        val requestsUserGaltalor = Galtalor.api.user as ApiRequestsUserGaltalor
+        val requestsUserGaltalor = Galtalor.getApi().user as ApiRequestsUserGaltalor
         // The user data must load before the site devices are requested; start() runs only after
         // this succeeds.
         requestsUserGaltalor.userDataAndApiData().subscribe(object : ApiCallback<GaltalorUser>() {
@@ -157,7 +157,7 @@ class GaltaLorLiveVideoActivity : AppCompatActivity(),
      * matching deviceId; with no match nothing is attached and the screen stays empty.
      */
     fun start() {
-        val requestsUserGaltalor = Galtalor.api.user as ApiRequestsUserGaltalor
+        val requestsUserGaltalor = Galtalor.getApi().user as ApiRequestsUserGaltalor
         requestsUserGaltalor.siteDevices(siteId).subscribe(object : ApiCallback<GaltalorItems<GaltalorDevice>>() {
             override fun onApiSuccess(galtalorDeviceGaltalorItems: GaltalorItems<GaltalorDevice>) {
                 if (isActivityDestroyed) {
@@ -196,9 +196,9 @@ class GaltaLorLiveVideoActivity : AppCompatActivity(),
         LorvivikProtectConfigurator.getInstance().refreshToken
 
 
-    override fun getManager() = fragmentManager
+    override val manager get() = fragmentManager
 
-    override fun getConfiguration(): CameraPlayerConfiguration {
+    override val configuration: CameraPlayerConfiguration get() {
         // Fails if the matched device is not a GaltalorDeviceVideo or if it is called before a match
         // was found.
         val device = (mfxDevice as GaltalorDeviceVideo?)!!
