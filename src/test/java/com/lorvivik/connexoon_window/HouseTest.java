@@ -2,7 +2,6 @@ package com.lorvivik.connexoon_window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.drarefen.epos.device.Device;
 import com.lorvivik.connexoon.R;
 import com.lorvivik.connexoon.config.ConfigManager;
 import com.lorvivik.connexoon.device.helper.DeviceImageHelper;
@@ -33,13 +32,20 @@ import com.lorvivik.connexoon.fragments.HelpFragment;
 import com.lorvivik.connexoon.fragments.MessageFragment;
 import com.lorvivik.connexoon.fragments.SettingsFragment;
 import com.lorvivik.connexoon.ui.external.horizontallistview.HorizontalListView;
+import com.lorvivik.connexoon.ui.external.jazzyviewpager.JazzyViewPager;
 import com.lorvivik.connexoon_window.activities.HouseActivity;
 import com.lorvivik.connexoon_window.activities.LoginActivity;
+import com.lorvivik.connexoon_window.fragments.AmbianceFragment;
+import com.lorvivik.connexoon_window.fragments.ContactFragment;
 import com.lorvivik.connexoon_window.fragments.HomeFragment;
+import com.lorvivik.connexoon_window.fragments.LightFragment;
+import com.lorvivik.connexoon_window.fragments.TemperatureFragment;
+import com.lorvivik.connexoon_window.fragments.TimeFragment;
 import com.lorvivik.standin.cloud.CloudStandIn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,17 +68,13 @@ public class HouseTest extends AppTest {
         return mHouse.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** The first launch's screen: the user types a name and the home's location, and saves them. */
-    private HomeFragment firstLaunch(String name, String latitude, String longitude) {
+    /** Logs in and passes the first launch's screen: the user's name, the home's location as the house has it. */
+    private void houseAfterFirstLaunch() {
         mHouse = loginToHouse();
         waitFor(() -> content() instanceof FirstFragment && content().getView() != null, 10);
-        View first = content().getView();
-        ((EditText) first.findViewById(R.id.username)).setText(name);
-        ((EditText) first.findViewById(R.id.first_txt_latitude)).setText(latitude);
-        ((EditText) first.findViewById(R.id.first_txt_longitude)).setText(longitude);
-        assertTrue(first.findViewById(R.id.validate).performClick());
+        ((EditText) content().getView().findViewById(R.id.username)).setText("Anna");
+        assertTrue(content().getView().findViewById(R.id.validate).performClick());
         waitFor(() -> content() instanceof HomeFragment && content().getView() != null, 10);
-        return (HomeFragment) content();
     }
 
     private HorizontalListView strip() {
@@ -96,19 +98,34 @@ public class HouseTest extends AppTest {
     }
 
     @Test
-    public void firstLaunchSavesTheUserNameAndTheHomeLocation() throws Exception {
-        firstLaunch("Anna", "45.76", "4.84");
+    public void theFirstLaunchAsksTheNameAndTheLocationOnceAndSavesThem() {
+        mHouse = loginToHouse();
+        waitFor(() -> content() instanceof FirstFragment && content().getView() != null, 10);
+        View first = content().getView();
+        first.findViewById(R.id.validate).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("no name, nothing saved", content() instanceof FirstFragment);
+        ((EditText) first.findViewById(R.id.username)).setText("Anna");
+        ((EditText) first.findViewById(R.id.first_txt_latitude)).setText("45.76");
+        ((EditText) first.findViewById(R.id.first_txt_longitude)).setText("4.84");
+        first.findViewById(R.id.validate).performClick();
+        waitFor(() -> content() instanceof HomeFragment, 10);
 
         assertEquals("Anna", ConfigManager.getInstance().getUserName());
-        assertFalse(ConfigManager.getInstance().isFirstLaunch(app));
         // the house has the new location (setup/location)
         waitFor(() -> "45.76".equals(CloudStandIn.getLocation().optString("latitude")), 10);
         assertEquals("4.84", CloudStandIn.getLocation().optString("longitude"));
+
+        // the app's next start logs in by itself and opens the house at once
+        mHouse.finish();
+        launch();
+        mHouse = next(HouseActivity.class);
+        waitFor(() -> content() instanceof HomeFragment && content().isResumed(), 10);
     }
 
     @Test
     public void theHouseScreenShowsEveryDeviceWithItsNameAndItsState() {
-        firstLaunch("Anna", "48.85", "2.35");
+        houseAfterFirstLaunch();
 
         ListAdapter devices = strip().getAdapter();
         List<String> labels = new ArrayList<>();
@@ -124,11 +141,21 @@ public class HouseTest extends AppTest {
                 image(shownCell("Back door")));
         assertSame(DeviceImageHelper.getBitmapForResourceName("device_state_positionablerollershutter_100"),
                 image(shownCell("Bedroom shutter")));
+
+        // the pages: the ambiances, the time, and one for each kind of sensor the house has
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((JazzyViewPager) content().getView()
+                .findViewById(R.id.pager)).getAdapter();
+        Class<?>[] expected = {AmbianceFragment.class, TimeFragment.class, LightFragment.class,
+                TemperatureFragment.class, ContactFragment.class};
+        assertEquals(expected.length, pages.getCount());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], pages.getItem(i).getClass());
+        }
     }
 
     @Test
     public void aStateChangedAtTheHouseShowsAfterTheNextEventPoll() {
-        firstLaunch("Anna", "48.85", "2.35");
+        houseAfterFirstLaunch();
         Bitmap open = DeviceImageHelper.getBitmapForResourceName("device_state_positionablerollershutter_0");
         assertNotSame(open, image(shownCell("Bedroom shutter")));
 
@@ -140,7 +167,7 @@ public class HouseTest extends AppTest {
 
     @Test
     public void theDrawerOpensEachScreenAndLogsOut() {
-        firstLaunch("Anna", "48.85", "2.35");
+        houseAfterFirstLaunch();
         ListView menu = (ListView) mHouse.findViewById(R.id.navigation_drawer);
         Class<?>[] screens = {DashBoardFragment.class, MessageFragment.class, ConnexoonParametersFragment.class,
                 AccountFragment.class, SettingsFragment.class, HelpFragment.class, DisclaimerFragment.class};
@@ -150,10 +177,14 @@ public class HouseTest extends AppTest {
             waitFor(() -> screen.isInstance(content()) && content().isResumed(), 10);
         }
 
+        // logging out asks first: "no" stays in the house, "yes" leaves for the login screen
         menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(confirm);
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(mHouse.isFinishing());
+        assertFalse(hasStartedActivity());
+        menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         next(LoginActivity.class);
         assertTrue(mHouse.isFinishing());
