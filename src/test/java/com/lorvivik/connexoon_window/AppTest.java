@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -38,7 +40,7 @@ import java.util.function.BooleanSupplier;
  * running and selected as the app's server, as a user would pick it in EnvironmentActivity.
  * <p>
  * Robolectric creates only the activities a test builds: {@link #launch()} starts the launcher activity and
- * {@link #next(Class)} builds the activity the current screen started, as the system would.
+ * {@link #next(Class)} opens the activity the current screen started, as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -48,10 +50,14 @@ public abstract class AppTest {
 
     protected Application app;
     protected String serverUrl;
+    /** The activity on top of the screen (the last one opened). */
+    private ActivityController<? extends Activity> top;
 
     @Before
     public void startStandIn() {
         app = RuntimeEnvironment.getApplication();
+        // a phone's 60 frames a second (Robolectric's default draws a frame every millisecond of its clock)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         serverUrl = CloudStandIn.start();
         LocalPreferenceManager.getInstance().setSelectedServer(serverUrl);
         Connexoon.serverUrl = new String[]{serverUrl};
@@ -68,16 +74,20 @@ public abstract class AppTest {
         CloudStandIn.stop();
     }
 
+    /** The most the main looper's clock moves at a time (drawing a frame can take longer than a frame). */
+    private static final long STEP_NANOS = 50_000_000L;
+
     /**
-     * Lets the app run until the condition holds: the main looper's clock follows the real one, so that
-     * the SDK's worker threads (HTTP) and the app's timers go at their real pace. Fails after the seconds.
+     * Lets the app run until the condition holds: the main looper's clock follows the real one (slower when
+     * the screens take long to draw), so that the SDK's worker threads (HTTP) and the app's timers go at about
+     * their real pace. Fails after the seconds (real time).
      */
     public static void waitFor(BooleanSupplier condition, double seconds) {
         long start = System.nanoTime();
         long last = start;
         while (true) {
             long now = System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.min(now - last, STEP_NANOS)));
             last = now;
             if (condition.getAsBoolean()) {
                 return;
@@ -96,28 +106,48 @@ public abstract class AppTest {
     /** Starts the launcher activity (SplashActivity) as the launcher does. */
     protected SplashActivity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        return shown(Robolectric.buildActivity(SplashActivity.class, main).setup().get());
+        return open(SplashActivity.class, main);
     }
 
     /**
      * Waits (up to 20 s) until the app starts its next activity, checks it is of the expected class and
-     * builds it from the app's intent (created, started, resumed, shown).
+     * opens it from the app's intent.
      */
     protected <T extends Activity> T next(Class<T> expected) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 20);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return shown(Robolectric.buildActivity(expected, started[0]).setup().get());
+        return open(expected, started[0]);
     }
 
     /**
-     * The window manager tells the activity that its window is on screen (Robolectric leaves windows
-     * hidden): its views then show their drawables and run their animations (the splash's Lottie ones).
+     * Does what the system does when an activity starts: the screen on top is left (destroyed when it
+     * finished itself, else paused, stopped and its window hidden), and the new one is created, started,
+     * resumed and shown.
      */
-    public static <T extends Activity> T shown(T activity) {
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        if (top != null) {
+            if (top.get().isFinishing()) {
+                top.pause().stop().destroy();
+            } else {
+                setWindowShown(top.get(), false);
+                top.pause().stop();
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        top = controller;
+        setWindowShown(controller.get(), true);
+        return controller.get();
+    }
+
+    /**
+     * The window manager tells the activity whether its window is on screen (Robolectric leaves windows
+     * hidden): a shown window's views show their drawables and run their animations (the splash's Lottie
+     * ones); a hidden one's stop.
+     */
+    private static void setWindowShown(Activity activity, boolean shown) {
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        return activity;
+                ReflectionHelpers.ClassParameter.from(boolean.class, shown));
     }
 
     /** True when the app has started an activity that no test built yet (peek: nothing is consumed). */

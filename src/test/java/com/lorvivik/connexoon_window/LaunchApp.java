@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -42,7 +41,7 @@ public class LaunchApp extends AppTest {
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         String name = found.get(0).activityInfo.name;
         System.out.println("launcher activity: " + name);
-        Activity activity = open(name, main);
+        Activity activity = openByName(name, main);
 
         while (true) {
             try {
@@ -51,7 +50,7 @@ public class LaunchApp extends AppTest {
                 break;
             }
             Intent started = shadowOf(app).getNextStartedActivity();
-            activity = open(started.getComponent().getClassName(), started);
+            activity = openByName(started.getComponent().getClassName(), started);
         }
 
         System.out.println("screen reached: " + activity.getClass().getName());
@@ -69,10 +68,9 @@ public class LaunchApp extends AppTest {
         }
     }
 
-    private static Activity open(String name, Intent intent) throws ClassNotFoundException {
+    private Activity openByName(String name, Intent intent) throws ClassNotFoundException {
         System.out.println("opens: " + name);
-        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-        return shown(Robolectric.buildActivity(cls, intent).setup().get());
+        return open(Class.forName(name).asSubclass(Activity.class), intent);
     }
 
     private static void dump(View v, int depth) {
