@@ -6,6 +6,7 @@ package com.lorvivik.standin.cloud;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,6 +117,18 @@ public final class CloudStandIn {
         synchronized (running.mHouse) {
             try {
                 return new JSONObject(running.mHouse.location.toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The setup's secrets (the assistant's PIN) as the app last saved them (setup/secrets), a copy. */
+    public static JSONArray getSecrets() {
+        CloudStandIn running = sRunning;
+        synchronized (running.mHouse) {
+            try {
+                return new JSONArray(new JSONArray(running.mHouse.secrets).toString());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

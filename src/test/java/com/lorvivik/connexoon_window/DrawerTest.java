@@ -1,0 +1,223 @@
+package com.lorvivik.connexoon_window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.drarefen.epos.manager.GatewayManager;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lorvivik.connexoon.activities.UpdateInfoActivity;
+import com.lorvivik.connexoon.activities.UpdateSpinnerActivity;
+import com.lorvivik.connexoon.activities.services.ServicesIntroActivity;
+import com.lorvivik.connexoon.fragments.AccountFragment;
+import com.lorvivik.connexoon.fragments.services.GooglePinView;
+import com.lorvivik.connexoon_window.activities.SplashActivity;
+import com.lorvivik.connexoon_window.push.WindowFirebaseMessagingService;
+import com.lorvivik.drarefen.BoxUpdateManager;
+import com.lorvivik.standin.cloud.CloudStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.drarefen.epos.device.Device;
+import com.drarefen.epos.manager.DashboardManager;
+import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.fragments.DashBoardFragment;
+import com.lorvivik.connexoon.fragments.DeviceDetailDialogFragment;
+import com.lorvivik.connexoon.fragments.FirstFragment;
+import com.lorvivik.connexoon.helper.WeatherHelper;
+import com.lorvivik.connexoon.models.TDahsboardElement;
+import com.lorvivik.connexoon.ui.external.horizontallistview.HorizontalListView;
+import com.lorvivik.connexoon_window.activities.HouseActivity;
+import com.lorvivik.standin.weather.WeatherStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The drawer's screens (J17-J22). */
+public class DrawerTest extends AppTest {
+
+    @Before
+    public void startWeather() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(WeatherHelper.PREF_WEATHER_SERVER, WeatherStandIn.start()).commit();
+    }
+
+    @After
+    public void stopWeather() {
+        WeatherStandIn.stop();
+    }
+
+    @Test
+    public void afterTwoCommandsTheDashboardListsBothWithTheirDevicesAndResults() {
+        HouseActivity house = home();
+        int before = DashboardManager.getInstance().getAllHistoryExecutions().size();
+        command(house, "Living room shutter");
+        command(house, "Bedroom shutter");
+        waitFor(() -> DashboardManager.getInstance().getAllHistoryExecutions().size() == before + 2, 20);
+
+        DashBoardFragment dashboard = open(house, 0, DashBoardFragment.class);
+        ExpandableListView list = dashboard.requireView().findViewById(R.id.ExpandableListView_dash_all);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 3, 10);
+        List<TDahsboardElement> rows = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            rows.add((TDahsboardElement) adapter.getGroup(i));
+        }
+        assertTrue(rows.get(0).isHeader());
+        // newest first, each with its device's command and result
+        assertTrue(rows.get(1).getLabel(), rows.get(1).getLabel().contains("Bedroom shutter"));
+        assertEquals(List.of("<b>Bedroom shutter</b> : setClosure - done"), rows.get(1).getChildren());
+        assertEquals(R.drawable.puce_verte, rows.get(1).getLeftResource());
+        assertTrue(rows.get(2).getLabel().contains("Living room shutter"));
+        assertEquals(List.of("<b>Living room shutter</b> : setClosure - done"), rows.get(2).getChildren());
+    }
+
+    @Test
+    public void aGatewayUpdateRunsToItsEndScreen() {
+        CloudStandIn.setGatewayUpdateStatus("READY_TO_BE_UPDATED_BY_SERVER");
+        HouseActivity house = home();
+        AccountFragment account = open(house, 3, AccountFragment.class);
+        View update = account.requireView().findViewById(R.id.account_txt_update);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        assertTrue(update.performClick());
+
+        UpdateInfoActivity info = next(UpdateInfoActivity.class);
+        assertTrue(info.findViewById(R.id.update).performClick());
+        assertTrue(info.isFinishing());
+        UpdateSpinnerActivity spinner = next(UpdateSpinnerActivity.class);
+        View finish = spinner.findViewById(R.id.finish);
+        waitFor(() -> finish.getVisibility() == View.VISIBLE, 30);
+        assertEquals(app.getString(R.string.tahoma_view_popupupdate_popupupdate_js_updatefinish),
+                ((TextView) spinner.findViewById(R.id.description)).getText().toString());
+        // the gateway is up to date: the account no longer offers an update
+        waitFor(() -> "UP_TO_DATE".equals(GatewayManager.getInstance().getCurrentGateWay().getUpdateStatus().name()), 10);
+        assertEquals(BoxUpdateManager.UpdatePopup.NO_POPUP, BoxUpdateManager.getInstance().showUpdatePopup());
+    }
+
+    @Test
+    public void aPinIsCreatedForTheAssistantAndChanged() {
+        HouseActivity house = home();
+        // at start the app asks for the assistant's PIN; "define now" opens the partner service
+        Dialog[] alert = new Dialog[1];
+        waitFor(() -> (alert[0] = ShadowDialog.getLatestDialog()) instanceof AlertDialog && alert[0].isShowing(), 20);
+        assertTrue(((AlertDialog) alert[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        ServicesIntroActivity services = next(ServicesIntroActivity.class);
+        GooglePinView pin = services.findViewById(R.id.pin_view);
+        waitFor(() -> pin.isShown(), 10);
+
+        typePin(pin, "1357");
+        waitFor(() -> CloudStandIn.getSecrets().length() == 1, 10);
+        assertEquals("1357", CloudStandIn.getSecrets().optJSONObject(0).optString("value"));
+        assertEquals(app.getString(R.string.google_pin_action_change_password),
+                ((TextView) pin.findViewById(R.id.button)).getText().toString());
+
+        typePin(pin, "8642");
+        waitFor(() -> "8642".equals(CloudStandIn.getSecrets().optJSONObject(0).optString("value")), 10);
+        assertEquals(1, CloudStandIn.getSecrets().length());
+    }
+
+    @Test
+    public void aPushMessageShowsANotificationThatOpensTheApp() throws Exception {
+        WindowFirebaseMessagingService service = Robolectric.setupService(WindowFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("message", "The kitchen window is open.");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification notification = posted.get(0);
+        assertEquals("The kitchen window is open.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("connexoon_window_protection_channel", notification.getChannelId());
+        notification.contentIntent.send();
+        waitFor(() -> hasStartedActivity(), 5);
+        next(SplashActivity.class);
+    }
+
+    /** Opens the PIN boxes with the view's button and types the four digits. */
+    private static void typePin(GooglePinView pin, String digits) {
+        assertTrue(pin.findViewById(R.id.button).performClick());
+        int[] boxes = {R.id.ps_1, R.id.ps_2, R.id.ps_3, R.id.ps_4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) pin.findViewById(boxes[i])).setText(digits.substring(i, i + 1));
+        }
+    }
+
+    /** The house screen after a new user's welcome screen (name given, the house's location kept). */
+    private HouseActivity home() {
+        HouseActivity house = loginToHouse();
+        Fragment[] first = new Fragment[1];
+        waitFor(() -> (first[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof FirstFragment
+                && first[0].isResumed(), 10);
+        View welcome = first[0].requireView();
+        ((EditText) welcome.findViewById(R.id.username)).setText("Anna");
+        assertTrue(welcome.findViewById(R.id.validate).performClick());
+        waitFor(() -> house.findViewById(R.id.list) != null, 10);
+        return house;
+    }
+
+    /** Taps the device on the home strip, slides its control to the top and applies. */
+    private static void command(HouseActivity house, String label) {
+        HorizontalListView strip = house.findViewById(R.id.list);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getCount() > 0, 20);
+        int position = -1;
+        for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+            Object item = strip.getAdapter().getItem(i);
+            if (item instanceof Device && label.equals(((Device) item).getLabel())) {
+                position = i;
+            }
+        }
+        assertTrue(label, position >= 0);
+        strip.performItemClick(strip.getAdapter().getView(position, null, strip), position, position);
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitFor(() -> (dialog[0] = (DialogFragment) house.getSupportFragmentManager()
+                .findFragmentByTag(DeviceDetailDialogFragment.TAG)) != null && dialog[0].getDialog() != null, 5);
+        ViewGroup layout = dialog[0].getDialog().findViewById(R.id.layout_view);
+        View control = layout.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        float x = control.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, control.getHeight() * 0.5f, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, control.getHeight() * 0.2f, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, control.getHeight() * 0.2f, 0));
+        View ok = dialog[0].getDialog().findViewById(R.id.btn_ok);
+        waitFor(ok::isEnabled, 5);
+        assertTrue(ok.performClick());
+        waitFor(() -> house.getSupportFragmentManager().findFragmentByTag(DeviceDetailDialogFragment.TAG) == null, 5);
+    }
+
+    /** Opens the drawer's menu item at the position and returns the screen it shows. */
+    private static <T extends Fragment> T open(HouseActivity house, int position, Class<T> screen) {
+        ListView menu = (ListView) house.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).requireView();
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        Fragment[] shown = new Fragment[1];
+        waitFor(() -> screen.isInstance(shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                && shown[0].isResumed(), 10);
+        return screen.cast(shown[0]);
+    }
+}
