@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.drarefen.epos.agent.EPOSAgent;
 import com.lorvivik.connexoon.R;
 import com.lorvivik.connexoon.config.ConfigManager;
 import com.lorvivik.connexoon.device.helper.DeviceImageHelper;
@@ -188,5 +189,6 @@ public class HouseTest extends AppTest {
 
         next(LoginActivity.class);
         assertTrue(mHouse.isFinishing());
+        waitFor(() -> !EPOSAgent.getEPOSRequestManagerFactory().getRequestManager().hasSession(), 10);
     }
 }
