@@ -135,6 +135,15 @@ public final class CloudStandIn {
         }
     }
 
+    /** The value of the user preference of that name as the app last saved it (userPreferences), null when none. */
+    public static String getUserPreference(String name) {
+        CloudStandIn running = sRunning;
+        synchronized (running.mHouse) {
+            JSONObject preference = House.find(running.mHouse.userPreferences, "name", name);
+            return preference == null ? null : preference.optString("value", null);
+        }
+    }
+
     /** A firmware update becomes available for the gateway (its updateStatus, e.g. READY_TO_BE_UPDATED_BY_SERVER). */
     public static void setGatewayUpdateStatus(String updateStatus) {
         CloudStandIn running = sRunning;

@@ -1,6 +1,9 @@
 package com.lorvivik.connexoon_window;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,22 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.drarefen.epos.manager.GatewayManager;
+import com.drarefen.epos.manager.EPSetupManager;
+import com.drarefen.epos.manager.SetupTriggerManager;
+import com.drarefen.epos.models.Effects;
+import com.drarefen.epos.models.SetupTrigger;
+import com.drarefen.epos.models.StaticDeviceStateCondition;
+import com.drarefen.epos.models.UserLocation;
+import com.lorvivik.connexoon.Connexoon;
+import com.lorvivik.connexoon.adapters.MessageAdapter;
+import com.lorvivik.connexoon.config.ConfigManager;
+import com.lorvivik.connexoon.fragments.ConnexoonParametersFragment;
+import com.lorvivik.connexoon.fragments.DisclaimerFragment;
+import com.lorvivik.connexoon.fragments.HelpFragment;
+import com.lorvivik.connexoon.fragments.HelpInstallerDetailFragment;
+import com.lorvivik.connexoon.fragments.MessageFragment;
+import com.lorvivik.connexoon.fragments.UserNameFragment;
+import com.lorvivik.connexoon.ui.external.togglebutton.ToggleButton;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorvivik.connexoon.activities.UpdateInfoActivity;
 import com.lorvivik.connexoon.activities.UpdateSpinnerActivity;
@@ -100,6 +119,104 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
+    public void aMessageShowsUnreadAndOpeningItMarksItReadAndLowersTheBadge() {
+        HouseActivity house = home();
+        assertEquals("1", badge(house).getText().toString());
+        MessageFragment messages = open(house, 1, MessageFragment.class);
+        ExpandableListView list = messages.requireView().findViewById(R.id.list);
+        MessageAdapter adapter = (MessageAdapter) list.getExpandableListAdapter();
+        assertEquals("Battery low", adapter.getGroup(0).getSubject());
+        assertTrue(adapter.isUnread(0));
+
+        assertTrue(list.expandGroup(0));
+        assertFalse(adapter.isUnread(0));
+        assertEquals("The battery of the siren is getting low.", adapter.getChild(0, 0));
+        assertEquals(View.GONE, badge(house).getVisibility());
+    }
+
+    @Test
+    public void theParametersShowTheHouseAndChangeTheUserNameAndTheTriggersEmailAlerts() {
+        HouseActivity house = home();
+        // an alert the app made on the kitchen window's opening, shown on the dashboard
+        Effects dashboard = new Effects(Effects.EffectType.DefaultTriggerEffect);
+        dashboard.addNotificationType(Effects.NotificationType.DASHBOARD);
+        SetupTrigger alert = new SetupTrigger("Kitchen window", new StaticDeviceStateCondition(StaticDeviceStateCondition.RootCondition.STATIC,
+                KITCHEN_WINDOW_SENSOR, List.of("open"), StaticDeviceStateCondition.Operator.EQUALS, "core:ContactState"),
+                new ArrayList<>(List.of(dashboard)), null);
+        alert.setMetaData(Connexoon.getApplicationTagForTrigger());
+        SetupTriggerManager.getInstance().createSetupTrigger(alert);
+        waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().size() == 1, 10);
+
+        ConnexoonParametersFragment parameters = open(house, 2, ConnexoonParametersFragment.class);
+        View screen = parameters.requireView();
+        assertEquals(EPSetupManager.getInstance().getCurrentUserLocation().getLatitude(), text(screen, R.id.account_txt_latitude));
+        assertFalse(text(screen, R.id.account_txt_dawntime).isEmpty());
+        assertFalse(text(screen, R.id.account_txt_dusktime).isEmpty());
+
+        ToggleButton email = screen.findViewById(R.id.toggle_email);
+        assertFalse(email.isToggleOn());
+        assertTrue(email.performClick());
+        waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().get(0).getEffects().get(0)
+                .getNotificationType().contains(Effects.NotificationType.EMAIL), 10);
+        assertEquals(List.of("anna.lind@example.com"), SetupTriggerManager.getInstance().getAllIfThenTriggers().get(0)
+                .getEffects().get(0).getEmailIds());
+
+        assertTrue(screen.findViewById(R.id.username).performClick());
+        Fragment[] name = new Fragment[1];
+        waitFor(() -> (name[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof UserNameFragment
+                && name[0].isResumed(), 10);
+        ((EditText) name[0].requireView().findViewById(R.id.username)).setText("Anna L.");
+        assertTrue(name[0].requireView().findViewById(R.id.save).performClick());
+        assertEquals("Anna L.", ConfigManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void theAccountShowsTheUsersNameAndAddressAndTheGatewaysPin() {
+        AccountFragment account = open(home(), 3, AccountFragment.class);
+        UserLocation location = EPSetupManager.getInstance().getCurrentUserLocation();
+        assertEquals("Mrs Anna Lind\n \n" + location.getAddress() + "\n \n" + location.getPostalCode() + " " + location.getCity(),
+                text(account.requireView(), R.id.accountName));
+        assertEquals("PIN : 1234-5678-9012", text(account.requireView(), R.id.account_txt_pin));
+        // up to date: no update entry
+        assertEquals(View.GONE, account.requireView().findViewById(R.id.account_txt_update).getVisibility());
+    }
+
+    @Test
+    public void theInstallersContactIsSavedAndShownAgainAndTheLegalPageOpens() {
+        HouseActivity house = home();
+        HelpFragment help = open(house, 5, HelpFragment.class);
+        assertTrue(help.requireView().findViewById(R.id.help_companyname_icon).performClick());
+        Fragment[] shown = new Fragment[1];
+        waitFor(() -> (shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof HelpInstallerDetailFragment
+                && shown[0].isResumed(), 10);
+        View detail = shown[0].requireView();
+        ((EditText) detail.findViewById(R.id.help_detail_companyname)).setText("Window & Co");
+        ((EditText) detail.findViewById(R.id.help_detail_telephone)).setText("555-0142");
+        // a wrong e-mail address saves nothing
+        EditText email = detail.findViewById(R.id.help_detail_email);
+        email.setText("contact@");
+        assertTrue(detail.findViewById(R.id.help_detail_save).performClick());
+        assertNotNull(email.getError());
+        assertSame(shown[0], house.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        email.setText("contact@window.example");
+        assertTrue(detail.findViewById(R.id.help_detail_save).performClick());
+
+        // back on the help page, and again on the next visit
+        waitFor(() -> (shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof HelpFragment
+                && shown[0].isResumed(), 10);
+        assertInstaller(shown[0].requireView());
+        open(house, 0, DashBoardFragment.class);
+        assertInstaller(open(house, 5, HelpFragment.class).requireView());
+        open(house, 6, DisclaimerFragment.class);
+    }
+
+    private static void assertInstaller(View help) {
+        assertEquals("Window & Co", text(help, R.id.help_company_name));
+        assertEquals("555-0142", text(help, R.id.help_company_telephone));
+        assertEquals("contact@window.example", text(help, R.id.help_company_email));
+    }
+
+    @Test
     public void aGatewayUpdateRunsToItsEndScreen() {
         CloudStandIn.setGatewayUpdateStatus("READY_TO_BE_UPDATED_BY_SERVER");
         HouseActivity house = home();
@@ -167,6 +284,18 @@ public class DrawerTest extends AppTest {
         for (int i = 0; i < 4; i++) {
             ((EditText) pin.findViewById(boxes[i])).setText(digits.substring(i, i + 1));
         }
+    }
+
+    private static final String KITCHEN_WINDOW_SENSOR = "io://1234-5678-9012/5520117";
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The unread-message count on the drawer's messages item. */
+    private static TextView badge(HouseActivity house) {
+        ListView menu = (ListView) house.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).requireView();
+        return menu.getAdapter().getView(1, null, menu).findViewById(R.id.menu_notify);
     }
 
     /** The house screen after a new user's welcome screen (name given, the house's location kept). */
