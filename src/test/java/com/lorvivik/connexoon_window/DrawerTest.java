@@ -11,6 +11,11 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.format.DateFormat;
+import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -34,6 +39,12 @@ import com.lorvivik.connexoon.fragments.MessageFragment;
 import com.lorvivik.connexoon.fragments.UserNameFragment;
 import com.lorvivik.connexoon.ui.external.togglebutton.ToggleButton;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lorvivik.connexoon.activities.AppRatingActivity;
+import com.lorvivik.connexoon.activities.RatingCommentActivity;
+import com.lorvivik.connexoon.helper.AppRatingHelper;
+import com.lorvivik.connexoon.manager.LocalPreferenceManager;
+import com.lorvivik.connexoon.models.RatingModel;
+import com.lorvivik.connexoon.utils.AppUtils;
 import com.lorvivik.connexoon.activities.UpdateInfoActivity;
 import com.lorvivik.connexoon.activities.UpdateSpinnerActivity;
 import com.lorvivik.connexoon.activities.services.ServicesIntroActivity;
@@ -76,7 +87,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.List;
 
 /** The drawer's screens (J17-J22). */
@@ -214,6 +228,58 @@ public class DrawerTest extends AppTest {
         assertEquals("Window & Co", text(help, R.id.help_company_name));
         assertEquals("555-0142", text(help, R.id.help_company_telephone));
         assertEquals("contact@window.example", text(help, R.id.help_company_email));
+    }
+
+    @Test
+    public void theHomeHeaderShowsTheWeatherAndItsAlertUntilTheSwitchTurnsThemOff() {
+        HouseActivity house = home();
+        TextView temperature = house.findViewById(R.id.txt_temp);
+        waitFor(() -> temperature.getText().length() > 0, 20);
+        assertEquals("18.5 \u2103", temperature.getText().toString());
+        assertNotNull(((ImageView) house.findViewById(R.id.weather_icon)).getDrawable());
+        // the forecast's third day has heavy rain
+        TextView banner = house.findViewById(R.id.txt_scenario);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE, 20);
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        day.add(Calendar.DAY_OF_YEAR, 2);
+        assertEquals("Weather alert on " + DateFormat.getDateFormat(app).format(day.getTime()) + "\nheavy intensity shower rain",
+                banner.getText().toString());
+
+        ConnexoonParametersFragment parameters = open(house, 2, ConnexoonParametersFragment.class);
+        assertTrue(parameters.requireView().findViewById(R.id.toggle_weather).performClick());
+        assertFalse(LocalPreferenceManager.getInstance().isWeatherAlertActivated());
+        house.onBackPressed();
+        waitFor(() -> house.findViewById(R.id.txt_temp) != null && house.findViewById(R.id.txt_temp) != temperature, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", ((TextView) house.findViewById(R.id.txt_temp)).getText().toString());
+    }
+
+    @Test
+    public void theRatingScreenOffersItsThreeChoicesAndSendsAComment() throws Exception {
+        // a week after the first start of this version
+        LocalPreferenceManager.getInstance().setAppRatingDate(AppUtils.INSTANCE.getBuildAppRating(),
+                System.currentTimeMillis() / 1000L - 24 * 3600);
+        loginToHouse();
+        AppRatingActivity rating = next(AppRatingActivity.class);
+        for (int choice : new int[]{R.id.btn_yes, R.id.btn_no, R.id.btn_cancel}) {
+            assertTrue(rating.findViewById(choice).isShown());
+        }
+        assertTrue(rating.findViewById(R.id.btn_no).performClick());
+        RatingCommentActivity comment = next(RatingCommentActivity.class);
+        ((RatingBar) comment.findViewById(R.id.rating_bar)).setRating(2);
+        ((EditText) comment.findViewById(R.id.comment)).setText("Group the shutters by floor");
+        assertTrue(comment.findViewById(R.id.btn_send).performClick());
+        assertTrue(comment.isFinishing());
+        shadowOf(rating).receiveResult(new Intent(rating, RatingCommentActivity.class), shadowOf(comment).getResultCode(), null);
+        assertTrue(rating.isFinishing());
+
+        waitFor(() -> CloudStandIn.getUserPreference("com.window.rating.data") != null, 10);
+        RatingModel sent = RatingModel.Companion.fromJson(CloudStandIn.getUserPreference("com.window.rating.data"));
+        assertEquals("2", sent.getRate());
+        assertEquals("Group the shutters by floor", sent.getComment());
+        assertEquals(AppUtils.INSTANCE.getBuildAppRating(), sent.getVersion());
+        assertFalse(AppRatingHelper.showAppRating());
     }
 
     @Test
