@@ -129,31 +129,30 @@ public class GraphFragment extends Fragment implements CEnums, SensorHistoryValu
         from.set(Calendar.MINUTE, 0);
         from.set(Calendar.SECOND, 0);
         from.set(Calendar.MILLISECOND, 0);
-        Calendar to = (Calendar) from.clone();
+        // the period's length: count of field
+        int field = Calendar.DAY_OF_MONTH;
+        int count = 1;
         switch (type) {
             case TypeDay:
                 from.add(Calendar.DAY_OF_MONTH, offset);
-                to.setTimeInMillis(from.getTimeInMillis());
-                to.add(Calendar.DAY_OF_MONTH, 1);
                 break;
             case TypeWeek:
                 from.add(Calendar.DAY_OF_MONTH, 7 * offset - 7);
-                to.setTimeInMillis(from.getTimeInMillis());
-                to.add(Calendar.DAY_OF_MONTH, 8);
+                count = 8;
                 break;
             case TypeMonth:
                 from.set(Calendar.DAY_OF_MONTH, 1);
                 from.add(Calendar.MONTH, offset);
-                to.setTimeInMillis(from.getTimeInMillis());
-                to.add(Calendar.MONTH, 1);
+                field = Calendar.MONTH;
                 break;
             case TypeYear:
                 from.set(Calendar.DAY_OF_YEAR, 1);
                 from.add(Calendar.YEAR, offset);
-                to.setTimeInMillis(from.getTimeInMillis());
-                to.add(Calendar.YEAR, 1);
+                field = Calendar.YEAR;
                 break;
         }
+        Calendar to = (Calendar) from.clone();
+        to.add(field, count);
         return new TGraphRequest(type, from.getTimeInMillis(), to.getTimeInMillis() - 1);
     }
 
