@@ -144,6 +144,22 @@ public final class CloudStandIn {
         }
     }
 
+    /**
+     * A firmware update of this criticity level (BUG_FIX, DEVICES_CONTROL_ONLY, BLOCKING) becomes available; the app
+     * reads the level with the setup (at its login).
+     */
+    public static void setGatewayUpdateStatus(String updateStatus, String criticityLevel) {
+        CloudStandIn running = sRunning;
+        synchronized (running.mHouse) {
+            try {
+                running.mHouse.gateway.put("updateCriticityLevel", criticityLevel);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        setGatewayUpdateStatus(updateStatus);
+    }
+
     /** A firmware update becomes available for the gateway (its updateStatus, e.g. READY_TO_BE_UPDATED_BY_SERVER). */
     public static void setGatewayUpdateStatus(String updateStatus) {
         CloudStandIn running = sRunning;

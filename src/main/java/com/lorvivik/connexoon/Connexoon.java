@@ -12,6 +12,7 @@ import androidx.annotation.ColorRes;
 import androidx.core.content.ContextCompat;
 
 import com.drarefen.epos.agent.EPOSAgent;
+import com.lorvivik.connexoon.conditionGroups.LocalConditionGroupManager;
 import com.lorvivik.connexoon.config.ConfigManager;
 import com.lorvivik.connexoon.helper.ConnexoonAmbianceHelper;
 import com.lorvivik.connexoon.manager.FeaturesManagerConnexoonManager;
@@ -85,13 +86,11 @@ public class Connexoon {
         sDemoMode = false;
     }
 
-    /**
-     * Clears the SDK's managers and the app's own, before a new login (LoginManager initialises the local
-     * condition groups again once the login is in).
-     */
+    /** Clears the SDK's managers and the app's own, before a new login. */
     public static void clearManagers() {
         EPOSAgent.clearManagers();
         ConfigManager.getInstance().clear();
+        LocalConditionGroupManager.getInstance().clear();
         LocalInteractiveNotificationManager.getInstance().clear();
     }
 

@@ -10,17 +10,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.drarefen.epos.agent.EPOSAgent;
 import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.helper.WeatherHelper;
 import com.lorvivik.connexoon.manager.LocalPreferenceManager;
 import com.lorvivik.connexoon_window.activities.HouseActivity;
 import com.lorvivik.connexoon_window.activities.LoginActivity;
 import com.lorvivik.connexoon_window.activities.SplashActivity;
 import com.lorvivik.standin.cloud.CloudStandIn;
+import com.lorvivik.standin.weather.WeatherStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +36,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: the application (ConnexoonW) starts as on a phone, with the device-cloud stand-in
- * running and selected as the app's server, as a user would pick it in EnvironmentActivity.
+ * running and selected as the app's server, as a user would pick it in EnvironmentActivity (and the weather
+ * service's stand-in as WeatherHelper's).
  * <p>
  * Robolectric creates only the activities a test builds: {@link #launch()} starts the launcher activity and
  * {@link #next(Class)} opens the activity the current screen started, as the system would.
@@ -52,15 +58,22 @@ public abstract class AppTest {
     protected String serverUrl;
     /** The activity on top of the screen (the last one opened). */
     private ActivityController<? extends Activity> top;
+    /** The activities left for another, stopped and not finished (the back stack). */
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
 
     @Before
     public void startStandIn() {
         app = RuntimeEnvironment.getApplication();
-        // a phone's 60 frames a second (Robolectric's default draws a frame every millisecond of its clock)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // frames come as the looper's clock reaches them, 60 a second (Robolectric's default draws a frame
+        // every millisecond, at once: a screen that animates without end then never lets the looper idle)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(FRAME);
         serverUrl = CloudStandIn.start();
         LocalPreferenceManager.getInstance().setSelectedServer(serverUrl);
         Connexoon.serverUrl = new String[]{serverUrl};
+        // the weather service's stand-in, selected as WeatherHelper's server (the home screen's weather)
+        String weather = WeatherStandIn.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(WeatherHelper.PREF_WEATHER_SERVER, weather).commit();
         // the user answered yes to the permissions the login screen asks for
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -72,7 +85,10 @@ public abstract class AppTest {
         EPOSAgent.clearManagers();
         Connexoon.clearManagers();
         CloudStandIn.stop();
+        WeatherStandIn.stop();
     }
+
+    private static final Duration FRAME = Duration.ofMillis(16);
 
     /** The most the main looper's clock moves at a time (drawing a frame can take longer than a frame). */
     private static final long STEP_NANOS = 50_000_000L;
@@ -127,17 +143,43 @@ public abstract class AppTest {
      */
     protected <T extends Activity> T open(Class<T> cls, Intent intent) {
         if (top != null) {
-            if (top.get().isFinishing()) {
-                top.pause().stop().destroy();
-            } else {
-                setWindowShown(top.get(), false);
-                top.pause().stop();
-            }
+            leave(top);
         }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         top = controller;
+        // the window's first frame makes its view root
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         setWindowShown(controller.get(), true);
         return controller.get();
+    }
+
+    /** The screen on top is left for another: destroyed when it finished itself, else stopped and hidden. */
+    private void leave(ActivityController<? extends Activity> controller) {
+        if (controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
+        } else {
+            setWindowShown(controller.get(), false);
+            controller.pause().stop();
+            stopped.add(controller);
+        }
+    }
+
+    /**
+     * The user leaves the app and its process ends (every screen is destroyed); then the launcher starts it
+     * again. (The SDK's and the app's singletons stay: a test's process is one JVM.)
+     */
+    protected SplashActivity restart() {
+        if (top != null) {
+            top.pause().stop();
+            stopped.add(top);
+            top = null;
+        }
+        for (ActivityController<? extends Activity> controller : stopped) {
+            controller.destroy();
+        }
+        stopped.clear();
+        shadowOf(app).clearNextStartedActivities();
+        return launch();
     }
 
     /**

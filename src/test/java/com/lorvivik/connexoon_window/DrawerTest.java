@@ -12,86 +12,86 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.text.format.DateFormat;
-import android.widget.ImageView;
-import android.widget.RatingBar;
 import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-
-import com.drarefen.epos.manager.GatewayManager;
-import com.drarefen.epos.manager.EPSetupManager;
-import com.drarefen.epos.manager.SetupTriggerManager;
-import com.drarefen.epos.models.Effects;
-import com.drarefen.epos.models.SetupTrigger;
-import com.drarefen.epos.models.StaticDeviceStateCondition;
-import com.drarefen.epos.models.UserLocation;
-import com.lorvivik.connexoon.Connexoon;
-import com.lorvivik.connexoon.adapters.MessageAdapter;
-import com.lorvivik.connexoon.config.ConfigManager;
-import com.lorvivik.connexoon.fragments.ConnexoonParametersFragment;
-import com.lorvivik.connexoon.fragments.DisclaimerFragment;
-import com.lorvivik.connexoon.fragments.HelpFragment;
-import com.lorvivik.connexoon.fragments.HelpInstallerDetailFragment;
-import com.lorvivik.connexoon.fragments.MessageFragment;
-import com.lorvivik.connexoon.fragments.UserNameFragment;
-import com.lorvivik.connexoon.ui.external.togglebutton.ToggleButton;
-import com.google.firebase.messaging.RemoteMessage;
-import com.lorvivik.connexoon.activities.AppRatingActivity;
-import com.lorvivik.connexoon.activities.RatingCommentActivity;
-import com.lorvivik.connexoon.helper.AppRatingHelper;
-import com.lorvivik.connexoon.manager.LocalPreferenceManager;
-import com.lorvivik.connexoon.models.RatingModel;
-import com.lorvivik.connexoon.utils.AppUtils;
-import com.lorvivik.connexoon.activities.UpdateInfoActivity;
-import com.lorvivik.connexoon.activities.UpdateSpinnerActivity;
-import com.lorvivik.connexoon.activities.services.ServicesIntroActivity;
-import com.lorvivik.connexoon.fragments.AccountFragment;
-import com.lorvivik.connexoon.fragments.services.GooglePinView;
-import com.lorvivik.connexoon_window.activities.SplashActivity;
-import com.lorvivik.connexoon_window.push.WindowFirebaseMessagingService;
-import com.lorvivik.drarefen.BoxUpdateManager;
-import com.lorvivik.standin.cloud.CloudStandIn;
-
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.drarefen.epos.agent.EPOSAgent;
 import com.drarefen.epos.device.Device;
 import com.drarefen.epos.manager.DashboardManager;
+import com.drarefen.epos.manager.EPSetupManager;
+import com.drarefen.epos.manager.GatewayManager;
+import com.drarefen.epos.manager.SetupTriggerManager;
+import com.drarefen.epos.manager.UserPreferencesManager;
+import com.drarefen.epos.models.Effects;
+import com.drarefen.epos.models.SetupTrigger;
+import com.drarefen.epos.models.StaticDeviceStateCondition;
+import com.drarefen.epos.models.UserLocation;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.activities.AppRatingActivity;
+import com.lorvivik.connexoon.activities.RatingCommentActivity;
+import com.lorvivik.connexoon.activities.UpdateInfoActivity;
+import com.lorvivik.connexoon.activities.UpdateSpinnerActivity;
+import com.lorvivik.connexoon.activities.services.ServicesIntroActivity;
+import com.lorvivik.connexoon.adapters.MessageAdapter;
+import com.lorvivik.connexoon.config.ConfigManager;
+import com.lorvivik.connexoon.fragments.AccountFragment;
+import com.lorvivik.connexoon.fragments.ConnexoonParametersFragment;
 import com.lorvivik.connexoon.fragments.DashBoardFragment;
 import com.lorvivik.connexoon.fragments.DeviceDetailDialogFragment;
+import com.lorvivik.connexoon.fragments.DisclaimerFragment;
 import com.lorvivik.connexoon.fragments.FirstFragment;
+import com.lorvivik.connexoon.fragments.HelpFragment;
+import com.lorvivik.connexoon.fragments.HelpInstallerDetailFragment;
+import com.lorvivik.connexoon.fragments.MessageFragment;
+import com.lorvivik.connexoon.fragments.SettingsFragment;
+import com.lorvivik.connexoon.fragments.UserNameFragment;
+import com.lorvivik.connexoon.fragments.services.GooglePinView;
+import com.lorvivik.connexoon.helper.AppRatingHelper;
 import com.lorvivik.connexoon.helper.WeatherHelper;
+import com.lorvivik.connexoon.manager.LocalPreferenceManager;
+import com.lorvivik.connexoon.models.RatingModel;
 import com.lorvivik.connexoon.models.TDahsboardElement;
 import com.lorvivik.connexoon.ui.external.horizontallistview.HorizontalListView;
+import com.lorvivik.connexoon.ui.external.togglebutton.ToggleButton;
+import com.lorvivik.connexoon.utils.AppUtils;
 import com.lorvivik.connexoon_window.activities.HouseActivity;
+import com.lorvivik.connexoon_window.activities.SplashActivity;
+import com.lorvivik.connexoon_window.push.WindowFirebaseMessagingService;
+import com.lorvivik.drarefen.BoxUpdateManager;
+import com.lorvivik.standin.cloud.CloudStandIn;
 import com.lorvivik.standin.weather.WeatherStandIn;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The drawer's screens (J17-J22). */
 public class DrawerTest extends AppTest {
@@ -117,7 +117,7 @@ public class DrawerTest extends AppTest {
 
         DashBoardFragment dashboard = open(house, 0, DashBoardFragment.class);
         ExpandableListView list = dashboard.requireView().findViewById(R.id.ExpandableListView_dash_all);
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 3, 10);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 3, 20);
         List<TDahsboardElement> rows = new ArrayList<>();
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -159,7 +159,7 @@ public class DrawerTest extends AppTest {
                 new ArrayList<>(List.of(dashboard)), null);
         alert.setMetaData(Connexoon.getApplicationTagForTrigger());
         SetupTriggerManager.getInstance().createSetupTrigger(alert);
-        waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().size() == 1, 10);
+        waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().size() == 1, 20);
 
         ConnexoonParametersFragment parameters = open(house, 2, ConnexoonParametersFragment.class);
         View screen = parameters.requireView();
@@ -171,14 +171,14 @@ public class DrawerTest extends AppTest {
         assertFalse(email.isToggleOn());
         assertTrue(email.performClick());
         waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().get(0).getEffects().get(0)
-                .getNotificationType().contains(Effects.NotificationType.EMAIL), 10);
+                .getNotificationType().contains(Effects.NotificationType.EMAIL), 20);
         assertEquals(List.of("anna.lind@example.com"), SetupTriggerManager.getInstance().getAllIfThenTriggers().get(0)
                 .getEffects().get(0).getEmailIds());
 
         assertTrue(screen.findViewById(R.id.username).performClick());
         Fragment[] name = new Fragment[1];
         waitFor(() -> (name[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof UserNameFragment
-                && name[0].isResumed(), 10);
+                && name[0].isResumed(), 20);
         ((EditText) name[0].requireView().findViewById(R.id.username)).setText("Anna L.");
         assertTrue(name[0].requireView().findViewById(R.id.save).performClick());
         assertEquals("Anna L.", ConfigManager.getInstance().getUserName());
@@ -202,7 +202,7 @@ public class DrawerTest extends AppTest {
         assertTrue(help.requireView().findViewById(R.id.help_companyname_icon).performClick());
         Fragment[] shown = new Fragment[1];
         waitFor(() -> (shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof HelpInstallerDetailFragment
-                && shown[0].isResumed(), 10);
+                && shown[0].isResumed(), 20);
         View detail = shown[0].requireView();
         ((EditText) detail.findViewById(R.id.help_detail_companyname)).setText("Window & Co");
         ((EditText) detail.findViewById(R.id.help_detail_telephone)).setText("555-0142");
@@ -217,7 +217,7 @@ public class DrawerTest extends AppTest {
 
         // back on the help page, and again on the next visit
         waitFor(() -> (shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof HelpFragment
-                && shown[0].isResumed(), 10);
+                && shown[0].isResumed(), 20);
         assertInstaller(shown[0].requireView());
         open(house, 0, DashBoardFragment.class);
         assertInstaller(open(house, 5, HelpFragment.class).requireView());
@@ -250,7 +250,7 @@ public class DrawerTest extends AppTest {
         assertTrue(parameters.requireView().findViewById(R.id.toggle_weather).performClick());
         assertFalse(LocalPreferenceManager.getInstance().isWeatherAlertActivated());
         house.onBackPressed();
-        waitFor(() -> house.findViewById(R.id.txt_temp) != null && house.findViewById(R.id.txt_temp) != temperature, 10);
+        waitFor(() -> house.findViewById(R.id.txt_temp) != null && house.findViewById(R.id.txt_temp) != temperature, 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("", ((TextView) house.findViewById(R.id.txt_temp)).getText().toString());
     }
@@ -274,7 +274,7 @@ public class DrawerTest extends AppTest {
         shadowOf(rating).receiveResult(new Intent(rating, RatingCommentActivity.class), shadowOf(comment).getResultCode(), null);
         assertTrue(rating.isFinishing());
 
-        waitFor(() -> CloudStandIn.getUserPreference("com.window.rating.data") != null, 10);
+        waitFor(() -> CloudStandIn.getUserPreference("com.window.rating.data") != null, 20);
         RatingModel sent = RatingModel.Companion.fromJson(CloudStandIn.getUserPreference("com.window.rating.data"));
         assertEquals("2", sent.getRate());
         assertEquals("Group the shutters by floor", sent.getComment());
@@ -300,7 +300,7 @@ public class DrawerTest extends AppTest {
         assertEquals(app.getString(R.string.tahoma_view_popupupdate_popupupdate_js_updatefinish),
                 ((TextView) spinner.findViewById(R.id.description)).getText().toString());
         // the gateway is up to date: the account no longer offers an update
-        waitFor(() -> "UP_TO_DATE".equals(GatewayManager.getInstance().getCurrentGateWay().getUpdateStatus().name()), 10);
+        waitFor(() -> "UP_TO_DATE".equals(GatewayManager.getInstance().getCurrentGateWay().getUpdateStatus().name()), 20);
         assertEquals(BoxUpdateManager.UpdatePopup.NO_POPUP, BoxUpdateManager.getInstance().showUpdatePopup());
     }
 
@@ -313,16 +313,16 @@ public class DrawerTest extends AppTest {
         assertTrue(((AlertDialog) alert[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         ServicesIntroActivity services = next(ServicesIntroActivity.class);
         GooglePinView pin = services.findViewById(R.id.pin_view);
-        waitFor(() -> pin.isShown(), 10);
+        waitFor(() -> pin.isShown(), 20);
 
         typePin(pin, "1357");
-        waitFor(() -> CloudStandIn.getSecrets().length() == 1, 10);
+        waitFor(() -> CloudStandIn.getSecrets().length() == 1, 20);
         assertEquals("1357", CloudStandIn.getSecrets().optJSONObject(0).optString("value"));
-        assertEquals(app.getString(R.string.google_pin_action_change_password),
-                ((TextView) pin.findViewById(R.id.button)).getText().toString());
+        TextView button = pin.findViewById(R.id.button);
+        waitFor(() -> app.getString(R.string.google_pin_action_change_password).equals(button.getText().toString()), 20);
 
         typePin(pin, "8642");
-        waitFor(() -> "8642".equals(CloudStandIn.getSecrets().optJSONObject(0).optString("value")), 10);
+        waitFor(() -> "8642".equals(CloudStandIn.getSecrets().optJSONObject(0).optString("value")), 20);
         assertEquals(1, CloudStandIn.getSecrets().length());
     }
 
@@ -339,8 +339,90 @@ public class DrawerTest extends AppTest {
         assertEquals("The kitchen window is open.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("connexoon_window_protection_channel", notification.getChannelId());
         notification.contentIntent.send();
-        waitFor(() -> hasStartedActivity(), 5);
+        waitFor(() -> hasStartedActivity(), 20);
         next(SplashActivity.class);
+    }
+
+    @Test
+    public void aCommandThatFailsShowsOnTheDashboardWithItsReason() {
+        HouseActivity house = home();
+        CloudStandIn.setDeviceAnswering(BEDROOM_SHUTTER, false);
+        int before = DashboardManager.getInstance().getAllHistoryExecutions().size();
+        command(house, "Bedroom shutter");
+        waitFor(() -> DashboardManager.getInstance().getAllHistoryExecutions().size() == before + 1, 20);
+
+        DashBoardFragment dashboard = open(house, 0, DashBoardFragment.class);
+        ExpandableListView list = dashboard.requireView().findViewById(R.id.ExpandableListView_dash_all);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 2, 20);
+        TDahsboardElement failed = (TDahsboardElement) list.getExpandableListAdapter().getGroup(1);
+        assertEquals(R.drawable.puce_rouge, failed.getLeftResource());
+        assertEquals(List.of("<b>Bedroom shutter</b> : setClosure - failed (ACTUATORNOANSWER)"), failed.getChildren());
+    }
+
+    @Test
+    public void anUpdateThatAllowsOnlyDeviceControlDisablesTheSettings() {
+        CloudStandIn.setGatewayUpdateStatus("READY_TO_BE_UPDATED_BY_SERVER", "DEVICES_CONTROL_ONLY");
+        HouseActivity house = home();
+        assertTrue(BoxUpdateManager.getInstance().blockDeviceControlOnly());
+        ListView menu = (ListView) house.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).requireView();
+        menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(house.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void aBlockingUpdateCannotBeDeclined() {
+        CloudStandIn.setGatewayUpdateStatus("READY_TO_BE_UPDATED_BY_SERVER", "BLOCKING");
+        AccountFragment account = open(home(), 3, AccountFragment.class);
+        assertTrue(account.requireView().findViewById(R.id.account_txt_update).performClick());
+        UpdateInfoActivity info = next(UpdateInfoActivity.class);
+        assertEquals(app.getString(R.string.tahoma_view_popupupdate_popupupdate_js_updateblockinginfo), text(info.getWindow().getDecorView(), R.id.description));
+        assertFalse(info.findViewById(R.id.cancelLayout).isShown());
+        info.onBackPressed();
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void aPushIsNotShownWhileTheAppIsInTheForeground() {
+        WindowFirebaseMessagingService service = Robolectric.setupService(WindowFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("message", "The kitchen window is open.");
+        EPOSAgent.appIsInForeground();
+        service.onMessageReceived(new RemoteMessage(data));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void theRatingsOtherChoicesOpenTheStoreOrAskAgainAtTheNextVersion() throws Exception {
+        LocalPreferenceManager.getInstance().setAppRatingDate(AppUtils.INSTANCE.getBuildAppRating(),
+                System.currentTimeMillis() / 1000L - 24 * 3600);
+        loginToHouse();
+        // later: a rate of 0, not asked again for this version
+        AppRatingActivity rating = next(AppRatingActivity.class);
+        assertTrue(rating.findViewById(R.id.btn_cancel).performClick());
+        assertTrue(rating.isFinishing());
+        waitFor(() -> CloudStandIn.getUserPreference("com.window.rating.data") != null, 20);
+        RatingModel later = RatingModel.Companion.fromJson(CloudStandIn.getUserPreference("com.window.rating.data"));
+        assertEquals("0", later.getRate());
+        assertEquals(AppRatingActivity.LATER, later.getComment());
+        waitFor(() -> UserPreferencesManager.getInstance().getFirstUserPreferenceByName("com.window.rating.data") != null, 20);
+        assertFalse(AppRatingHelper.showAppRating());
+
+        // yes: the store's page of the app, and a rate of 6
+        rating = Robolectric.buildActivity(AppRatingActivity.class).setup().get();
+        assertTrue(rating.findViewById(R.id.btn_yes).performClick());
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().startsWith("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
+        waitFor(() -> "6".equals(rate()), 20);
+    }
+
+    private static String rate() {
+        try {
+            return RatingModel.Companion.fromJson(CloudStandIn.getUserPreference("com.window.rating.data")).getRate();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens the PIN boxes with the view's button and types the four digits. */
@@ -352,6 +434,7 @@ public class DrawerTest extends AppTest {
         }
     }
 
+    private static final String BEDROOM_SHUTTER = "io://1234-5678-9012/5918442";
     private static final String KITCHEN_WINDOW_SENSOR = "io://1234-5678-9012/5520117";
 
     private static String text(View screen, int id) {
@@ -369,11 +452,11 @@ public class DrawerTest extends AppTest {
         HouseActivity house = loginToHouse();
         Fragment[] first = new Fragment[1];
         waitFor(() -> (first[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof FirstFragment
-                && first[0].isResumed(), 10);
+                && first[0].isResumed(), 20);
         View welcome = first[0].requireView();
         ((EditText) welcome.findViewById(R.id.username)).setText("Anna");
         assertTrue(welcome.findViewById(R.id.validate).performClick());
-        waitFor(() -> house.findViewById(R.id.list) != null, 10);
+        waitFor(() -> house.findViewById(R.id.list) != null, 20);
         return house;
     }
 
@@ -392,7 +475,7 @@ public class DrawerTest extends AppTest {
         strip.performItemClick(strip.getAdapter().getView(position, null, strip), position, position);
         DialogFragment[] dialog = new DialogFragment[1];
         waitFor(() -> (dialog[0] = (DialogFragment) house.getSupportFragmentManager()
-                .findFragmentByTag(DeviceDetailDialogFragment.TAG)) != null && dialog[0].getDialog() != null, 5);
+                .findFragmentByTag(DeviceDetailDialogFragment.TAG)) != null && dialog[0].getDialog() != null, 20);
         ViewGroup layout = dialog[0].getDialog().findViewById(R.id.layout_view);
         View control = layout.getChildAt(0);
         long down = SystemClock.uptimeMillis();
@@ -401,9 +484,9 @@ public class DrawerTest extends AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, control.getHeight() * 0.2f, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, control.getHeight() * 0.2f, 0));
         View ok = dialog[0].getDialog().findViewById(R.id.btn_ok);
-        waitFor(ok::isEnabled, 5);
+        waitFor(ok::isEnabled, 20);
         assertTrue(ok.performClick());
-        waitFor(() -> house.getSupportFragmentManager().findFragmentByTag(DeviceDetailDialogFragment.TAG) == null, 5);
+        waitFor(() -> house.getSupportFragmentManager().findFragmentByTag(DeviceDetailDialogFragment.TAG) == null, 20);
     }
 
     /** Opens the drawer's menu item at the position and returns the screen it shows. */
@@ -412,7 +495,7 @@ public class DrawerTest extends AppTest {
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         Fragment[] shown = new Fragment[1];
         waitFor(() -> screen.isInstance(shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame))
-                && shown[0].isResumed(), 10);
+                && shown[0].isResumed(), 20);
         return screen.cast(shown[0]);
     }
 }

@@ -56,7 +56,7 @@ public class LoginTest extends AppTest {
     @Test
     public void theNextStartLogsInFromTheSplashWithTheSavedCredentials() {
         loginToHouse();
-        launch();
+        restart();
         next(HouseActivity.class);
     }
 
