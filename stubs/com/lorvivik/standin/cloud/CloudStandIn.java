@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class CloudStandIn {
@@ -193,6 +194,27 @@ public final class CloudStandIn {
             running.mHouse.sessions.clear();
             running.mHouse.listeners.clear();
             running.mHouse.listenerSessions.clear();
+        }
+    }
+
+    /**
+     * The user links her Lorvivik Protect account and adds the cameras of its sites (the add-device steps, another
+     * phone's): the setup keeps the account's token (config/lorvivikprotect/token) and holds the cameras.
+     */
+    public static void linkLorvivikProtect() {
+        CloudStandIn running = sRunning;
+        synchronized (running.mHouse) {
+            try {
+                JSONObject account = running.mHouse.file.getJSONObject("partnerAccounts").getJSONObject("lorvivikprotect");
+                Configurators.handle(running.mHouse, "POST", Arrays.asList("config", "lorvivikprotect", "token"), account.toString());
+                JSONArray sites = account.getJSONArray("sites");
+                for (int i = 0; i < sites.length(); i++) {
+                    Configurators.handle(running.mHouse, "POST", Arrays.asList("config", "lorvivikprotect", "sites",
+                            sites.getJSONObject(i).getString("siteId"), "discoverDevices"), "");
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -85,7 +85,8 @@ final class Configurators {
             if (size == 3 && path.get(2).equals("token")) {
                 if (method.equals("POST")) {
                     checkAccount(house, "lorvivikprotect", new JSONObject(body));
-                    account.put("token", new JSONObject().put("accessToken", House.newId()).put("refreshToken", House.newId()));
+                    // the camera API's tokens for the account (stubs/com/galtalor/standin/camera-api.json)
+                    account.put("token", new JSONObject(account.getJSONObject("cameraTokens").toString()));
                 }
                 return token(account);
             }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * <p> - handling websocket events (@WsMsg)
  * <p> - sending websocket events (@WsMsg)
  * */
-abstract class WebSocketClientAbstract {
+public abstract class WebSocketClientAbstract {
     
     private static final String TAG = "WebSocketClient";
     /**

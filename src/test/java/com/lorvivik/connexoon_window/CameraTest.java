@@ -1,0 +1,98 @@
+package com.lorvivik.connexoon_window;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galtalor.android.mss.sdk.CameraManagerFragment;
+import com.galtalor.android.mss.sdk.Galtalor;
+import com.galtalor.android.mss.sdk.WebSocketService;
+import com.galtalor.standin.CameraApiStandIn;
+import com.galtalor.standin.CameraApiStandInEnvironment;
+import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.activities.GaltaLorLiveVideoActivity;
+import com.lorvivik.connexoon.manager.TGaltaLorManager;
+import com.lorvivik.connexoon.ui.external.horizontallistview.HorizontalListView;
+import com.lorvivik.connexoon_window.activities.HouseActivity;
+import com.lorvivik.connexoon_window.fragments.HomeFragment;
+import com.lorvivik.standin.cloud.CloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The camera (J24): the house's Lorvivik Protect camera on the home strip opens its live video.
+ */
+public class CameraTest extends AppTest {
+    private ServiceController<WebSocketService> mWebSocketService;
+
+    @Before
+    public void startCameraApi() {
+        // the camera API's stand-in, as the camera SDK's environment (before the app registers the SDK)
+        CameraApiStandIn.start();
+        Galtalor.register(app, "client", "secret", new CameraApiStandInEnvironment(), "Connexoon", "1.0");
+        // the system starts the SDK's websocket service when a screen binds it
+        mWebSocketService = Robolectric.buildService(WebSocketService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocketService.class),
+                mWebSocketService.get().onBind(new Intent()));
+        // the user linked her Lorvivik Protect account and added its camera to the house
+        CloudStandIn.linkLorvivikProtect();
+    }
+
+    @After
+    public void stopCameraApi() {
+        mWebSocketService.destroy();
+        Galtalor.resetSDK();
+        CameraApiStandIn.stop();
+    }
+
+    /** Logs in, passes the first launch's screen and taps the camera on the home strip. */
+    private GaltaLorLiveVideoActivity openCamera() {
+        HouseActivity house = loginToHouse();
+        waitFor(() -> content(house) != null && content(house).getView() != null
+                && content(house).getView().findViewById(R.id.username) != null, 10);
+        ((EditText) content(house).getView().findViewById(R.id.username)).setText("Anna");
+        content(house).getView().findViewById(R.id.validate).performClick();
+        waitFor(() -> content(house) instanceof HomeFragment && content(house).getView() != null, 10);
+        // the house screen reads the camera's token from the cloud
+        waitFor(() -> TGaltaLorManager.Companion.getInstance().isValidToken(), 10);
+
+        HorizontalListView strip = content(house).getView().findViewById(R.id.list);
+        ListAdapter devices = strip.getAdapter();
+        for (int i = 0; i < devices.getCount(); i++) {
+            View cell = devices.getView(i, null, strip);
+            if ("Living room camera".contentEquals(((TextView) cell.findViewById(R.id.txt_grid_default)).getText())) {
+                strip.performItemClick(cell, i, devices.getItemId(i));
+            }
+        }
+        return next(GaltaLorLiveVideoActivity.class);
+    }
+
+    private static Fragment content(HouseActivity house) {
+        return house.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void theCameraOnTheHomeStripOpensItsLiveVideo() {
+        GaltaLorLiveVideoActivity live = openCamera();
+        assertEquals("LIVING ROOM CAMERA", ((TextView) live.findViewById(R.id.txt_title)).getText().toString());
+
+        // the camera of the camera API's site, in the player
+        waitFor(() -> live.getManager() instanceof CameraManagerFragment, 10);
+        assertEquals("cam-living-room", live.getConfiguration().getCameraDevice().getDeviceId());
+        TextView status = live.findViewById(com.galtalor.android.mss.sdk.R.id.text_status);
+        waitFor(() -> status.getVisibility() == View.VISIBLE, 20);
+        assertEquals(live.getString(com.galtalor.android.mss.sdk.R.string.BV_001_ttl_live), status.getText().toString());
+    }
+}
