@@ -106,6 +106,8 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.min(now - last, STEP_NANOS)));
             last = now;
             if (condition.getAsBoolean()) {
+                // the screen draws the next frame, as the user would see it
+                shadowOf(Looper.getMainLooper()).idleFor(FRAME);
                 return;
             }
             if (now - start > seconds * 1e9) {

@@ -40,8 +40,10 @@ public class WearTest extends AppTest {
         // the watch screen lists the answer
         WearMainActivity watch = Robolectric.buildActivity(WearMainActivity.class).setup().visible().get();
         watch.onMessageReceived(message(WearUtils.PATH_FETCH_SCENARIOS, answer));
+        // (the watch's stub inflates its round or square layout at its first frame)
+        waitFor(() -> watch.findViewById(R.id.listView1) != null
+                && ((RecyclerView) watch.findViewById(R.id.listView1)).getChildCount() == 2, 5);
         RecyclerView list = watch.findViewById(R.id.listView1);
-        waitFor(() -> list.getChildCount() == 2, 5);
         assertEquals("Out", ((TextView) list.getChildAt(1).findViewById(R.id.text)).getText().toString());
 
         // /launchScenario "Out": the open living room shutter closes, and the app's device takes that state
