@@ -1,6 +1,6 @@
 // Stand-in for the camera API's event websocket (which can't be had here): a minimal RFC 6455 server on 127.0.0.1
 // and a free port, at /events/websocket?token=<access token>, that pushes the camera API's messages to the
-// connected clients and keeps what they send (acknowledgements, WebRTC signalling). Used by CameraApiStandIn.
+// connected clients (those sent while none was, to the next that connects) and keeps what they send (acknowledgements, WebRTC signalling). Used by CameraApiStandIn.
 package com.galtalor.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -15,8 +15,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -39,6 +41,8 @@ final class CameraWebSocket {
     private final Predicate<String> mTokenValid;
     private final Consumer<String> mOnText;
     private final Set<Connection> mConnections = new CopyOnWriteArraySet<>();
+    /** Messages sent while no socket was open. */
+    private final List<String> mWaiting = new ArrayList<>();
 
     /**
      * @param tokenValid whether an access token may open a socket
@@ -57,11 +61,22 @@ final class CameraWebSocket {
         return mServerSocket.getLocalPort();
     }
 
-    /** Sends the text to every open socket. */
-    void broadcast(String text) {
+    /** Sends the text to every open socket; with none open, to the next one that opens (the user's events wait for her). */
+    synchronized void broadcast(String text) {
+        if (mConnections.isEmpty()) {
+            mWaiting.add(text);
+        }
         for (Connection connection : mConnections) {
             connection.sendQuietly(OP_TEXT, text.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private synchronized void open(Connection connection) {
+        mConnections.add(connection);
+        for (String text : mWaiting) {
+            connection.sendQuietly(OP_TEXT, text.getBytes(StandardCharsets.UTF_8));
+        }
+        mWaiting.clear();
     }
 
     int openConnections() {
@@ -128,7 +143,7 @@ final class CameraWebSocket {
                     send(OP_CLOSE, new byte[0]);
                     return;
                 }
-                mConnections.add(this);
+                open(this);
                 readFrames(new DataInputStream(in));
             } catch (IOException e) {
                 // the client went away
