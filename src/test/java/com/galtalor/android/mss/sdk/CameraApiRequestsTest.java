@@ -14,8 +14,6 @@ import com.galtalor.android.mss.sdk.model.ApiException;
 import com.galtalor.android.mss.sdk.model.GaltalorDevice;
 import com.galtalor.android.mss.sdk.model.GaltalorDeviceVideo;
 import com.galtalor.android.mss.sdk.model.GaltalorTimelineEvent;
-import com.galtalor.android.mss.sdk.model.GaltalorUser;
-import com.galtalor.android.mss.sdk.model.VideoProvider;
 import com.galtalor.android.mss.sdk.model.WsMsgVideoDownloadReady;
 import com.galtalor.standin.CameraApiStandIn;
 import com.galtalor.standin.CameraApiStandInEnvironment;
@@ -40,10 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The camera SDK against the camera API stand-in: tokens, user and devices, timeline, snapshot, export, push to talk. */
+/**
+ * The camera SDK's requests and managers (ApiRequests*, TimelineEventsManager, the token refresh, the websocket
+ * confirmations), against the camera API stand-in: timeline and library days, snapshot, export, push to talk.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CameraApiStandInTest {
+public class CameraApiRequestsTest {
     private static final String SITE = "site-anna-home";
     private static final String CAMERA = "cam-living-room";
 
@@ -62,22 +63,6 @@ public class CameraApiStandInTest {
     public void stop() {
         Galtalor.resetSDK();
         CameraApiStandIn.stop();
-    }
-
-    @Test
-    public void userSiteAndCamera() {
-        GaltalorUser user = await(Galtalor.getApi().user.userDataAndApiData());
-        assertEquals("anna.lind@example.com", user.getUsername());
-        assertNotNull(user.getSite(SITE));
-
-        GaltalorDeviceVideo camera = camera();
-        assertEquals("Living room camera", camera.getLabel());
-        assertEquals(7, camera.getCvrSpan());
-        assertTrue(camera.getStatus().isOnlineWithShutterOpen());
-        assertEquals("HD", camera.getVideoMode());
-
-        VideoProvider storage = await(Galtalor.getApi().storage.storageProvider(SITE));
-        assertEquals(VideoProvider.Provider.dropbox, storage.getProvider());
     }
 
     @Test

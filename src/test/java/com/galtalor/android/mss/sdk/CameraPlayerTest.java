@@ -1,7 +1,6 @@
 package com.galtalor.android.mss.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,7 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** The camera player of a host screen plays the live of the stand-in's camera, then one of its events. */
+/**
+ * The camera player's event mode (the app's live screen, CameraTest, shows only the live): an event chosen from the
+ * live plays once the timeline has it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CameraPlayerTest {
@@ -109,14 +111,11 @@ public class CameraPlayerTest {
     }
 
     @Test
-    public void playsTheLiveThenAnEvent() {
+    public void anEventChosenFromTheLivePlaysOnceTheTimelineHasIt() {
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         Host host = controller.get();
         host.mManager = CameraManagerFragment.createOrAttach(host, host.getSupportFragmentManager());
         waitFor(() -> host.mLivePlaying);
-
-        CameraPlayerView view = host.findViewById(R.id.cameraPlayer);
-        assertTrue(view.getVideoFragment() instanceof VideoFragment);
 
         host.mManager.requestEvent(Host.sCamera, "evt-1");
         // events come with the timeline, which the timeline fragment loads
