@@ -145,6 +145,21 @@ public final class CloudStandIn {
         }
     }
 
+    /** What the setup holds as the app last saved it, a copy: "actionGroups", "triggers", "calendarDays" or "calendarRules". */
+    public static JSONArray getSaved(String list) {
+        CloudStandIn running = sRunning;
+        synchronized (running.mHouse) {
+            House house = running.mHouse;
+            List<JSONObject> saved = list.equals("actionGroups") ? house.actionGroups : list.equals("triggers") ? house.triggers
+                    : list.equals("calendarDays") ? house.calendarDays : house.calendarRules;
+            try {
+                return new JSONArray(new JSONArray(saved).toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /**
      * A firmware update of this criticity level (BUG_FIX, DEVICES_CONTROL_ONLY, BLOCKING) becomes available; the app
      * reads the level with the setup (at its login).
