@@ -98,7 +98,7 @@ public class PositionableRollerShutterViewNew extends RelativeLayout implements 
     public ArrayList<Command> getCommand() {
         // Returns null until the widget has registered a first touch, so an untouched shutter adds
         // no command.
-        if (mShutter != null && !mShutter.isFirstTouch()){
+        if (mShutter != null && mShutter.isFirstTouch()){
             ArrayList<Command> commands = new ArrayList<>(1);
             commands.add(DeviceCommandUtils.getCommandForClosureOrOpenClose(getPosition()));
             return commands;
