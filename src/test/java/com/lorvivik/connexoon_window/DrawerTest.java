@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +65,6 @@ import com.lorvivik.connexoon.fragments.SettingsFragment;
 import com.lorvivik.connexoon.fragments.UserNameFragment;
 import com.lorvivik.connexoon.fragments.services.GooglePinView;
 import com.lorvivik.connexoon.helper.AppRatingHelper;
-import com.lorvivik.connexoon.helper.WeatherHelper;
 import com.lorvivik.connexoon.manager.LocalPreferenceManager;
 import com.lorvivik.connexoon.models.RatingModel;
 import com.lorvivik.connexoon.models.TDahsboardElement;
@@ -78,11 +76,8 @@ import com.lorvivik.connexoon_window.activities.SplashActivity;
 import com.lorvivik.connexoon_window.push.WindowFirebaseMessagingService;
 import com.lorvivik.drarefen.BoxUpdateManager;
 import com.lorvivik.standin.cloud.CloudStandIn;
-import com.lorvivik.standin.weather.WeatherStandIn;
 
 import org.json.JSONException;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,20 +91,10 @@ import java.util.TimeZone;
 /** The drawer's screens (J17-J22). */
 public class DrawerTest extends AppTest {
 
-    @Before
-    public void startWeather() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(WeatherHelper.PREF_WEATHER_SERVER, WeatherStandIn.start()).commit();
-    }
-
-    @After
-    public void stopWeather() {
-        WeatherStandIn.stop();
-    }
-
     @Test
     public void afterTwoCommandsTheDashboardListsBothWithTheirDevicesAndResults() {
         HouseActivity house = home();
+        CloudStandIn.setDeviceAnswering(BEDROOM_SHUTTER, false);
         int before = DashboardManager.getInstance().getAllHistoryExecutions().size();
         command(house, "Living room shutter");
         command(house, "Bedroom shutter");
@@ -124,12 +109,13 @@ public class DrawerTest extends AppTest {
             rows.add((TDahsboardElement) adapter.getGroup(i));
         }
         assertTrue(rows.get(0).isHeader());
-        // newest first, each with its device's command and result
+        // newest first, each with its device's command and result (a failure with its reason)
         assertTrue(rows.get(1).getLabel(), rows.get(1).getLabel().contains("Bedroom shutter"));
-        assertEquals(List.of("<b>Bedroom shutter</b> : setClosure - done"), rows.get(1).getChildren());
-        assertEquals(R.drawable.puce_verte, rows.get(1).getLeftResource());
+        assertEquals(List.of("<b>Bedroom shutter</b> : setClosure - failed (ACTUATORNOANSWER)"), rows.get(1).getChildren());
+        assertEquals(R.drawable.puce_rouge, rows.get(1).getLeftResource());
         assertTrue(rows.get(2).getLabel().contains("Living room shutter"));
         assertEquals(List.of("<b>Living room shutter</b> : setClosure - done"), rows.get(2).getChildren());
+        assertEquals(R.drawable.puce_verte, rows.get(2).getLeftResource());
     }
 
     @Test
@@ -203,6 +189,7 @@ public class DrawerTest extends AppTest {
         Fragment[] shown = new Fragment[1];
         waitFor(() -> (shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof HelpInstallerDetailFragment
                 && shown[0].isResumed(), 20);
+        shadowOf(Looper.getMainLooper()).idleFor(SLIDE);
         View detail = shown[0].requireView();
         ((EditText) detail.findViewById(R.id.help_detail_companyname)).setText("Window & Co");
         ((EditText) detail.findViewById(R.id.help_detail_telephone)).setText("555-0142");
@@ -344,22 +331,6 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void aCommandThatFailsShowsOnTheDashboardWithItsReason() {
-        HouseActivity house = home();
-        CloudStandIn.setDeviceAnswering(BEDROOM_SHUTTER, false);
-        int before = DashboardManager.getInstance().getAllHistoryExecutions().size();
-        command(house, "Bedroom shutter");
-        waitFor(() -> DashboardManager.getInstance().getAllHistoryExecutions().size() == before + 1, 20);
-
-        DashBoardFragment dashboard = open(house, 0, DashBoardFragment.class);
-        ExpandableListView list = dashboard.requireView().findViewById(R.id.ExpandableListView_dash_all);
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 2, 20);
-        TDahsboardElement failed = (TDahsboardElement) list.getExpandableListAdapter().getGroup(1);
-        assertEquals(R.drawable.puce_rouge, failed.getLeftResource());
-        assertEquals(List.of("<b>Bedroom shutter</b> : setClosure - failed (ACTUATORNOANSWER)"), failed.getChildren());
-    }
-
-    @Test
     public void anUpdateThatAllowsOnlyDeviceControlDisablesTheSettings() {
         CloudStandIn.setGatewayUpdateStatus("READY_TO_BE_UPDATED_BY_SERVER", "DEVICES_CONTROL_ONLY");
         HouseActivity house = home();
@@ -434,6 +405,12 @@ public class DrawerTest extends AppTest {
         }
     }
 
+    /**
+     * The screens' slide (res/anim/slide_*): a user acts once it ended (going back while the screen left still slides
+     * out keeps that screen's old view, its texts not read again).
+     */
+    private static final Duration SLIDE = Duration.ofMillis(250);
+
     private static final String BEDROOM_SHUTTER = "io://1234-5678-9012/5918442";
     private static final String KITCHEN_WINDOW_SENSOR = "io://1234-5678-9012/5520117";
 
@@ -496,6 +473,7 @@ public class DrawerTest extends AppTest {
         Fragment[] shown = new Fragment[1];
         waitFor(() -> screen.isInstance(shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame))
                 && shown[0].isResumed(), 20);
+        shadowOf(Looper.getMainLooper()).idleFor(SLIDE);
         return screen.cast(shown[0]);
     }
 }
