@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,13 +26,18 @@ import com.drarefen.epos.device.Device;
 import com.drarefen.epos.manager.CalendarRuleManager;
 import com.drarefen.epos.models.CalendarRuleWeekly;
 import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.models.SmartAutomationItem;
 import com.lorvivik.connexoon_window.AppTest;
 import com.lorvivik.connexoon_window.activities.HouseActivity;
+import com.lorvivik.connexoon_window.fragments.ContactFragment;
 import com.lorvivik.connexoon_window.fragments.HomeFragment;
 import com.lorvivik.connexoon_window.fragments.TimeFragment;
+import com.lorvivik.connexoon_window.fragments.ifthen.ContactProtection;
+import com.lorvivik.connexoon_window.fragments.ifthen.ContactProtectionList;
 import com.lorvivik.connexoon_window.fragments.timeprotection.TimeProtection;
 import com.lorvivik.connexoon_window.fragments.timeprotection.TimeProtectionEdit;
 import com.lorvivik.connexoon_window.model.ElementTimeCondition;
+import com.lorvivik.drarefen.view.rollershutter.RollerShutterView;
 import com.lorvivik.standin.cloud.CloudStandIn;
 
 import org.json.JSONArray;
@@ -40,12 +48,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * J10: the time protection (the week's rules). Native graphics: a bitmap of no resource is no bitmap, as on a
- * phone (the editor asks for the "not selected" picture -1).
+ * J10: the time protection (the week's rules); J11: the if-then protections. Native graphics: a bitmap of no
+ * resource is no bitmap, as on a phone (the editors ask for the "not selected" picture -1).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProtectionTest extends AppTest {
     static final String SOCKET = "io://1234-5678-9012/2290561";
+    static final String BEDROOM_SHUTTER = "io://1234-5678-9012/5918442";
+    static final String KITCHEN_SENSOR = "io://1234-5678-9012/5520117";
 
     @Test
     public void aWeeklyRuleIsCreatedListedEnabledEditedAndDeleted() {
@@ -136,6 +146,48 @@ public class ProtectionTest extends AppTest {
         assertTrue(house.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TimeProtection);
     }
 
+    @Test
+    public void aContactProtectionIsCreatedAndSwitchedOff() {
+        HouseActivity house = loginToHouse();
+        HomeFragment home = home(house);
+        click(home.requireView(), R.id.strip_five);
+        waitFor(() -> page(home, ContactFragment.class) != null, 10);
+        click(page(home, ContactFragment.class).requireView(), R.id.image_sensor);
+        ListView list = find(screen(house, ContactProtectionList.class).requireView().findViewById(R.id.list), ListView.class);
+        click(row(list, kitchenRow(list, true)), R.id.selector);
+
+        // if the kitchen window opens, then the bedroom shutter closes
+        ContactProtection edit = screen(house, ContactProtection.class);
+        ((EditText) edit.requireView().findViewById(R.id.input)).setText("Kitchen window open");
+        click(edit.requireView(), R.id.image1);
+        tapDevice(edit.requireView().findViewById(R.id.list_ifthen), BEDROOM_SHUTTER);
+        View dialog = deviceDialog(house);
+        RollerShutterView shutter = find(dialog, RollerShutterView.class);
+        touch(shutter, shutter.getHeight() - 1);
+        click(dialog, R.id.btn_ok);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(edit.requireView(), R.id.txt_ok);
+
+        // listed under the kitchen sensor (the list is by sensor name: the bedroom sensor's rows come first)
+        ListView after = find(screen(house, ContactProtectionList.class).requireView().findViewById(R.id.list), ListView.class);
+        waitFor(() -> kitchenRow(after, false) >= 0, 20);
+        // the stand-in's trigger: the kitchen sensor's contact open, then the bedroom shutter's close
+        JSONObject trigger = CloudStandIn.getSaved("triggers").optJSONObject(0);
+        assertEquals("Kitchen window open", trigger.optString("label"));
+        JSONObject condition = trigger.optJSONObject("conditionBlock");
+        assertEquals(KITCHEN_SENSOR, condition.optString("deviceUrl"));
+        assertEquals("core:ContactState", condition.optString("stateName"));
+        assertEquals("open", condition.optJSONArray("values").optString(0));
+        JSONObject action = trigger.optJSONArray("effects").optJSONObject(0).optJSONObject("actionGroup")
+                .optJSONArray("actions").optJSONObject(0);
+        assertEquals(BEDROOM_SHUTTER, action.optString("deviceURL"));
+        assertEquals("close", action.optJSONArray("commands").optJSONObject(0).optString("name"));
+
+        // switched off in the list
+        click(row(after, kitchenRow(after, false)), R.id.selector);
+        waitFor(() -> "inactive".equals(CloudStandIn.getSaved("triggers").optJSONObject(0).optString("mode")), 20);
+    }
+
     /** The weekly rule as the stand-in's calendar holds it, null when none. */
     private static JSONObject savedRule(String oid) {
         JSONArray rules = CloudStandIn.getSaved("calendarRules");
@@ -169,6 +221,15 @@ public class ProtectionTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The kitchen sensor's "add" row, or the row of its trigger; -1 when none. */
+    private static int kitchenRow(ListView list, boolean add) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SmartAutomationItem item = (SmartAutomationItem) list.getAdapter().getItem(i);
+            if (KITCHEN_SENSOR.equals(item.getDeviceUrl()) && item.isAddButton() == add) return i;
+        }
+        return -1;
+    }
+
     static void tapDevice(ListView list, String url) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -178,5 +239,23 @@ public class ProtectionTest extends AppTest {
             }
         }
         throw new AssertionError("no " + url + " in the list");
+    }
+
+    static <T extends View> T find(View view, Class<T> kind) {
+        if (kind.isInstance(view)) return kind.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), kind);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger put on the view at that height and lifted. */
+    static void touch(View view, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, y, 0));
     }
 }
