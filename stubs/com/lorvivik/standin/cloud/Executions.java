@@ -112,6 +112,7 @@ final class Executions {
         JSONArray commands = new JSONArray();
         JSONArray failed = new JSONArray();
         List<JSONObject> fired = new ArrayList<>();
+        long ringingMs = 0;
         int rank = 0;
         for (int i = 0; i < actions.length(); i++) {
             JSONObject action = actions.getJSONObject(i);
@@ -146,6 +147,9 @@ final class Executions {
                                 fire(laterFired);
                             });
                         }
+                        if (name.equals("ringWithSingleSimpleSequence")) {
+                            ringingMs = Math.max(ringingMs, effect.laterMs);
+                        }
                         if (name.equals("update") && device.optString("widget").equals("Pod")) {
                             updateGateway();
                         }
@@ -159,7 +163,18 @@ final class Executions {
                 }
             }
         }
-        end(execution, commands, failed);
+        if (ringingMs > 0) {
+            // a siren rings as long as its command runs: the execution stays in exec/current until the ring ends
+            mHouse.current.add(execution);
+            mRunning.put(execution.getString("id"), later(ringingMs, () -> {
+                if (mHouse.current.remove(execution)) {
+                    mRunning.remove(execution.getString("id"));
+                    end(execution, commands, failed);
+                }
+            }));
+        } else {
+            end(execution, commands, failed);
+        }
         fire(fired);
     }
 

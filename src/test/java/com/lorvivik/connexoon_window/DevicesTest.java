@@ -89,6 +89,35 @@ public class DevicesTest extends AppTest {
         waitFor(() -> "A,B,C".equals(CloudStandIn.getDeviceState(ALARM, "core:ActiveZonesState")), 10);
     }
 
+    @Test
+    public void aRingingSirenIsShownWithTheOpenWindowAndStopped() {
+        home();
+        // the window protection the user set up: the kitchen window opens, the siren rings (as the app saves it)
+        Action ring = new Action(SIREN);
+        ring.addCommand(DeviceCommandUtils.getCommandForRingWithSingleSequence(CIOSiren.VALUE_DURATION_TRIGGER,
+                CIOSiren.VALUE_DUTY_CYCLE_TRIGGER, CIOSiren.VALUE_REPETITION_TRIGGER, SirenVolumeType.MEMORIZED_VOLUME.toString()));
+        List<Effects> effects = Collections.singletonList(new Effects(Effects.EffectType.ActionGroupEffect,
+                new ActionGroup.Builder().name("Kitchen window").addAction(ring).build()));
+        StaticDeviceStateCondition open = new StaticDeviceStateCondition(StaticDeviceStateCondition.RootCondition.STATIC,
+                KITCHEN_SENSOR, Collections.singletonList("open"), StaticDeviceStateCondition.Operator.EQUALS, "core:ContactState");
+        open.isTypeString(true);
+        SetupTrigger protection = new SetupTrigger("Kitchen window", open, effects, null);
+        protection.setMetaData(Connexoon.getApplicationTagForTrigger());
+        SetupTriggerManager.getInstance().createSetupTrigger(protection);
+        waitFor(() -> ConnexoonSensorFragment.getConnexoonTriggersContact().size() == 1, 10);
+
+        CloudStandIn.setDeviceState(KITCHEN_SENSOR, "core:ContactState", "open");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_stop) != null, 20);
+        Dialog siren = ShadowDialog.getLatestDialog();
+        assertEquals("on", CloudStandIn.getDeviceState(SIREN, "core:OnOffState"));
+        assertTrue(((TextView) siren.findViewById(R.id.text_detectors)).getText().toString().startsWith("Kitchen window sensor: "));
+
+        tap(siren.findViewById(R.id.btn_stop));
+        assertFalse(siren.isShowing());
+        waitFor(() -> "off".equals(CloudStandIn.getDeviceState(SIREN, "core:OnOffState")), 10);
+    }
+
     // ---- the user's way and gestures
 
     private Fragment content() {

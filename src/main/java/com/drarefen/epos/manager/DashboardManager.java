@@ -15,6 +15,9 @@ import com.drarefen.epos.models.ScheduledActionGroup;
 import com.drarefen.epos.provider.execution.EPExecutionRequest;
 import com.drarefen.epos.provider.scheduledActionGroup.EPScheduledActionGroupRequest;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -103,6 +106,14 @@ public class DashboardManager implements EPOSManager, EventListener {
     public void onEventReceived(EventPoll poll) {
         String name = poll.getEventName();
         if ("ExecutionRegisteredEvent".equals(name)) {
+            // running from now on: its devices' state changes may come in this same fetch, before exec/current answers
+            try {
+                JSONObject group = new JSONObject().put("label", poll.getJson().optString("label"))
+                        .put("actions", poll.getJson().optJSONArray("actions"));
+                mCurrentExecutions.put(poll.getExecId(), new Execution(new JSONObject().put("id", poll.getExecId()).put("actionGroup", group)));
+            } catch (JSONException e) {
+                EPOSAgent.getLogger().e(TAG, "registered execution: " + e);
+            }
             requestCurrentExecutions();
         } else if ("ExecutionStateChangedEvent".equals(name)) {
             requestCurrentExecutions();
