@@ -59,6 +59,8 @@ final class Configurators {
         }
         if (protocol.equals("opendoors") && size == 3 && method.equals("POST")) {
             if (path.get(2).equals("discover")) {
+                // the cloud asks the partner's servers: its answer takes about a second, as a real one
+                sleep(1000);
                 checkAccount(house, "opendoors", new JSONObject(body));
                 JSONArray candidates = new JSONArray();
                 for (JSONObject device : house.notPaired) {
@@ -123,6 +125,14 @@ final class Configurators {
         if (!account.getString("login").equalsIgnoreCase(credentials.optString("login"))
                 || !account.getString("password").equals(credentials.optString("password"))) {
             throw new Failure(401, "AUTHENTICATION_FAILED", "Bad credentials");
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -147,15 +147,14 @@ public class SettingsTest extends AppTest {
         choosePage(screen(AddDeviceStep0Fragment.class), 3);
 
         logInToDoors("Doors-2023");
+        OpenDoorsPairingFragment pairing = screen(OpenDoorsPairingFragment.class);
         waitFor(() -> app.getString(R.string.config_protocol_othersomfy_workflow_js_opendoors_authentication_failed)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10);
-        // back on the login screen once the pairing screen has gone
+        // back on the login screen once the pairing screen has slid out (the user types the password again)
         screen(OpenDoorsLoginFragment.class);
-        waitFor(() -> mHouse.getSupportFragmentManager().getFragments().stream()
-                .noneMatch(f -> f instanceof OpenDoorsPairingFragment), 5);
+        waitFor(() -> pairing.getView() == null, 5);
 
         logInToDoors("Doors-2024");
-        for (int i = 0; i < 10; i++) { waitFor(() -> false == true || System.nanoTime() % 1 == 0, 1); try { Thread.sleep(1000); } catch (Exception e) {} ShadowLooperIdle(); System.out.println("DBG " + content() + " " + ShadowToast.getTextOfLatestToast() + " " + mHouse.getSupportFragmentManager().getFragments()); }
         View candidates = screen(OpenDoorsCandidateFragment.class).requireView();
         ListView locks = candidates.findViewById(R.id.list);
         assertEquals(1, locks.getAdapter().getCount());
@@ -217,8 +216,6 @@ public class SettingsTest extends AppTest {
         waitFor(() -> type.isInstance(content()) && content().getView() != null, 20);
         return type.cast(content());
     }
-
-    private static void ShadowLooperIdle() { waitFor(() -> true, 1); }
 
     private Fragment content() {
         return mHouse.getSupportFragmentManager().findFragmentById(R.id.content_frame);

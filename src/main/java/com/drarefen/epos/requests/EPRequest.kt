@@ -21,7 +21,7 @@ class EPRequest internal constructor(
         network,
         /** the server answered an error status */
         server,
-        /** the session is missing or expired (401) */
+        /** the session is missing or expired (401 RESOURCE_ACCESS_DENIED) */
         notAuthenticated,
         /** the answer could not be read */
         parsing

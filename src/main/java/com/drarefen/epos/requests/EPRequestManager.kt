@@ -111,7 +111,9 @@ class EPRequestManager {
                 } else {
                     val json = try { JSONObject(text) } catch (e: Exception) { JSONObject() }
                     val epError = EPError(json.optString("errorCode", "HTTP_$status"), json.optString("error", text))
-                    failure(status, if (status == 401) EPRequest.Error.notAuthenticated else EPRequest.Error.server, epError)
+                    // a partner account's wrong login is answered 401 too (AUTHENTICATION_FAILED): the session stays
+                    val noSession = status == 401 && epError.errorCode == "RESOURCE_ACCESS_DENIED"
+                    failure(status, if (noSession) EPRequest.Error.notAuthenticated else EPRequest.Error.server, epError)
                 }
             }
         } catch (e: IOException) {
