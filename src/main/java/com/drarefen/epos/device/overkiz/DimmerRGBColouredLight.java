@@ -1,16 +1,11 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
 import com.drarefen.epos.device.DeviceCommandUtils;
-import com.drarefen.epos.device.EPOSDevicesStates.OnOffState;
 import com.drarefen.epos.models.Action;
-import com.drarefen.epos.models.Command;
 import java.util.Collections;
 
 import org.json.JSONObject;
 
-import static com.drarefen.epos.device.DeviceCommandUtils.ON_OFF;
-import static com.drarefen.epos.device.DeviceCommandUtils.INTENSITY;
 import static com.drarefen.epos.device.DeviceCommandUtils.RED;
 import static com.drarefen.epos.device.DeviceCommandUtils.GREEN;
 import static com.drarefen.epos.device.DeviceCommandUtils.BLUE;
@@ -18,39 +13,10 @@ import static com.drarefen.epos.device.DeviceCommandUtils.BLUE;
 /**
  * A light of red, green and blue intensities (0-255).
  */
-public class DimmerRGBColouredLight extends Device {
+public class DimmerRGBColouredLight extends AbstractDimmer {
 
     public DimmerRGBColouredLight(JSONObject json) {
         super(json);
-    }
-
-    public int getCurrentIntensity() {
-        return getIntStateValue(INTENSITY, 0);
-    }
-
-    /** The intensity the action sets; 100 for a plain "on", 0 when it sets none. */
-    public int getIntensityFromAction(Action action) {
-        String intensity = getStateValueFromAction(action, INTENSITY);
-        if (intensity == null) {
-            return OnOffState.fromValue(getStateValueFromAction(action, ON_OFF)) == OnOffState.ON ? 100 : 0;
-        }
-        return toInt(intensity, 0);
-    }
-
-    /** The timer (seconds) of the action's timed command, 0 when none. */
-    public int getTimerForAction(Action action) {
-        if (action == null || action.getCommands() == null) {
-            return 0;
-        }
-        for (Command command : action.getCommands()) {
-            String name = command.getCommandName();
-            int index = "onWithTimer".equals(name) ? 0 : "setIntensityWithTimer".equals(name) ? 1
-                    : "setRGBWithTimer".equals(name) ? 3 : -1;
-            if (index >= 0 && command.getParameters().size() > index) {
-                return toInt(command.getParameters().get(index).getValue(), 0);
-            }
-        }
-        return 0;
     }
 
     /** {red, green, blue} */

@@ -1,40 +1,19 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
-import com.drarefen.epos.device.DeviceCommandUtils;
-import com.drarefen.epos.device.EPOSDevicesStates.LockStates;
 import com.drarefen.epos.device.EPOSDevicesStates.OpenCloseStates;
 import com.drarefen.epos.models.Action;
-import java.util.Collections;
 
 import org.json.JSONObject;
 
 import static com.drarefen.epos.device.DeviceCommandUtils.OPEN_CLOSED;
-import static com.drarefen.epos.device.DeviceCommandUtils.LOCKED_UNLOCKED;
 
 /**
  * A door lock whose door may report open or closed.
  */
-public class LockUnlockDoorLockWithUnknownPosition extends Device {
+public class LockUnlockDoorLockWithUnknownPosition extends AbstractDoorLock {
 
     public LockUnlockDoorLockWithUnknownPosition(JSONObject json) {
         super(json);
-    }
-
-    public LockStates getCurrentLockState() {
-        return LockStates.fromValue(getStateValue(LOCKED_UNLOCKED));
-    }
-
-    public LockStates getLockStateFromAction(Action action) {
-        return LockStates.fromValue(getStateValueFromAction(action, LOCKED_UNLOCKED));
-    }
-
-    public String lock(String label) {
-        return applyCommands(Collections.singletonList(DeviceCommandUtils.getCommandForLock()), label, false);
-    }
-
-    public String unlock(String label) {
-        return applyCommands(Collections.singletonList(DeviceCommandUtils.getCommandForUnlock()), label, false);
     }
 
     public OpenCloseStates getCurrentOpenCloseState() {

@@ -1,6 +1,5 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
 import com.drarefen.epos.device.DeviceCommandUtils;
 import com.drarefen.epos.device.EPOSDevicesStates.LockStates;
 import com.drarefen.epos.device.EPOSDevicesStates.OpenClosedVentilationState;
@@ -10,7 +9,6 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 
-import static com.drarefen.epos.device.DeviceCommandUtils.CLOSURE;
 import static com.drarefen.epos.device.DeviceCommandUtils.OPEN_CLOSED_VENTILATION;
 import static com.drarefen.epos.device.DeviceCommandUtils.LOCKED_UNLOCKED;
 import static com.drarefen.epos.device.DeviceCommandUtils.LINEAR_SPEED;
@@ -18,18 +16,10 @@ import static com.drarefen.epos.device.DeviceCommandUtils.LINEAR_SPEED;
 /**
  * A sliding window: its position, its lock, and a secured ventilation position (core:OpenClosedSecuredVentilationState).
  */
-public class PositionableAndLockableSlidingWindow extends Device {
+public class PositionableAndLockableSlidingWindow extends AbstractPositionableDevice {
 
     public PositionableAndLockableSlidingWindow(JSONObject json) {
         super(json);
-    }
-
-    public int getCurrentClosurePosition() {
-        return getIntStateValue(CLOSURE, -1);
-    }
-
-    public int getClosurePositionFromAction(Action action) {
-        return getIntStateFromAction(action, CLOSURE, -1);
     }
 
     public LockStates getCurrentLockedUnlockedState() {

@@ -1,6 +1,5 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
 import com.drarefen.epos.device.DeviceCommandUtils;
 import com.drarefen.epos.device.EPOSDevicesStates.PergolaScreenState;
 import com.drarefen.epos.models.Action;
@@ -8,24 +7,15 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 
-import static com.drarefen.epos.device.DeviceCommandUtils.CLOSURE;
 import static com.drarefen.epos.device.DeviceCommandUtils.TIGHT;
 
 /**
  * A pergola screen that is positioned, then may be stretched; core:TightState is -1 while stretched.
  */
-public class PositionableAndStretchablePergolaScreen extends Device {
+public class PositionableAndStretchablePergolaScreen extends AbstractPositionableDevice {
 
     public PositionableAndStretchablePergolaScreen(JSONObject json) {
         super(json);
-    }
-
-    public int getCurrentClosurePosition() {
-        return getIntStateValue(CLOSURE, -1);
-    }
-
-    public int getClosurePositionFromAction(Action action) {
-        return getIntStateFromAction(action, CLOSURE, -1);
     }
 
     public int getCurrentTightPosition() {

@@ -1,13 +1,9 @@
 package com.drarefen.epos.device.overkiz;
 
 import com.drarefen.epos.device.DeviceCommandUtils;
-import com.drarefen.epos.models.Action;
 import java.util.Collections;
 
 import org.json.JSONObject;
-
-import static com.drarefen.epos.device.DeviceCommandUtils.CLOSURE;
-import static com.drarefen.epos.device.DeviceCommandUtils.SLATE_ORIENTATION;
 
 /**
  * An exterior venetian blind with a memorized ("my") position and orientation.
@@ -16,22 +12,6 @@ public class PositionableExteriorVenetianBlindWP2 extends PositionableExteriorVe
 
     public PositionableExteriorVenetianBlindWP2(JSONObject json) {
         super(json);
-    }
-
-    public int getCurrentClosurePosition() {
-        return getIntStateValue(CLOSURE, -1);
-    }
-
-    public int getClosurePositionFromAction(Action action) {
-        return getIntStateFromAction(action, CLOSURE, -1);
-    }
-
-    public int getCurrentSlatesOrientation() {
-        return getIntStateValue(SLATE_ORIENTATION, -1);
-    }
-
-    public int getSlatesOrientationFromAction(Action action) {
-        return getIntStateFromAction(action, SLATE_ORIENTATION, -1);
     }
 
     public int getCurrentMemorized1Position() {

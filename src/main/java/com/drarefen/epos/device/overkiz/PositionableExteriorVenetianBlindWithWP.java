@@ -1,11 +1,6 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.models.Action;
-
 import org.json.JSONObject;
-
-import static com.drarefen.epos.device.DeviceCommandUtils.CLOSURE;
-import static com.drarefen.epos.device.DeviceCommandUtils.SLATE_ORIENTATION;
 
 /**
  * An exterior venetian blind.
@@ -14,21 +9,5 @@ public class PositionableExteriorVenetianBlindWithWP extends PositionableExterio
 
     public PositionableExteriorVenetianBlindWithWP(JSONObject json) {
         super(json);
-    }
-
-    public int getCurrentClosurePosition() {
-        return getIntStateValue(CLOSURE, -1);
-    }
-
-    public int getClosurePositionFromAction(Action action) {
-        return getIntStateFromAction(action, CLOSURE, -1);
-    }
-
-    public int getCurrentSlatesOrientation() {
-        return getIntStateValue(SLATE_ORIENTATION, -1);
-    }
-
-    public int getSlatesOrientationFromAction(Action action) {
-        return getIntStateFromAction(action, SLATE_ORIENTATION, -1);
     }
 }

@@ -1,30 +1,20 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
 import com.drarefen.epos.device.DeviceCommandUtils;
 import com.drarefen.epos.models.Action;
 import java.util.Collections;
 
 import org.json.JSONObject;
 
-import static com.drarefen.epos.device.DeviceCommandUtils.CLOSURE;
 import static com.drarefen.epos.device.DeviceCommandUtils.SLATE_ORIENTATION;
 
 /**
  * A roller shutter with progressively orientable slats.
  */
-public class PositionableOrProgressiveOrientableRollerShutter extends Device {
+public class PositionableOrProgressiveOrientableRollerShutter extends AbstractPositionableDevice {
 
     public PositionableOrProgressiveOrientableRollerShutter(JSONObject json) {
         super(json);
-    }
-
-    public int getCurrentClosurePosition() {
-        return getIntStateValue(CLOSURE, -1);
-    }
-
-    public int getClosurePositionFromAction(Action action) {
-        return getIntStateFromAction(action, CLOSURE, -1);
     }
 
     public int getCurrentSlatesOrientation() {

@@ -1,30 +1,20 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
 import com.drarefen.epos.device.DeviceCommandUtils;
 import com.drarefen.epos.models.Action;
 import java.util.Collections;
 
 import org.json.JSONObject;
 
-import static com.drarefen.epos.device.DeviceCommandUtils.CLOSURE;
 import static com.drarefen.epos.device.DeviceCommandUtils.PROJECTION;
 
 /**
  * A roller shutter whose lower part projects out (core:ProjectionState).
  */
-public class PositionableProjectionRollerShutter extends Device {
+public class PositionableProjectionRollerShutter extends AbstractPositionableDevice {
 
     public PositionableProjectionRollerShutter(JSONObject json) {
         super(json);
-    }
-
-    public int getCurrentClosurePosition() {
-        return getIntStateValue(CLOSURE, -1);
-    }
-
-    public int getClosurePositionFromAction(Action action) {
-        return getIntStateFromAction(action, CLOSURE, -1);
     }
 
     public int getCurrentProjection() {

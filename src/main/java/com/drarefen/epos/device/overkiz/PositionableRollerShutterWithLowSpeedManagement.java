@@ -1,30 +1,20 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
 import com.drarefen.epos.device.DeviceCommandUtils;
 import com.drarefen.epos.models.Action;
 import java.util.Collections;
 
 import org.json.JSONObject;
 
-import static com.drarefen.epos.device.DeviceCommandUtils.CLOSURE;
 import static com.drarefen.epos.device.DeviceCommandUtils.LINEAR_SPEED;
 
 /**
  * A roller shutter that can move at low (discrete) speed.
  */
-public class PositionableRollerShutterWithLowSpeedManagement extends Device {
+public class PositionableRollerShutterWithLowSpeedManagement extends AbstractPositionableDevice {
 
     public PositionableRollerShutterWithLowSpeedManagement(JSONObject json) {
         super(json);
-    }
-
-    public int getCurrentClosurePosition() {
-        return getIntStateValue(CLOSURE, -1);
-    }
-
-    public int getClosurePositionFromAction(Action action) {
-        return getIntStateFromAction(action, CLOSURE, -1);
     }
 
     /** Whether the shutter is set to move at low speed (core:LinearSpeedState). */

@@ -1,34 +1,13 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
-import com.drarefen.epos.device.DeviceCommandUtils;
-import com.drarefen.epos.models.Action;
-import java.util.Collections;
-
 import org.json.JSONObject;
-
-import static com.drarefen.epos.device.DeviceCommandUtils.CLOSURE;
-import static com.drarefen.epos.device.DeviceCommandUtils.TARGET_CLOSURE;
 
 /**
  * A screen that reports the position it was sent to.
  */
-public class PositionableScreenUno extends Device {
+public class PositionableScreenUno extends AbstractPositionableUno {
 
     public PositionableScreenUno(JSONObject json) {
         super(json);
-    }
-
-    public int getClosurePositionFromAction(Action action) {
-        return getIntStateFromAction(action, CLOSURE, -1);
-    }
-
-    /** The position last asked for (the device reports no other). */
-    public int getTargetClosureState() {
-        return getIntStateValue(TARGET_CLOSURE, getIntStateValue(CLOSURE, -1));
-    }
-
-    public String setClosurePosition(int position, String label) {
-        return applyCommands(Collections.singletonList(DeviceCommandUtils.getCommandForClosureOrOpenClose(position)), label, false);
     }
 }

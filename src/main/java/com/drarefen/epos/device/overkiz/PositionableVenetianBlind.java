@@ -1,28 +1,18 @@
 package com.drarefen.epos.device.overkiz;
 
-import com.drarefen.epos.device.Device;
 import com.drarefen.epos.models.Action;
 
 import org.json.JSONObject;
 
-import static com.drarefen.epos.device.DeviceCommandUtils.CLOSURE;
 import static com.drarefen.epos.device.DeviceCommandUtils.SLATE_ORIENTATION;
 
 /**
  * An interior venetian blind: position and slats orientation.
  */
-public class PositionableVenetianBlind extends Device {
+public class PositionableVenetianBlind extends AbstractPositionableDevice {
 
     public PositionableVenetianBlind(JSONObject json) {
         super(json);
-    }
-
-    public int getCurrentClosurePosition() {
-        return getIntStateValue(CLOSURE, -1);
-    }
-
-    public int getClosurePositionFromAction(Action action) {
-        return getIntStateFromAction(action, CLOSURE, -1);
     }
 
     public int getCurrentSlateOrientation() {
