@@ -13,6 +13,16 @@ public final class EPOSDevicesStates {
         return value != null && value.trim().equalsIgnoreCase(expected);
     }
 
+    /** The constant whose value ({@link #toString()}) the state value is, else unknown. */
+    private static <E extends Enum<E>> E byValue(E[] values, String value, E unknown) {
+        for (E constant : values) {
+            if (same(value, constant.toString())) {
+                return constant;
+            }
+        }
+        return unknown;
+    }
+
     /** core:SensorDefectState / core:BatteryState */
     public enum BatteryState {
         FULL("full"), NORMAL("normal"), LOW("low"), DEAD("dead"), NO_DEFECT("noDefect"),
@@ -33,12 +43,7 @@ public final class EPOSDevicesStates {
             if (same(value, "lowBattery") || same(value, "verylow")) {
                 return LOW;
             }
-            for (BatteryState state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -58,12 +63,7 @@ public final class EPOSDevicesStates {
         }
 
         public static ContactStates fromValue(String value) {
-            for (ContactStates state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -83,12 +83,7 @@ public final class EPOSDevicesStates {
         }
 
         public static GaltaLorAlarmState fromValue(String value) {
-            for (GaltaLorAlarmState state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -108,12 +103,7 @@ public final class EPOSDevicesStates {
         }
 
         public static HueColorState fromValue(String value) {
-            for (HueColorState state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -159,12 +149,7 @@ public final class EPOSDevicesStates {
         }
 
         public static LockOrigin fromValue(String value) {
-            for (LockOrigin origin : values()) {
-                if (same(value, origin.mValue)) {
-                    return origin;
-                }
-            }
-            return LockOriginUnknown;
+            return byValue(values(), value, LockOriginUnknown);
         }
     }
 
@@ -184,12 +169,7 @@ public final class EPOSDevicesStates {
         }
 
         public static LockStates fromValue(String value) {
-            for (LockStates state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -209,12 +189,7 @@ public final class EPOSDevicesStates {
         }
 
         public static OnOffState fromValue(String value) {
-            for (OnOffState state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -234,12 +209,7 @@ public final class EPOSDevicesStates {
         }
 
         public static OpenCloseStates fromValue(String value) {
-            for (OpenCloseStates state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -259,12 +229,7 @@ public final class EPOSDevicesStates {
         }
 
         public static OpenClosedVentilationState fromValue(String value) {
-            for (OpenClosedVentilationState state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -289,12 +254,7 @@ public final class EPOSDevicesStates {
         }
 
         public static PortalStates fromValue(String value) {
-            for (PortalStates state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -314,12 +274,7 @@ public final class EPOSDevicesStates {
         }
 
         public static PowerSourceType fromValue(String value) {
-            for (PowerSourceType type : values()) {
-                if (same(value, type.mValue)) {
-                    return type;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -339,12 +294,7 @@ public final class EPOSDevicesStates {
         }
 
         public static PriorityLockLevelState fromValue(String value) {
-            for (PriorityLockLevelState state : values()) {
-                if (same(value, state.mValue)) {
-                    return state;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -364,12 +314,7 @@ public final class EPOSDevicesStates {
         }
 
         public static SirenVolumeType fromValue(String value) {
-            for (SirenVolumeType type : values()) {
-                if (same(value, type.mValue)) {
-                    return type;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 
@@ -389,12 +334,7 @@ public final class EPOSDevicesStates {
         }
 
         public static TemperatureMeasuredType fromValue(String value) {
-            for (TemperatureMeasuredType type : values()) {
-                if (same(value, type.mValue)) {
-                    return type;
-                }
-            }
-            return UNKNOWN;
+            return byValue(values(), value, UNKNOWN);
         }
     }
 }
