@@ -81,6 +81,7 @@ public abstract class AppTest {
 
     @After
     public void stopStandIn() {
+        endProcess();
         // the SDK's singletons outlive a test (one JVM): log out of them as a new process would start
         EPOSAgent.clearManagers();
         Connexoon.clearManagers();
@@ -171,6 +172,13 @@ public abstract class AppTest {
      * again. (The SDK's and the app's singletons stay: a test's process is one JVM.)
      */
     protected SplashActivity restart() {
+        endProcess();
+        shadowOf(app).clearNextStartedActivities();
+        return launch();
+    }
+
+    /** The user leaves the app and its process ends: every screen is destroyed. */
+    protected void endProcess() {
         if (top != null) {
             top.pause().stop();
             stopped.add(top);
@@ -180,8 +188,6 @@ public abstract class AppTest {
             controller.destroy();
         }
         stopped.clear();
-        shadowOf(app).clearNextStartedActivities();
-        return launch();
     }
 
     /**

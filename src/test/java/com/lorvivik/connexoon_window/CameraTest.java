@@ -52,6 +52,8 @@ public class CameraTest extends AppTest {
 
     @After
     public void stopCameraApi() {
+        // the camera's screen leaves the SDK (its destroy) before the SDK is reset
+        endProcess();
         mWebSocketService.destroy();
         Galtalor.resetSDK();
         CameraApiStandIn.stop();
