@@ -1,16 +1,13 @@
 package com.drarefen.epos.manager;
 
 import com.drarefen.epos.agent.EPOSAgent;
-import com.drarefen.epos.events.Event;
 import com.drarefen.epos.extension.RequestKt;
 import com.drarefen.epos.listeners.CalendarRuleManagerListener;
-import com.drarefen.epos.listeners.EventListener;
 import com.drarefen.epos.listeners.SingleAsyncOperationRunnable;
 import com.drarefen.epos.models.CalendarDay;
 import com.drarefen.epos.models.CalendarRule;
 import com.drarefen.epos.models.CalendarRuleSpecificDay;
 import com.drarefen.epos.models.CalendarRuleWeekly;
-import com.drarefen.epos.models.EPError;
 import com.drarefen.epos.models.EventPoll;
 import com.drarefen.epos.parsers.JSONCalendarRuleParser;
 import com.drarefen.epos.provider.calendar.CalendarRequestOnline;
@@ -32,13 +29,12 @@ import kotlin.Unit;
  * gets its day as its local calendar day. A rule given with a local day has the day created (or updated) first.
  * Listeners are called on the main thread.
  */
-public class CalendarRuleManager implements EPOSManager, EventListener {
+public class CalendarRuleManager extends ListenedManager<CalendarRuleManagerListener> {
     private static final String TAG = CalendarRuleManager.class.getSimpleName();
     private static CalendarRuleManager sInstance;
 
     private List<CalendarRule> mRules = new ArrayList<>();
     private List<CalendarDay> mDays = new ArrayList<>();
-    private final List<CalendarRuleManagerListener> mListeners = new ArrayList<>();
 
     public static synchronized CalendarRuleManager getInstance() {
         if (sInstance == null) {
@@ -48,20 +44,13 @@ public class CalendarRuleManager implements EPOSManager, EventListener {
     }
 
     private CalendarRuleManager() {
-        EPOSAgent.registerManager(this);
-    }
-
-    @Override
-    public void initialize() {
-        PollManager.getInstance().registerEventListener(this);
     }
 
     @Override
     public void clear() {
-        PollManager.getInstance().unregisterEventListener(this);
+        super.clear();
         mRules = new ArrayList<>();
         mDays = new ArrayList<>();
-        mListeners.clear();
     }
 
     /** Called by InitManager with the answer of setup/calendar/days. */
@@ -227,21 +216,6 @@ public class CalendarRuleManager implements EPOSManager, EventListener {
         });
     }
 
-    public void registerListener(CalendarRuleManagerListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
-    }
-
-    public void unregisterListener(CalendarRuleManagerListener listener) {
-        mListeners.remove(listener);
-    }
-
-    private Unit logError(String what, EPError epError) {
-        EPOSAgent.getLogger().e(TAG, what + ": " + epError);
-        return Unit.INSTANCE;
-    }
-
     @Override
     public void onEventReceived(EventPoll poll) {
         final String name = poll.getEventName();
@@ -285,9 +259,5 @@ public class CalendarRuleManager implements EPOSManager, EventListener {
             }
             listener.onCalendarRuleEvent();
         }
-    }
-
-    @Override
-    public void onEventReceived(Event event) {
     }
 }

@@ -1,13 +1,10 @@
 package com.drarefen.epos.manager;
 
 import com.drarefen.epos.agent.EPOSAgent;
-import com.drarefen.epos.events.Event;
 import com.drarefen.epos.extension.RequestKt;
 import com.drarefen.epos.listeners.ConditionGroupListener;
-import com.drarefen.epos.listeners.EventListener;
 import com.drarefen.epos.models.ConditionGroup;
 import com.drarefen.epos.models.ConditionGroupEvaluationStatus;
-import com.drarefen.epos.models.EPError;
 import com.drarefen.epos.models.EventPoll;
 import com.drarefen.epos.provider.conditionGroup.EPConditionGroupRequest;
 import com.drarefen.epos.provider.conditionGroup.UpdateConditionGroupAction;
@@ -25,12 +22,10 @@ import kotlin.Unit;
  * and evaluated on the server, kept up to date by the ConditionGroup events. Offline (demo) the changes are made
  * locally. Listeners are called on the main thread.
  */
-public class ConditionGroupManager implements EPOSManager, EventListener {
-    private static final String TAG = ConditionGroupManager.class.getSimpleName();
+public class ConditionGroupManager extends ListenedManager<ConditionGroupListener> {
     private static ConditionGroupManager sInstance;
 
     private List<ConditionGroup> mConditions = new ArrayList<>();
-    private final List<ConditionGroupListener> mListeners = new ArrayList<>();
 
     public static synchronized ConditionGroupManager getInstance() {
         if (sInstance == null) {
@@ -40,19 +35,12 @@ public class ConditionGroupManager implements EPOSManager, EventListener {
     }
 
     private ConditionGroupManager() {
-        EPOSAgent.registerManager(this);
-    }
-
-    @Override
-    public void initialize() {
-        PollManager.getInstance().registerEventListener(this);
     }
 
     @Override
     public void clear() {
-        PollManager.getInstance().unregisterEventListener(this);
+        super.clear();
         mConditions = new ArrayList<>();
-        mListeners.clear();
     }
 
     /** Called by InitManager with the answer of setup/conditionGroups. */
@@ -146,21 +134,6 @@ public class ConditionGroupManager implements EPOSManager, EventListener {
         }
     }
 
-    public void registerListener(ConditionGroupListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
-    }
-
-    public void unregisterListener(ConditionGroupListener listener) {
-        mListeners.remove(listener);
-    }
-
-    private Unit logError(String what, EPError epError) {
-        EPOSAgent.getLogger().e(TAG, what + ": " + epError);
-        return Unit.INSTANCE;
-    }
-
     private void removeConditionGroup(String oid) {
         List<ConditionGroup> conditions = new ArrayList<>(mConditions);
         conditions.remove(getConditionByOid(oid));
@@ -192,9 +165,5 @@ public class ConditionGroupManager implements EPOSManager, EventListener {
                 return Unit.INSTANCE;
             }, (error, epError) -> logError("condition group " + oid, epError));
         }
-    }
-
-    @Override
-    public void onEventReceived(Event event) {
     }
 }

@@ -3,13 +3,10 @@ package com.drarefen.epos.manager;
 import com.drarefen.epos.agent.EPOSAgent;
 import com.drarefen.epos.agent.EposConfig;
 import com.drarefen.epos.device.Device;
-import com.drarefen.epos.events.Event;
 import com.drarefen.epos.extension.RequestKt;
 import com.drarefen.epos.listeners.AlternativeControllablesListener;
 import com.drarefen.epos.listeners.DeviceManagerListener;
-import com.drarefen.epos.listeners.EventListener;
 import com.drarefen.epos.models.DeviceState;
-import com.drarefen.epos.models.EPError;
 import com.drarefen.epos.models.EventPoll;
 import com.drarefen.epos.provider.device.EPDeviceRequest;
 
@@ -32,13 +29,12 @@ import kotlin.Unit;
  * events (DeviceStateChangedEvent, DeviceCreatedEvent, DeviceUpdatedEvent, DeviceRemovedEvent), and changed on the
  * server (label, controllable, metadata, deletion). Listeners are called on the main thread.
  */
-public class DeviceManager implements EPOSManager, EventListener {
+public class DeviceManager extends ListenedManager<DeviceManagerListener> {
     private static final String TAG = DeviceManager.class.getSimpleName();
     private static DeviceManager sInstance;
 
     private final Map<String, Device> mDevices = new LinkedHashMap<>();
     private final List<Device> mSortedDevices = new ArrayList<>();
-    private final List<DeviceManagerListener> mListeners = new ArrayList<>();
     private final List<AlternativeControllablesListener> mAlternativeControllablesListeners = new ArrayList<>();
     /** The devices of each execution in progress (ExecutionRegisteredEvent), by execution id. */
     private final Map<String, List<String>> mExecutionDevices = new HashMap<>();
@@ -51,19 +47,12 @@ public class DeviceManager implements EPOSManager, EventListener {
     }
 
     private DeviceManager() {
-        EPOSAgent.registerManager(this);
-    }
-
-    @Override
-    public void initialize() {
-        PollManager.getInstance().registerEventListener(this);
     }
 
     @Override
     public void clear() {
-        PollManager.getInstance().unregisterEventListener(this);
+        super.clear();
         mDevices.clear();
-        mListeners.clear();
         mAlternativeControllablesListeners.clear();
         mExecutionDevices.clear();
         sortDevices();
@@ -127,16 +116,6 @@ public class DeviceManager implements EPOSManager, EventListener {
     /** The devices of the setup by URL, in the order they came. */
     public Collection<Device> getAllSetupDevices() {
         return mDevices.values();
-    }
-
-    public void registerListener(DeviceManagerListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
-    }
-
-    public void unregisterListener(DeviceManagerListener listener) {
-        mListeners.remove(listener);
     }
 
     public void registerAlternativeControllablesListener(AlternativeControllablesListener listener) {
@@ -254,11 +233,6 @@ public class DeviceManager implements EPOSManager, EventListener {
         }
     }
 
-    private Unit logError(String what, EPError epError) {
-        EPOSAgent.getLogger().e(TAG, what + ": " + epError);
-        return Unit.INSTANCE;
-    }
-
     private void removeDevice(String deviceUrl) {
         if (mDevices.remove(deviceUrl) != null) {
             sortDevices();
@@ -364,9 +338,5 @@ public class DeviceManager implements EPOSManager, EventListener {
         for (DeviceManagerListener listener : new ArrayList<>(mListeners)) {
             listener.onDeviceStateChanged(deviceUrl, states);
         }
-    }
-
-    @Override
-    public void onEventReceived(Event event) {
     }
 }

@@ -1,12 +1,8 @@
 package com.drarefen.epos.manager;
 
-import com.drarefen.epos.agent.EPOSAgent;
-import com.drarefen.epos.events.Event;
 import com.drarefen.epos.extension.RequestKt;
-import com.drarefen.epos.listeners.EventListener;
 import com.drarefen.epos.listeners.SetupTriggerListener;
 import com.drarefen.epos.listeners.SingleAsyncOperationRunnable;
-import com.drarefen.epos.models.EPError;
 import com.drarefen.epos.models.EventPoll;
 import com.drarefen.epos.models.SetupTrigger;
 import com.drarefen.epos.provider.trigger.EPSetupTriggerRequest;
@@ -20,12 +16,10 @@ import kotlin.Unit;
  * The setup's "if-then" triggers: loaded at init, changed on the server, kept up to date by the SetupTrigger events.
  * Listeners are called on the main thread.
  */
-public class SetupTriggerManager implements EPOSManager, EventListener {
-    private static final String TAG = SetupTriggerManager.class.getSimpleName();
+public class SetupTriggerManager extends ListenedManager<SetupTriggerListener> {
     private static SetupTriggerManager sInstance;
 
     private List<SetupTrigger> mTriggers = new ArrayList<>();
-    private final List<SetupTriggerListener> mListeners = new ArrayList<>();
 
     public static synchronized SetupTriggerManager getInstance() {
         if (sInstance == null) {
@@ -35,19 +29,12 @@ public class SetupTriggerManager implements EPOSManager, EventListener {
     }
 
     private SetupTriggerManager() {
-        EPOSAgent.registerManager(this);
-    }
-
-    @Override
-    public void initialize() {
-        PollManager.getInstance().registerEventListener(this);
     }
 
     @Override
     public void clear() {
-        PollManager.getInstance().unregisterEventListener(this);
+        super.clear();
         mTriggers = new ArrayList<>();
-        mListeners.clear();
     }
 
     /** Called by InitManager with the answer of setup/triggers. */
@@ -113,21 +100,6 @@ public class SetupTriggerManager implements EPOSManager, EventListener {
         }, (error, epError) -> logError("mode of " + trigger.getOid(), epError));
     }
 
-    public void registerListener(SetupTriggerListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
-    }
-
-    public void unregisterListener(SetupTriggerListener listener) {
-        mListeners.remove(listener);
-    }
-
-    private Unit logError(String what, EPError epError) {
-        EPOSAgent.getLogger().e(TAG, what + ": " + epError);
-        return Unit.INSTANCE;
-    }
-
     @Override
     public void onEventReceived(EventPoll poll) {
         final String name = poll.getEventName();
@@ -169,9 +141,5 @@ public class SetupTriggerManager implements EPOSManager, EventListener {
             }
             listener.onSetupTriggerEvent();
         }
-    }
-
-    @Override
-    public void onEventReceived(Event event) {
     }
 }
