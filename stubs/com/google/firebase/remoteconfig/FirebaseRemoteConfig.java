@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (firebase-config, not served by any registry): only the members this app
-// calls. It serves the in-app defaults (an XML <defaultsMap> resource); with no config server here, a fetch
-// activates nothing new.
+// calls, and setDefaultsAsync(Map), with which tests set a value. It serves the in-app defaults (an XML <defaultsMap>
+// resource); with no config server here, a fetch activates nothing new.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -65,6 +65,13 @@ public class FirebaseRemoteConfig {
         }
         mDefaults.clear();
         mDefaults.putAll(defaults);
+        return Tasks.forResult(null);
+    }
+
+    /** Defaults from a map, as Firebase's setDefaultsAsync(Map): each value as its string. */
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
+        mDefaults.clear();
+        defaults.forEach((key, value) -> mDefaults.put(key, String.valueOf(value)));
         return Tasks.forResult(null);
     }
 
