@@ -1,9 +1,13 @@
 package com.lorvivik.connexoon_window;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +18,9 @@ import androidx.fragment.app.Fragment;
 
 import com.galtalor.android.mss.sdk.CameraManagerFragment;
 import com.galtalor.android.mss.sdk.Galtalor;
+import com.galtalor.android.mss.sdk.TimelineFragment;
 import com.galtalor.android.mss.sdk.WebSocketService;
+import com.galtalor.android.mss.sdk.model.GaltalorTimelineEvent;
 import com.galtalor.standin.CameraApiStandIn;
 import com.galtalor.standin.CameraApiStandInEnvironment;
 import com.lorvivik.connexoon.R;
@@ -30,6 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The camera (J24): the house's Lorvivik Protect camera on the home strip opens its live video.
@@ -81,6 +91,22 @@ public class CameraTest extends AppTest {
         return next(GaltaLorLiveVideoActivity.class);
     }
 
+    /**
+     * The camera's events of the last 24 hours, as the timeline's view reads them from the SDK's data (package-private
+     * there), oldest first.
+     */
+    private static List<String> lastDayEvents() {
+        List<GaltalorTimelineEvent> events = ReflectionHelpers.callInstanceMethod(Galtalor.getData(), "getCameraEvents",
+                ReflectionHelpers.ClassParameter.from(String.class, "cam-living-room"));
+        List<String> lastDay = new ArrayList<>();
+        for (GaltalorTimelineEvent event : events) {
+            if (event.getStartTime() > System.currentTimeMillis() / 1000 - 24 * 3600) {
+                lastDay.add(event.getId());
+            }
+        }
+        return lastDay;
+    }
+
     private static Fragment content(HouseActivity house) {
         return house.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -96,5 +122,45 @@ public class CameraTest extends AppTest {
         TextView status = live.findViewById(com.galtalor.android.mss.sdk.R.id.text_status);
         waitFor(() -> status.getVisibility() == View.VISIBLE, 20);
         assertEquals(live.getString(com.galtalor.android.mss.sdk.R.string.BV_001_ttl_live), status.getText().toString());
+
+        // the live's toolbar: snapshot, sound, privacy, microphone and quality; no clip to download in the live,
+        // and the light is a floodlight camera's
+        assertEquals(View.VISIBLE, live.findViewById(com.galtalor.android.mss.sdk.R.id.container_snapshot).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(com.galtalor.android.mss.sdk.R.id.container_sound).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(com.galtalor.android.mss.sdk.R.id.container_privacy).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(com.galtalor.android.mss.sdk.R.id.container_mic).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(com.galtalor.android.mss.sdk.R.id.container_videomode).getVisibility());
+        assertEquals(View.GONE, live.findViewById(com.galtalor.android.mss.sdk.R.id.container_download).getVisibility());
+        assertEquals(View.GONE, live.findViewById(com.galtalor.android.mss.sdk.R.id.container_soc_light).getVisibility());
+
+        // the timeline loads the camera's events, which its view draws: those of the last day
+        assertTrue(live.getSupportFragmentManager().findFragmentById(com.galtalor.android.mss.sdk.R.id.galtalor_sdk_player_timeline) instanceof TimelineFragment);
+        waitFor(() -> lastDayEvents().contains("evt-1"), 20);
+        assertEquals(List.of("evt-4", "evt-3", "evt-2", "evt-1"), lastDayEvents());
+    }
+
+    @Test
+    public void aClipOfTheRecordingIsDownloaded() {
+        // she allowed the app to save files
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GaltaLorLiveVideoActivity live = openCamera();
+        waitFor(() -> live.getManager() instanceof CameraManagerFragment, 10);
+        waitFor(() -> live.findViewById(com.galtalor.android.mss.sdk.R.id.container_mic).isEnabled(), 20);
+
+        // she takes the timeline an hour back: the recording plays and its clip can be downloaded
+        TimelineFragment timeline = (TimelineFragment) live.getSupportFragmentManager()
+                .findFragmentById(com.galtalor.android.mss.sdk.R.id.galtalor_sdk_player_timeline);
+        timeline.setCurrentPositionFromPicker(System.currentTimeMillis() - 3600 * 1000L);
+        View download = live.findViewById(com.galtalor.android.mss.sdk.R.id.container_download);
+        waitFor(() -> download.getVisibility() == View.VISIBLE && download.isEnabled(), 20);
+        download.performClick();
+
+        // a one-minute clip; the camera API says when it is ready and the phone downloads it
+        waitFor(() -> live.getSupportFragmentManager().findFragmentByTag("DownloadFragment") != null
+                && live.getSupportFragmentManager().findFragmentByTag("DownloadFragment").getView() != null, 10);
+        live.getSupportFragmentManager().findFragmentByTag("DownloadFragment").getView().findViewById(com.galtalor.android.mss.sdk.R.id.btn_download).performClick();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(() -> shadowOf(downloads).getRequestCount() == 1, 20);
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().getPath().startsWith("/media/export/"));
     }
 }
