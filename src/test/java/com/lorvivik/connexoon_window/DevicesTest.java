@@ -9,8 +9,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -18,6 +20,8 @@ import androidx.fragment.app.Fragment;
 
 import com.drarefen.epos.device.DeviceCommandUtils;
 import com.drarefen.epos.device.EPOSDevicesStates.SirenVolumeType;
+import com.drarefen.epos.device.overkiz.PositionableWindow;
+import com.drarefen.epos.manager.DeviceManager;
 import com.drarefen.epos.manager.SetupTriggerManager;
 import com.drarefen.epos.models.Action;
 import com.drarefen.epos.models.ActionGroup;
@@ -48,6 +52,13 @@ public class DevicesTest extends AppTest {
     private static final String ALARM = "io://1234-5678-9012/1187643";
     private static final String SIREN = "io://1234-5678-9012/9154302";
     private static final String KITCHEN_SENSOR = "io://1234-5678-9012/5520117";
+    private static final String KITCHEN_WINDOW = "io://1234-5678-9012/7302211";
+    private static final String TERRACE_BLIND = "io://1234-5678-9012/6630785";
+    private static final String HALL_LIGHT = "io://1234-5678-9012/3144207";
+    private static final String LAMP = "hue://1234-5678-9012/0017880a1b2c/1";
+    private static final String SOCKET = "io://1234-5678-9012/2290561";
+    private static final String FRONT_DOOR = "opendoors://1234-5678-9012/ODL-77120";
+    private static final String BACK_DOOR = "io://1234-5678-9012/4410972";
 
     private HouseActivity house;
 
@@ -118,6 +129,82 @@ public class DevicesTest extends AppTest {
         waitFor(() -> "off".equals(CloudStandIn.getDeviceState(SIREN, "core:OnOffState")), 10);
     }
 
+    @Test
+    public void eachKindsControlViewSendsItsCommand() {
+        // the doors were left unlocked and the alarm on, at the house
+        CloudStandIn.setDeviceState(FRONT_DOOR, "core:LockedUnlockedState", "unlocked");
+        CloudStandIn.setDeviceState(BACK_DOOR, "core:LockedUnlockedState", "unlocked");
+        CloudStandIn.setDeviceState(ALARM, "core:ActiveZonesState", "A,B,C");
+        home();
+
+        // the alarm disarms: the house switches every zone off
+        Dialog dialog = open("Alarm");
+        tap(dialog.findViewById(R.id.img_house));
+        ok(dialog);
+        waitFor(() -> "".equals(CloudStandIn.getDeviceState(ALARM, "core:ActiveZonesState")), 10);
+
+        // the door locks lock (the strip runs by name)
+        dialog = open("Back door");
+        View refreshing = dialog.findViewById(R.id.progressbar_circular);
+        waitFor(() -> refreshing.getVisibility() != View.VISIBLE, 10);
+        tap(dialog.findViewById(R.id.image_center));
+        ok(dialog);
+        waitFor(() -> "locked".equals(CloudStandIn.getDeviceState(BACK_DOOR, "core:LockedUnlockedState")), 10);
+
+        dialog = open("Front door");
+        tap(dialog.findViewById(R.id.image_center));
+        ok(dialog);
+        waitFor(() -> "locked".equals(CloudStandIn.getDeviceState(FRONT_DOOR, "core:LockedUnlockedState")), 10);
+
+        // an on/off switches on
+        dialog = open("Garden socket");
+        tap(dialog.findViewById(R.id.onoffview));
+        ok(dialog);
+        waitFor(() -> "on".equals(CloudStandIn.getDeviceState(SOCKET, "core:OnOffState")), 10);
+
+        // a light dims to half
+        dialog = open("Hall light");
+        setIntensity(dialog.findViewById(R.id.seekbar_intensity), 50);
+        ok(dialog);
+        waitFor(() -> "50".equals(CloudStandIn.getDeviceState(HALL_LIGHT, "core:LightIntensityState")), 10);
+        assertEquals("on", CloudStandIn.getDeviceState(HALL_LIGHT, "core:OnOffState"));
+
+        // a window opens, then closes (its handle turns 20 degrees about the frame's lower right corner)
+        dialog = open("Kitchen window");
+        turnWindow(((ViewGroup) dialog.findViewById(R.id.layout_view)).getChildAt(0), 0, 30);
+        ok(dialog);
+        waitFor(() -> "open".equals(CloudStandIn.getDeviceState(KITCHEN_WINDOW, "core:OpenClosedState")), 10);
+        assertEquals("0", CloudStandIn.getDeviceState(KITCHEN_WINDOW, "core:ClosureState"));
+        waitFor(() -> ((PositionableWindow) DeviceManager.getInstance().getDeviceByUrl(KITCHEN_WINDOW)).getCurrentClosurePosition() == 0, 10);
+        dialog = open("Kitchen window");
+        turnWindow(((ViewGroup) dialog.findViewById(R.id.layout_view)).getChildAt(0), 20, -10);
+        ok(dialog);
+        waitFor(() -> "closed".equals(CloudStandIn.getDeviceState(KITCHEN_WINDOW, "core:OpenClosedState")), 10);
+
+        // the colour light dims and takes a colour from the bulb's colour wheel
+        dialog = open("Living room lamp");
+        setIntensity(dialog.findViewById(R.id.seekbar_intensity), 50);
+        tap(dialog.findViewById(R.id.hueWidget).findViewById(R.id.huetype));
+        tap(dialog.findViewById(R.id.hue_color));
+        tapAt(dialog.findViewById(R.id.ep_color_picker), 0.5f, 0.75f);
+        // the first OK takes the colour and goes back to the bulb
+        assertTrue(dialog.findViewById(R.id.btn_ok).performClick());
+        ok(dialog);
+        waitFor(() -> "50".equals(CloudStandIn.getDeviceState(LAMP, "core:LightIntensityState")), 10);
+        // the wheel's hue runs clockwise from its right: below its centre is 90
+        assertEquals("90", CloudStandIn.getDeviceState(LAMP, "core:ColorHueState"));
+        assertEquals("hs", CloudStandIn.getDeviceState(LAMP, "core:ColorModeState"));
+
+        // the blind's slats take the orientation of its lower bar
+        dialog = open("Terrace blind");
+        SeekBar orientation = dialog.findViewById(R.id.orientation);
+        tapAt(orientation, 0.6f, 0.5f);
+        int slats = orientation.getProgress();
+        assertTrue(slats > 0);
+        ok(dialog);
+        waitFor(() -> String.valueOf(slats).equals(CloudStandIn.getDeviceState(TERRACE_BLIND, "core:SlateOrientationState")), 10);
+    }
+
     // ---- the user's way and gestures
 
     private Fragment content() {
@@ -133,18 +220,40 @@ public class DevicesTest extends AppTest {
         waitFor(() -> content() instanceof HomeFragment && content().getView() != null, 10);
     }
 
-    /** The device's cell on the home strip, on screen (waits for the strip to show it). */
+    /** The device's cell on the home strip, wholly on screen (waits for the strip to show it, swiping it on). */
     private View cell(String label) {
-        View[] found = new View[1];
-        waitFor(() -> (found[0] = shownCell(label)) != null, 10);
-        return found[0];
+        waitFor(() -> {
+            if (shownCell(label) != null) {
+                return true;
+            }
+            swipeStrip();
+            return false;
+        }, 10);
+        // the cells of the frame drawn last (the strip lays out new cells when a device changes)
+        return shownCell(label);
+    }
+
+    /** Swipes the strip's cells to the left, and holds still before lifting the finger (no fling). */
+    private void swipeStrip() {
+        View strip = content().getView().findViewById(R.id.list);
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + Math.min(i, 3) * 100 + (i > 3 ? 1000 : 0), action,
+                    at[0] + strip.getWidth() * (0.7f - Math.min(i, 3) * 0.1f), at[1] + strip.getHeight() / 2f, 0);
+            strip.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private View shownCell(String label) {
         HorizontalListView strip = content().getView().findViewById(R.id.list);
         for (int i = 0; i < strip.getChildCount(); i++) {
             View cell = strip.getChildAt(i);
-            if (label.contentEquals(((TextView) cell.findViewById(R.id.txt_grid_default)).getText())) {
+            if (label.contentEquals(((TextView) cell.findViewById(R.id.txt_grid_default)).getText())
+                    && cell.getLeft() >= 0 && cell.getRight() <= strip.getWidth()) {
                 return cell;
             }
         }
@@ -186,6 +295,41 @@ public class DevicesTest extends AppTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
         view.getRootView().dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    private static void tapAt(View view, float xFraction, float yFraction) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() * xFraction, view.getHeight() * yFraction);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() * xFraction, view.getHeight() * yFraction);
+    }
+
+    /** Touches the light's intensity arc where it reads the percent (its top end is 100, its bottom end 0). */
+    private static void setIntensity(View arc, int percent) {
+        float w = arc.getWidth() - arc.getPaddingLeft() - arc.getPaddingRight();
+        float h = arc.getHeight() - arc.getPaddingTop() - arc.getPaddingBottom();
+        // the arc runs half its thumb (48 dp) inside the bar
+        float r = Math.min(w, h) / 2 - 24 * arc.getResources().getDisplayMetrics().density;
+        double angle = Math.toRadians((100 - percent - 0.5) * 1.8 - 90);
+        float x = arc.getPaddingLeft() + w / 2 + (float) (r * Math.cos(angle));
+        float y = arc.getPaddingTop() + h / 2 + (float) (r * Math.sin(angle));
+        touch(arc, MotionEvent.ACTION_DOWN, x, y);
+        touch(arc, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /**
+     * Drags the window's handle from one angle to another (degrees from upright, 0 closed .. 20 open), about
+     * the frame's lower right corner; the frame is placed by the screen's size.
+     */
+    private static void turnWindow(View window, int from, int to) {
+        android.util.DisplayMetrics screen = window.getResources().getDisplayMetrics();
+        float right = (int) (screen.widthPixels / 2.8) + 37 * screen.density;
+        float bottom = (int) (screen.heightPixels / 2.3) + 60 * screen.density;
+        float radius = 150 * screen.density + 80;
+        touch(window, MotionEvent.ACTION_DOWN, right + radius * (float) Math.sin(Math.toRadians(from)),
+                bottom - radius * (float) Math.cos(Math.toRadians(from)));
+        touch(window, MotionEvent.ACTION_MOVE, right + radius * (float) Math.sin(Math.toRadians(to)),
+                bottom - radius * (float) Math.cos(Math.toRadians(to)));
+        touch(window, MotionEvent.ACTION_UP, right + radius * (float) Math.sin(Math.toRadians(to)),
+                bottom - radius * (float) Math.cos(Math.toRadians(to)));
     }
 
     /** Drags the shutter's lower edge to the position (its band runs from 10 dp below its top to 10 dp above its bottom). */
