@@ -14,14 +14,18 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.drarefen.epos.agent.EPOSAgent;
 import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.fragments.FirstFragment;
 import com.lorvivik.connexoon.helper.WeatherHelper;
 import com.lorvivik.connexoon.manager.LocalPreferenceManager;
 import com.lorvivik.connexoon_window.activities.HouseActivity;
 import com.lorvivik.connexoon_window.activities.LoginActivity;
 import com.lorvivik.connexoon_window.activities.SplashActivity;
+import com.lorvivik.connexoon_window.fragments.HomeFragment;
 import com.lorvivik.standin.cloud.CloudStandIn;
 import com.lorvivik.standin.weather.WeatherStandIn;
 
@@ -223,5 +227,20 @@ public abstract class AppTest {
         LoginActivity login = next(LoginActivity.class);
         logIn(login, USER, PASSWORD);
         return next(HouseActivity.class);
+    }
+
+    /** Logs in as a new user, gives the first launch's name and waits for the house's home screen. */
+    protected HouseActivity loginPastFirstLaunch() {
+        HouseActivity house = loginToHouse();
+        waitFor(() -> content(house) instanceof FirstFragment && content(house).getView() != null, 10);
+        ((EditText) content(house).getView().findViewById(R.id.username)).setText("Anna");
+        assertTrue(content(house).getView().findViewById(R.id.validate).performClick());
+        waitFor(() -> content(house) instanceof HomeFragment && content(house).getView() != null, 10);
+        return house;
+    }
+
+    /** The screen the house shows in its content frame. */
+    protected static Fragment content(HouseActivity house) {
+        return house.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

@@ -10,11 +10,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.galtalor.android.mss.sdk.CameraManagerFragment;
 import com.galtalor.android.mss.sdk.Galtalor;
@@ -71,12 +69,7 @@ public class CameraTest extends AppTest {
 
     /** Logs in, passes the first launch's screen and taps the camera on the home strip. */
     private GaltaLorLiveVideoActivity openCamera() {
-        HouseActivity house = loginToHouse();
-        waitFor(() -> content(house) != null && content(house).getView() != null
-                && content(house).getView().findViewById(R.id.username) != null, 10);
-        ((EditText) content(house).getView().findViewById(R.id.username)).setText("Anna");
-        content(house).getView().findViewById(R.id.validate).performClick();
-        waitFor(() -> content(house) instanceof HomeFragment && content(house).getView() != null, 10);
+        HouseActivity house = loginPastFirstLaunch();
         // the house screen reads the camera's token from the cloud
         waitFor(() -> TGaltaLorManager.Companion.getInstance().isValidToken(), 10);
 
@@ -105,10 +98,6 @@ public class CameraTest extends AppTest {
             }
         }
         return lastDay;
-    }
-
-    private static Fragment content(HouseActivity house) {
-        return house.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test

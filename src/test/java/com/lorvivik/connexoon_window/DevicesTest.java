@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import com.lorvivik.connexoon.alldevices.CIOSiren;
 import com.lorvivik.connexoon.fragments.ConnexoonSensorFragment;
 import com.lorvivik.connexoon.device.helper.DeviceImageHelper;
 import com.lorvivik.connexoon.fragments.DeviceDetailDialogFragment;
-import com.lorvivik.connexoon.fragments.FirstFragment;
 import com.lorvivik.connexoon.ui.external.horizontallistview.HorizontalListView;
 import com.lorvivik.connexoon_window.activities.HouseActivity;
 import com.lorvivik.connexoon_window.fragments.HomeFragment;
@@ -208,16 +206,12 @@ public class DevicesTest extends AppTest {
     // ---- the user's way and gestures
 
     private Fragment content() {
-        return house.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return content(house);
     }
 
     /** Logs in, passes the first launch's screen (the user's name) and waits for the home screen. */
     private void home() {
-        house = loginToHouse();
-        waitFor(() -> content() instanceof FirstFragment && content().getView() != null, 10);
-        ((EditText) content().getView().findViewById(R.id.username)).setText("Anna");
-        assertTrue(content().getView().findViewById(R.id.validate).performClick());
-        waitFor(() -> content() instanceof HomeFragment && content().getView() != null, 10);
+        house = loginPastFirstLaunch();
     }
 
     /** The device's cell on the home strip, wholly on screen (waits for the strip to show it, swiping it on). */

@@ -57,7 +57,6 @@ import com.lorvivik.connexoon.fragments.ConnexoonParametersFragment;
 import com.lorvivik.connexoon.fragments.DashBoardFragment;
 import com.lorvivik.connexoon.fragments.DeviceDetailDialogFragment;
 import com.lorvivik.connexoon.fragments.DisclaimerFragment;
-import com.lorvivik.connexoon.fragments.FirstFragment;
 import com.lorvivik.connexoon.fragments.HelpFragment;
 import com.lorvivik.connexoon.fragments.HelpInstallerDetailFragment;
 import com.lorvivik.connexoon.fragments.MessageFragment;
@@ -426,15 +425,7 @@ public class DrawerTest extends AppTest {
 
     /** The house screen after a new user's welcome screen (name given, the house's location kept). */
     private HouseActivity home() {
-        HouseActivity house = loginToHouse();
-        Fragment[] first = new Fragment[1];
-        waitFor(() -> (first[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof FirstFragment
-                && first[0].isResumed(), 20);
-        View welcome = first[0].requireView();
-        ((EditText) welcome.findViewById(R.id.username)).setText("Anna");
-        assertTrue(welcome.findViewById(R.id.validate).performClick());
-        waitFor(() -> house.findViewById(R.id.list) != null, 20);
-        return house;
+        return loginPastFirstLaunch();
     }
 
     /** Taps the device on the home strip, slides its control to the top and applies. */

@@ -66,16 +66,12 @@ public class HouseTest extends AppTest {
     private HouseActivity mHouse;
 
     private Fragment content() {
-        return mHouse.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return content(mHouse);
     }
 
     /** Logs in and passes the first launch's screen: the user's name, the home's location as the house has it. */
     private void houseAfterFirstLaunch() {
-        mHouse = loginToHouse();
-        waitFor(() -> content() instanceof FirstFragment && content().getView() != null, 10);
-        ((EditText) content().getView().findViewById(R.id.username)).setText("Anna");
-        assertTrue(content().getView().findViewById(R.id.validate).performClick());
-        waitFor(() -> content() instanceof HomeFragment && content().getView() != null, 10);
+        mHouse = loginPastFirstLaunch();
     }
 
     private HorizontalListView strip() {

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorvivik.connexoon.R;
-import com.lorvivik.connexoon.fragments.FirstFragment;
 import com.lorvivik.connexoon.manager.LocalPreferenceManager;
 import com.lorvivik.connexoon.ui.external.horizontallistview.HorizontalListView;
 import com.lorvivik.connexoon_window.activities.HouseActivity;
@@ -66,11 +63,8 @@ public class MigrationTest extends AppTest {
     @Test
     public void whereTheMoveIsOfferedTheHouseShowsTheDialogAndTheStripEntryOpensTheLandingPage() {
         setMigration("{\"countries\":[{\"code\":\"FR\",\"blocked\":false}]}");
-        HouseActivity house = loginToHouse();
-        waitFor(() -> content(house) instanceof FirstFragment && content(house).getView() != null, 10);
-        ((EditText) content(house).getView().findViewById(R.id.username)).setText("Anna");
-        assertTrue(content(house).getView().findViewById(R.id.validate).performClick());
-        waitFor(() -> content(house) instanceof HomeFragment && dialogShows(R.string.migration_dialog_message), 10);
+        HouseActivity house = loginPastFirstLaunch();
+        waitFor(() -> dialogShows(R.string.migration_dialog_message), 10);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         HorizontalListView strip = content(house).getView().findViewById(R.id.list);
@@ -81,9 +75,5 @@ public class MigrationTest extends AppTest {
         Intent landing = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertTrue(landing.getDataString(), landing.getDataString().startsWith("https://"));
-    }
-
-    private static Fragment content(HouseActivity house) {
-        return house.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.drarefen.epos.device.Device;
 import com.github.mikephil.charting.charts.BarChart;
@@ -19,7 +17,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.lorvivik.connexoon.R;
-import com.lorvivik.connexoon.fragments.FirstFragment;
 import com.lorvivik.connexoon.fragments.SensorListDialogFragment;
 import com.lorvivik.connexoon.ui.external.horizontallistview.HorizontalListView;
 import com.lorvivik.connexoon_window.activities.HouseActivity;
@@ -166,16 +163,7 @@ public class SensorGraphTest extends AppTest {
 
     /** Logs in, gives the first launch's name, and waits for the house's home screen. */
     private HouseActivity houseScreen() {
-        HouseActivity house = loginToHouse();
-        waitFor(() -> content(house) instanceof FirstFragment && content(house).getView() != null, 10);
-        ((EditText) content(house).getView().findViewById(R.id.username)).setText("Anna");
-        content(house).getView().findViewById(R.id.validate).performClick();
-        waitFor(() -> content(house) instanceof HomeFragment && content(house).getView() != null, 10);
-        return house;
-    }
-
-    private static Fragment content(HouseActivity house) {
-        return house.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return loginPastFirstLaunch();
     }
 
     /** Taps the device in the house screen's device list and builds the graph screen it opens. */

@@ -20,7 +20,6 @@ import com.drarefen.epos.manager.DeviceManager;
 import com.drarefen.epos.manager.SetupTriggerManager;
 import com.drarefen.epos.models.SetupTrigger;
 import com.lorvivik.connexoon.R;
-import com.lorvivik.connexoon.fragments.FirstFragment;
 import com.lorvivik.connexoon.fragments.SettingsFragment;
 import com.lorvivik.connexoon.fragments.addDevice.AddDeviceStep0Fragment;
 import com.lorvivik.connexoon.fragments.addDevice.AddDeviceStep1Fragment;
@@ -45,7 +44,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,12 +198,7 @@ public class SettingsTest extends AppTest {
 
     /** Logs in, passes the first launch's name screen and opens the drawer's "configuration" row. */
     private SettingsFragment openConfiguration() {
-        mHouse = loginToHouse();
-        // frames come as the clock moves (the progress dialogs' spinners would otherwise draw without end)
-        ShadowChoreographer.setPaused(true);
-        ((EditText) screen(FirstFragment.class).requireView().findViewById(R.id.username)).setText("Anna");
-        screen(FirstFragment.class).requireView().findViewById(R.id.validate).performClick();
-        screen(HomeFragment.class);
+        mHouse = loginPastFirstLaunch();
         ListView menu = mHouse.findViewById(R.id.navigation_drawer);
         menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
         return screen(SettingsFragment.class);
@@ -218,7 +211,7 @@ public class SettingsTest extends AppTest {
     }
 
     private Fragment content() {
-        return mHouse.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return content(mHouse);
     }
 
     private static String text(View screen, int id) {

@@ -250,10 +250,6 @@ public class AmbianceTest extends AppTest {
         return null;
     }
 
-    static Fragment content(HouseActivity house) {
-        return house.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     static <T extends Fragment> T screen(HouseActivity house, Class<T> kind) {
         waitFor(() -> kind.isInstance(content(house)) && content(house).isResumed(), 20);
         return kind.cast(content(house));
