@@ -142,7 +142,8 @@ public class CameraApiRequestsTest {
     }
 
     /** The result, letting the main looper run the SDK's callbacks meanwhile. */
-    private static <T> T await(Single<T> single) {
+    /** The single's value, once it came (it must not fail). */
+    static <T> T await(Single<T> single) {
         TestObserver<T> observer = single.test();
         waitFor(() -> observer.isTerminated());
         observer.assertNoErrors();
@@ -156,7 +157,8 @@ public class CameraApiRequestsTest {
         return ApiException.fromThrowable(observer.errors().get(0));
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    /** Runs the main looper until the condition holds (20 s at most). */
+    static void waitFor(BooleanSupplier condition) {
         long until = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > until) {

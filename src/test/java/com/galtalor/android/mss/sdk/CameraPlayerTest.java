@@ -1,13 +1,14 @@
 package com.galtalor.android.mss.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static com.galtalor.android.mss.sdk.CameraApiRequestsTest.await;
+import static com.galtalor.android.mss.sdk.CameraApiRequestsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,11 +17,8 @@ import com.galtalor.android.mss.sdk.model.GaltalorDeviceVideo;
 import com.galtalor.standin.CameraApiStandIn;
 import com.galtalor.standin.CameraApiStandInEnvironment;
 
-import io.reactivex.Single;
-import io.reactivex.observers.TestObserver;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,28 +123,5 @@ public class CameraPlayerTest {
         assertEquals(3, ((CameraManagerFragmentBaseViewModel) new androidx.lifecycle.ViewModelProvider(host.mManager)
                 .get(CameraManagerFragmentBaseViewModel.class)).getState().getPlayerMode());
         controller.pause().stop().destroy();
-    }
-
-    private static <T> T await(Single<T> single) {
-        TestObserver<T> observer = single.test();
-        waitFor(observer::isTerminated);
-        observer.assertNoErrors();
-        return observer.values().get(0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long until = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > until) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
