@@ -47,7 +47,7 @@ public class Connexoon {
     public static boolean isExpired;
     public static boolean initAnim;
     public static boolean checkAppCompat = true;
-    public static boolean BOX_UPDATE;
+    public static boolean BOX_UPDATE = true;
     public static boolean widgets;
 
     /** Bitmaps of the dimmer's six levels, cached for the process. */
@@ -80,7 +80,7 @@ public class Connexoon {
         isExpired = false;
         initAnim = false;
         checkAppCompat = true;
-        BOX_UPDATE = false;
+        BOX_UPDATE = true;
         widgets = false;
         mDimmer1 = mDimmer2 = mDimmer3 = mDimmer4 = mDimmer5 = mDimmer6 = null;
         sDemoMode = false;

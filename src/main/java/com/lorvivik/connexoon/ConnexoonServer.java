@@ -25,6 +25,16 @@ public class ConnexoonServer {
         return SERVERS[position >= 0 && position < SERVERS.length ? position : 0];
     }
 
+    /** The position of a saved server URL, 0 for one that is none of the eight. */
+    public static int getPositionForServer(String url) {
+        for (int position = 0; position < SERVERS.length; position++) {
+            if (contains(SERVERS[position], url)) {
+                return position;
+            }
+        }
+        return 0;
+    }
+
     public static boolean isProdServer(String url) {
         return contains(TAHOMA, url);
     }

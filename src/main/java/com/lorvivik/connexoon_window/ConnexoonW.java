@@ -8,7 +8,9 @@ import com.google.firebase.FirebaseApp;
 import com.drarefen.epos.manager.InitManager;
 import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.ConnexoonDeviceComparator;
+import com.lorvivik.connexoon.ConnexoonServer;
 import com.lorvivik.connexoon.manager.FeaturesManagerConnexoonManager;
+import com.lorvivik.connexoon.manager.LocalPreferenceManager;
 import com.lorvivik.connexoon.migration.TaHomaMigrationManager;
 import com.lorvivik.connexoon.sso.SSOLoginManager;
 import com.lorvivik.connexoon_window.helper.AmbianceHelper;
@@ -31,6 +33,7 @@ public class ConnexoonW extends MultiDexApplication {
         Connexoon.clear();
         Connexoon.CONTEXT = CONTEXT = getApplicationContext();
         Connexoon.APP_NAME = CONTEXT.getString(R.string.connexoon_app_name_window);
+        ConnexoonServer.SELECTED_SERVER = ConnexoonServer.getPositionForServer(LocalPreferenceManager.getInstance().getSelectedServer());
         Connexoon.PACKAGE_NAME = getPackageName();
         Connexoon.APP_TYPE = Connexoon.Type.WINDOW;
         Connexoon.BOX_TYPE = FeaturesManagerConnexoonManager.ConnexoonBoxType.ConnexoonBoxTypeWindow;

@@ -46,6 +46,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.R;
 import com.lorvivik.connexoon.activities.AppRatingActivity;
+import com.lorvivik.connexoon.activities.NavigationDrawerFragment;
 import com.lorvivik.connexoon.activities.RatingCommentActivity;
 import com.lorvivik.connexoon.activities.UpdateInfoActivity;
 import com.lorvivik.connexoon.activities.UpdateSpinnerActivity;
@@ -64,6 +65,7 @@ import com.lorvivik.connexoon.fragments.SettingsFragment;
 import com.lorvivik.connexoon.fragments.UserNameFragment;
 import com.lorvivik.connexoon.fragments.services.GooglePinView;
 import com.lorvivik.connexoon.helper.AppRatingHelper;
+import com.lorvivik.connexoon.manager.LocalInteractiveNotificationManager;
 import com.lorvivik.connexoon.manager.LocalPreferenceManager;
 import com.lorvivik.connexoon.models.RatingModel;
 import com.lorvivik.connexoon.models.TDahsboardElement;
@@ -131,20 +133,24 @@ public class DrawerTest extends AppTest {
         assertFalse(adapter.isUnread(0));
         assertEquals("The battery of the siren is getting low.", adapter.getChild(0, 0));
         assertEquals(View.GONE, badge(house).getVisibility());
+
+        // a message that comes while the app runs: the kitchen window's alert, as the window opens
+        kitchenWindowAlert();
+        CloudStandIn.setDeviceState(KITCHEN_WINDOW_SENSOR, "core:ContactState", "open");
+        waitFor(() -> LocalInteractiveNotificationManager.getInstance().getUnreadNotificationsSize() == 1, 20);
+        ((NavigationDrawerFragment) house.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).openDrawer();
+        waitFor(() -> "1".equals(badge(house).getText().toString()) && badge(house).getVisibility() == View.VISIBLE, 20);
+        open(house, 1, MessageFragment.class);
+        waitFor(() -> content(house) != messages && content(house).isResumed(), 20);
+        MessageAdapter now = (MessageAdapter) content(house).requireView().<ExpandableListView>findViewById(R.id.list).getExpandableListAdapter();
+        assertEquals("Kitchen window", now.getGroup(0).getSubject());
+        assertTrue(now.isUnread(0));
     }
 
     @Test
     public void theParametersShowTheHouseAndChangeTheUserNameAndTheTriggersEmailAlerts() {
         HouseActivity house = home();
-        // an alert the app made on the kitchen window's opening, shown on the dashboard
-        Effects dashboard = new Effects(Effects.EffectType.DefaultTriggerEffect);
-        dashboard.addNotificationType(Effects.NotificationType.DASHBOARD);
-        SetupTrigger alert = new SetupTrigger("Kitchen window", new StaticDeviceStateCondition(StaticDeviceStateCondition.RootCondition.STATIC,
-                KITCHEN_WINDOW_SENSOR, List.of("open"), StaticDeviceStateCondition.Operator.EQUALS, "core:ContactState"),
-                new ArrayList<>(List.of(dashboard)), null);
-        alert.setMetaData(Connexoon.getApplicationTagForTrigger());
-        SetupTriggerManager.getInstance().createSetupTrigger(alert);
-        waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().size() == 1, 20);
+        kitchenWindowAlert();
 
         ConnexoonParametersFragment parameters = open(house, 2, ConnexoonParametersFragment.class);
         View screen = parameters.requireView();
@@ -271,12 +277,12 @@ public class DrawerTest extends AppTest {
     @Test
     public void aGatewayUpdateRunsToItsEndScreen() {
         CloudStandIn.setGatewayUpdateStatus("READY_TO_BE_UPDATED_BY_SERVER");
-        HouseActivity house = home();
-        AccountFragment account = open(house, 3, AccountFragment.class);
-        View update = account.requireView().findViewById(R.id.account_txt_update);
-        assertEquals(View.VISIBLE, update.getVisibility());
-        assertTrue(update.performClick());
+        AccountFragment account = open(home(), 3, AccountFragment.class);
+        assertEquals(View.VISIBLE, account.requireView().findViewById(R.id.account_txt_update).getVisibility());
 
+        // the next start offers the update at once, from the house screen
+        restart();
+        next(HouseActivity.class);
         UpdateInfoActivity info = next(UpdateInfoActivity.class);
         assertTrue(info.findViewById(R.id.update).performClick());
         assertTrue(info.isFinishing());
@@ -344,6 +350,8 @@ public class DrawerTest extends AppTest {
     public void aBlockingUpdateCannotBeDeclined() {
         CloudStandIn.setGatewayUpdateStatus("READY_TO_BE_UPDATED_BY_SERVER", "BLOCKING");
         AccountFragment account = open(home(), 3, AccountFragment.class);
+        // the first launch's end offered the update already (FirstFragment); the account's entry offers it too
+        next(UpdateInfoActivity.class).finish();
         assertTrue(account.requireView().findViewById(R.id.account_txt_update).performClick());
         UpdateInfoActivity info = next(UpdateInfoActivity.class);
         assertEquals(app.getString(R.string.tahoma_view_popupupdate_popupupdate_js_updateblockinginfo), text(info.getWindow().getDecorView(), R.id.description));
@@ -421,6 +429,18 @@ public class DrawerTest extends AppTest {
     private static TextView badge(HouseActivity house) {
         ListView menu = (ListView) house.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).requireView();
         return menu.getAdapter().getView(1, null, menu).findViewById(R.id.menu_notify);
+    }
+
+    /** An alert the app makes on the kitchen window's opening, shown on the dashboard (a message). */
+    private static void kitchenWindowAlert() {
+        Effects dashboard = new Effects(Effects.EffectType.DefaultTriggerEffect);
+        dashboard.addNotificationType(Effects.NotificationType.DASHBOARD);
+        SetupTrigger alert = new SetupTrigger("Kitchen window", new StaticDeviceStateCondition(StaticDeviceStateCondition.RootCondition.STATIC,
+                KITCHEN_WINDOW_SENSOR, List.of("open"), StaticDeviceStateCondition.Operator.EQUALS, "core:ContactState"),
+                new ArrayList<>(List.of(dashboard)), null);
+        alert.setMetaData(Connexoon.getApplicationTagForTrigger());
+        SetupTriggerManager.getInstance().createSetupTrigger(alert);
+        waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().size() == 1, 20);
     }
 
     /** The house screen after a new user's welcome screen (name given, the house's location kept). */

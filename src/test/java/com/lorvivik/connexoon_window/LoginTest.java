@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import com.drarefen.epos.agent.EPOSAgent;
 import com.drarefen.epos.manager.DeviceManager;
 import com.drarefen.epos.manager.InitManager;
+import com.google.firebase.FirebaseApp;
 import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.ConnexoonServer;
 import com.lorvivik.connexoon.R;
@@ -87,15 +88,29 @@ public class LoginTest extends AppTest {
 
     @Test
     public void logoTapsOpenTheServerChoiceWhichIsKept() {
-        LoginActivity login = loginScreen();
+        EnvironmentActivity environment = environment(loginScreen());
+        ((RadioButton) environment.findViewById(R.id.chk_showroom)).setChecked(true);
+        environment.finish();
+        assertEquals(ConnexoonServer.getServerForPosition(4)[0], LocalPreferenceManager.getInstance().getSelectedServer());
+        assertEquals(ConnexoonServer.getServerForPosition(4)[0], Connexoon.serverUrl[0]);
+
+        // a new process: the application starts again, and the screen shows the kept choice and keeps it
+        endProcess();
+        FirebaseApp.clearInstancesForTest();
+        app.onCreate();
+        launch();
+        environment = environment(next(LoginActivity.class));
+        assertTrue(((RadioButton) environment.findViewById(R.id.chk_showroom)).isChecked());
+        environment.finish();
+        assertEquals(ConnexoonServer.getServerForPosition(4)[0], LocalPreferenceManager.getInstance().getSelectedServer());
+    }
+
+    /** Six quick taps on the login screen's logo open the hidden server screen. */
+    private EnvironmentActivity environment(LoginActivity login) {
         for (int tap = 0; tap < 6 && !hasStartedActivity(); tap++) {
             login.findViewById(R.id.logo_login).performClick();
         }
-        EnvironmentActivity environment = next(EnvironmentActivity.class);
-        ((RadioButton) environment.findViewById(R.id.chk_recette)).setChecked(true);
-        environment.finish();
-        assertEquals(ConnexoonServer.getServerForPosition(2)[0], LocalPreferenceManager.getInstance().getSelectedServer());
-        assertEquals(ConnexoonServer.getServerForPosition(2)[0], Connexoon.serverUrl[0]);
+        return next(EnvironmentActivity.class);
     }
 
     private LoginActivity loginScreen() {

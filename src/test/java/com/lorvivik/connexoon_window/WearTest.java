@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarefen.epos.agent.EPOSAgent;
 import com.drarefen.epos.manager.DeviceManager;
 import com.google.android.gms.wearable.MessageEvent;
+import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon_window.wear.ListenerServiceFromWear;
 import com.lorvivik.connexoonwear.model.WearUtils;
 import com.lorvivik.standin.cloud.CloudStandIn;
@@ -16,6 +18,9 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** J26: the watch lists the house's ambiances and launches one, through the phone's ListenerServiceFromWear. */
 public class WearTest extends AppTest {
@@ -51,6 +56,19 @@ public class WearTest extends AppTest {
         assertEquals("Out", phone.launchScenario(OUT).getActionGroupName());
         waitFor(() -> "closed".equals(DeviceManager.getInstance().getDeviceByUrl(LIVING_ROOM_SHUTTER).getStateValue("core:OpenClosedState")), 20);
         assertEquals("closed", CloudStandIn.getDeviceState(LIVING_ROOM_SHUTTER, "core:OpenClosedState"));
+
+        // a new process that Play services start for the watch's messages: the service logs in with the kept
+        // login first, then answers both
+        endProcess();
+        EPOSAgent.clearManagers();
+        Connexoon.clearManagers();
+        Phone fresh = Robolectric.setupService(Phone.class);
+        fresh.onMessageReceived(message(WearUtils.PATH_FETCH_SCENARIOS, ""));
+        fresh.onMessageReceived(message(WearUtils.PATH_LAUNCH_SCENARIO, HOME));
+        waitFor(() -> fresh.sent.size() == 2, 20);
+        assertEquals(answer, fresh.sent.get(WearUtils.PATH_FETCH_SCENARIOS));
+        assertEquals("Home", fresh.sent.get(WearUtils.PATH_SCENARIO_EXECUTED_SUCCESS));
+        waitFor(() -> "open".equals(CloudStandIn.getDeviceState(LIVING_ROOM_SHUTTER, "core:OpenClosedState")), 20);
     }
 
     @Test
@@ -63,6 +81,16 @@ public class WearTest extends AppTest {
         loginToHouse();
         assertNull(phone.launchScenario("no-such-oid"));
         assertNull(phone.launchScenario(null));
+    }
+
+    /** The phone's service, its answers kept as they would go to the watch (through Play services, that this phone lacks). */
+    public static class Phone extends ListenerServiceFromWear {
+        final Map<String, String> sent = new HashMap<>();
+
+        @Override
+        protected void sendMessage(String nodeId, String path, String payload) {
+            sent.put(path, payload);
+        }
     }
 
     private static MessageEvent message(String path, String data) {

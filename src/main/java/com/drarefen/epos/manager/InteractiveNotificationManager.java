@@ -15,7 +15,7 @@ import kotlin.Unit;
 
 /**
  * The interactive notifications (messages) of the account: the pending ones and the whole history, read again when
- * an InteractiveNotificationEvent comes.
+ * an InteractiveNotificationEvent comes (into the same lists, that the app's LocalInteractiveNotificationManager holds).
  */
 public class InteractiveNotificationManager implements EPOSManager, EventListener {
     public static final String TAG = InteractiveNotificationManager.class.getSimpleName();
@@ -84,12 +84,14 @@ public class InteractiveNotificationManager implements EPOSManager, EventListene
         }
         RequestKt.<List<InteractiveNotification>>request(EPNotificationRequest.getInteractiveNotifications(),
                 notifications -> {
-                    mUnread = new ArrayList<>(notifications);
+                    mUnread.clear();
+                    mUnread.addAll(notifications);
                     return Unit.INSTANCE;
                 }, (error, epError) -> Unit.INSTANCE);
         RequestKt.<List<InteractiveNotification>>request(EPNotificationRequest.getInteractiveNotificationHistory(),
                 notifications -> {
-                    mAll = new ArrayList<>(notifications);
+                    mAll.clear();
+                    mAll.addAll(notifications);
                     return Unit.INSTANCE;
                 }, (error, epError) -> Unit.INSTANCE);
     }
