@@ -282,7 +282,18 @@ final class Api {
             return new JSONObject();
         }
         if (path.size() == 5 && method.equals("DELETE") && path.get(3).equals("sensors")) {
-            removeDevice(device(path.get(4)));
+            String deviceUrl = path.get(4);
+            removeDevice(device(deviceUrl));
+            // the triggers whose condition is the sensor go with it
+            for (JSONObject trigger : new ArrayList<>(mHouse.triggers)) {
+                JSONObject condition = trigger.optJSONObject("conditionBlock");
+                if (condition != null && (deviceUrl.equals(condition.optString("deviceUrl"))
+                        || deviceUrl.equals(condition.optString("deviceUrl1"))
+                        || Executions.strings(condition.opt("deviceUrls")).contains(deviceUrl))) {
+                    mHouse.triggers.remove(trigger);
+                    event("SetupTrigger", "Deleted", "triggerOID", trigger.getString("oid"));
+                }
+            }
             return new JSONObject();
         }
         throw unknown(method, path);

@@ -84,7 +84,7 @@ public class SensorGraphTest extends AppTest {
 
         // the current measure, and the day's minimum and maximum
         assertEquals("Last measure : 21.50 ℃", text(graph, R.id.graph_last_measure));
-        assertEquals(String.format("Min %.1f ℃ · Max %.1f ℃", min, max), text(graph, R.id.graph_min_max));
+        assertEquals(String.format("Min %.2f ℃ · Max %.2f ℃", min, max), text(graph, R.id.graph_min_max));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class SensorGraphTest extends AppTest {
             }
         }
         assertEquals(means.size(), set.getEntryCount());
-        assertEquals(String.format("Min %.1f ℃ · Max %.1f ℃", java.util.Collections.min(means), java.util.Collections.max(means)),
+        assertEquals(String.format("Min %.2f ℃ · Max %.2f ℃", java.util.Collections.min(means), java.util.Collections.max(means)),
                 text(graph, R.id.graph_min_max));
 
         // last year: no value, no chart

@@ -98,6 +98,8 @@ public class SettingsTest extends AppTest {
 
         warning.findViewById(R.id.ok).performClick();
         waitFor(() -> DeviceManager.getInstance().getDeviceByUrl(KITCHEN_WINDOW_SENSOR) == null, 10);
+        // its rule went with it (the only rule, the one naming it)
+        assertEquals(0, CloudStandIn.getSaved("triggers").length());
         waitFor(() -> app.getString(R.string.config_protocol_rts_workflow_js_confirmdeletealert_html).equals(text(warning, R.id.text)), 5);
         warning.findViewById(R.id.ok).performClick();
         screen(SettingsFragment.class);

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Where the setup is. JSON: {"latitude":"48.85","longitude":"2.35","address","city","postalCode","country",
- * "timezone"} (latitude and longitude as strings).
+ * "countryCode","timezone"} (latitude and longitude as strings; the country's name, e.g. "France", and its code "FR").
  */
 public class UserLocation {
     private String mLatitude;
@@ -14,6 +14,7 @@ public class UserLocation {
     private String mCity;
     private String mPostalCode;
     private String mCountry;
+    private String mCountryCode;
     private String mTimezone;
 
     public UserLocation() {
@@ -26,6 +27,7 @@ public class UserLocation {
         mCity = json.optString("city", null);
         mPostalCode = json.optString("postalCode", null);
         mCountry = json.optString("country", null);
+        mCountryCode = json.optString("countryCode", null);
         mTimezone = json.optString("timezone", null);
     }
 
@@ -61,6 +63,10 @@ public class UserLocation {
         return mCountry;
     }
 
+    public String getCountryCode() {
+        return mCountryCode;
+    }
+
     public JSONObject toJSON() {
         JSONObject json = new JSONObject();
         try {
@@ -70,6 +76,7 @@ public class UserLocation {
             json.put("city", mCity);
             json.put("postalCode", mPostalCode);
             json.put("country", mCountry);
+            json.put("countryCode", mCountryCode);
             json.put("timezone", mTimezone);
         } catch (JSONException ignored) {
             // put() only throws on a null key

@@ -216,7 +216,7 @@ public class GraphFragment extends Fragment implements CEnums, SensorHistoryValu
         }
         mDelegate.handleFinalExceptions(chart, values);
         float[] minMax = mDelegate.getMaxMin(values);
-        mMinMax.setText(getString(R.string.graph_min_max, mDelegate.processMinMaxText(minMax[0]),
-                mDelegate.processMinMaxText(minMax[1]), unit));
+        mMinMax.setText(getString(R.string.graph_min_max, mDelegate.processLastMeasureText(minMax[0]),
+                mDelegate.processLastMeasureText(minMax[1]), unit));
     }
 }

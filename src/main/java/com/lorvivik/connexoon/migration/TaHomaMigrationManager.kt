@@ -71,7 +71,7 @@ object TaHomaMigrationManager {
     /** The country of the logged-in setup; none in demo mode or before login. */
     private fun getCountry(): String? {
         if (EPOSAgent.isOffLine()) return null
-        return EPSetupManager.getInstance().currentUserLocation?.country?.uppercase()
+        return EPSetupManager.getInstance().currentUserLocation?.countryCode?.uppercase()
     }
 
     /** The move is offered to this user (or the developer setting asks to try it). */
