@@ -184,9 +184,9 @@ public class DrawerTest extends AppTest {
     public void theInstallersContactIsSavedAndShownAgainAndTheLegalPageOpens() {
         HouseActivity house = home();
         HelpFragment help = open(house, 5, HelpFragment.class);
-        // the support of the house's country (France): its forum; the app lists no phone number for France
-        assertEquals("forum.vendor.example", text(help.requireView(), R.id.help_service_email));
-        assertEquals(View.GONE, help.requireView().findViewById(R.id.help_service_phone).getVisibility());
+        // the support of the house's country (Germany)
+        assertEquals("555-0101", text(help.requireView(), R.id.help_service_phone));
+        assertEquals("customers.de@vendor.example", text(help.requireView(), R.id.help_service_email));
         assertTrue(help.requireView().findViewById(R.id.help_companyname_icon).performClick());
         Fragment[] shown = new Fragment[1];
         waitFor(() -> (shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof HelpInstallerDetailFragment

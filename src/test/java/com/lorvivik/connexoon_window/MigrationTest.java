@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 
 /**
- * The move to the new app (J30), as the remote config's key tahoma3_migration says for the house's country (FR).
+ * The move to the new app (J30), as the remote config's key tahoma3_migration says for the house's country (DE).
  */
 public class MigrationTest extends AppTest {
 
@@ -43,7 +43,7 @@ public class MigrationTest extends AppTest {
 
     @Test
     public void whereTheAppIsBlockedTheBlockedDialogShowsAtStartAndTheHouseStaysClosed() {
-        setMigration("{\"countries\":[{\"code\":\"FR\",\"blocked\":true}]}");
+        setMigration("{\"countries\":[{\"code\":\"DE\",\"blocked\":true}]}");
         LocalPreferenceManager.getInstance().setCommercialFirstFalse();
         launch();
         logIn(next(LoginActivity.class), USER, PASSWORD);
@@ -62,7 +62,7 @@ public class MigrationTest extends AppTest {
 
     @Test
     public void whereTheMoveIsOfferedTheHouseShowsTheDialogAndTheStripEntryOpensTheLandingPage() {
-        setMigration("{\"countries\":[{\"code\":\"FR\",\"blocked\":false}]}");
+        setMigration("{\"countries\":[{\"code\":\"DE\",\"blocked\":false}]}");
         HouseActivity house = loginPastFirstLaunch();
         waitFor(() -> dialogShows(R.string.migration_dialog_message), 10);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
