@@ -100,6 +100,9 @@ public class DrawerTest extends AppTest {
         waitFor(() -> DashboardManager.getInstance().getAllHistoryExecutions().size() == before + 2, 20);
 
         DashBoardFragment dashboard = open(house, 0, DashBoardFragment.class);
+        // its two tabs, each with its word
+        assertEquals(app.getString(R.string.dashboard_tab_all), text(dashboard.requireView(), R.id.txt_all));
+        assertEquals(app.getString(R.string.dashboard_tab_scheduled), text(dashboard.requireView(), R.id.txt_sch));
         ExpandableListView list = dashboard.requireView().findViewById(R.id.ExpandableListView_dash_all);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 3, 20);
         List<TDahsboardElement> rows = new ArrayList<>();
@@ -160,6 +163,7 @@ public class DrawerTest extends AppTest {
         assertEquals(List.of("anna.lind@example.com"), SetupTriggerManager.getInstance().getAllIfThenTriggers().get(0)
                 .getEffects().get(0).getEmailIds());
 
+        assertEquals(app.getString(R.string.parameters_username), text(screen, R.id.username));
         assertTrue(screen.findViewById(R.id.username).performClick());
         Fragment[] name = new Fragment[1];
         waitFor(() -> (name[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof UserNameFragment
@@ -184,6 +188,11 @@ public class DrawerTest extends AppTest {
     public void theInstallersContactIsSavedAndShownAgainAndTheLegalPageOpens() {
         HouseActivity house = home();
         HelpFragment help = open(house, 5, HelpFragment.class);
+        // the edit, call and mail pictures show
+        for (int image : new int[]{R.id.help_companyname_icon, R.id.help_telephone, R.id.help_mail}) {
+            ImageView shown = help.requireView().findViewById(image);
+            assertTrue(shown.getDrawable() != null && shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
         assertTrue(help.requireView().findViewById(R.id.help_companyname_icon).performClick());
         Fragment[] shown = new Fragment[1];
         waitFor(() -> (shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof HelpInstallerDetailFragment
@@ -275,9 +284,11 @@ public class DrawerTest extends AppTest {
         AccountFragment account = open(house, 3, AccountFragment.class);
         View update = account.requireView().findViewById(R.id.account_txt_update);
         assertEquals(View.VISIBLE, update.getVisibility());
+        assertEquals(app.getString(R.string.box_update), text(account.requireView(), R.id.account_txt_update));
         assertTrue(update.performClick());
 
         UpdateInfoActivity info = next(UpdateInfoActivity.class);
+        assertEquals(app.getString(R.string.box_update), text(info.getWindow().getDecorView(), R.id.update));
         assertTrue(info.findViewById(R.id.update).performClick());
         assertTrue(info.isFinishing());
         UpdateSpinnerActivity spinner = next(UpdateSpinnerActivity.class);

@@ -2,6 +2,7 @@ package com.lorvivik.connexoon_window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import com.lorvivik.connexoon_window.fragments.TimeFragment;
 import com.lorvivik.standin.cloud.CloudStandIn;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,19 +122,28 @@ public class HouseTest extends AppTest {
         waitFor(() -> content() instanceof HomeFragment && content().isResumed(), 10);
     }
 
+    /** Native graphics: the blind's picture is read pixel by pixel. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theHouseScreenShowsEveryDeviceWithItsNameAndItsState() {
         houseAfterFirstLaunch();
 
         ListAdapter devices = strip().getAdapter();
         List<String> labels = new ArrayList<>();
         Bitmap unknown = DeviceImageHelper.getBitmapForResourceName("device_unknown");
+        Bitmap blind = null;
         for (int i = 0; i < devices.getCount(); i++) {
             View cell = devices.getView(i, null, strip());
             labels.add(((TextView) cell.findViewById(R.id.txt_grid_default)).getText().toString());
             assertNotSame(labels.get(i), unknown, image(cell));
+            blind = "Terrace blind".equals(labels.get(i)) ? image(cell) : blind;
         }
         assertEquals(HOUSE, labels);
+        // the blind's slats (a bar along its foot) leave its open position's picture seen above them
+        Bitmap open = DeviceImageHelper.getBitmapForResourceName("device_state_positionableexteriorvenetianblind_0");
+        assertEquals(open.getPixel(24, 20), blind.getPixel(24, 20));
+        assertEquals(open.getPixel(24, 8), blind.getPixel(24, 8));
+        assertNotEquals(open.getPixel(24, 41), blind.getPixel(24, 41));
         // the strip shows the first ones, each with the picture of its state
         assertSame(DeviceImageHelper.getBitmapForResourceName("device_state_lockunlockdoorlockwithunknownposition_closed"),
                 image(shownCell("Back door")));
