@@ -102,6 +102,9 @@ public class DrawerTest extends AppTest {
         waitFor(() -> DashboardManager.getInstance().getAllHistoryExecutions().size() == before + 2, 20);
 
         DashBoardFragment dashboard = open(house, 0, DashBoardFragment.class);
+        // its two tabs, each with its word
+        assertEquals(app.getString(R.string.dashboard_tab_all), text(dashboard.requireView(), R.id.txt_all));
+        assertEquals(app.getString(R.string.dashboard_tab_scheduled), text(dashboard.requireView(), R.id.txt_sch));
         ExpandableListView list = dashboard.requireView().findViewById(R.id.ExpandableListView_dash_all);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() >= 3, 20);
         List<TDahsboardElement> rows = new ArrayList<>();
@@ -166,6 +169,7 @@ public class DrawerTest extends AppTest {
         assertEquals(List.of("anna.lind@example.com"), SetupTriggerManager.getInstance().getAllIfThenTriggers().get(0)
                 .getEffects().get(0).getEmailIds());
 
+        assertEquals(app.getString(R.string.parameters_username), text(screen, R.id.username));
         assertTrue(screen.findViewById(R.id.username).performClick());
         Fragment[] name = new Fragment[1];
         waitFor(() -> (name[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof UserNameFragment
@@ -193,6 +197,11 @@ public class DrawerTest extends AppTest {
         // the support of the house's country (Germany)
         assertEquals("555-0101", text(help.requireView(), R.id.help_service_phone));
         assertEquals("customers.de@vendor.example", text(help.requireView(), R.id.help_service_email));
+        // the edit, call and mail pictures show
+        for (int image : new int[]{R.id.help_companyname_icon, R.id.help_telephone, R.id.help_mail}) {
+            ImageView shown = help.requireView().findViewById(image);
+            assertTrue(shown.getDrawable() != null && shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
         assertTrue(help.requireView().findViewById(R.id.help_companyname_icon).performClick());
         Fragment[] shown = new Fragment[1];
         waitFor(() -> (shown[0] = house.getSupportFragmentManager().findFragmentById(R.id.content_frame)) instanceof HelpInstallerDetailFragment
@@ -282,11 +291,13 @@ public class DrawerTest extends AppTest {
         CloudStandIn.setGatewayUpdateStatus("READY_TO_BE_UPDATED_BY_SERVER");
         AccountFragment account = open(home(), 3, AccountFragment.class);
         assertEquals(View.VISIBLE, account.requireView().findViewById(R.id.account_txt_update).getVisibility());
+        assertEquals(app.getString(R.string.box_update), text(account.requireView(), R.id.account_txt_update));
 
         // the next start offers the update at once, from the house screen
         restart();
         next(HouseActivity.class);
         UpdateInfoActivity info = next(UpdateInfoActivity.class);
+        assertEquals(app.getString(R.string.box_update), text(info.getWindow().getDecorView(), R.id.update));
         assertTrue(info.findViewById(R.id.update).performClick());
         assertTrue(info.isFinishing());
         UpdateSpinnerActivity spinner = next(UpdateSpinnerActivity.class);
