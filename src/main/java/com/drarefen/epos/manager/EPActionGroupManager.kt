@@ -122,7 +122,7 @@ object EPActionGroupManager : EPOSManager, EventListener {
     fun updateActionGroup(actionGroup: ActionGroup, onSuccess: (ActionGroup) -> Unit = {}, onError: (EPError) -> Unit = {}) {
         val oid = actionGroup.actionGroupOID
         EPActionGroupRequest.updateActionGroup(actionGroup).request<Any?>(
-            { requestActionGroup(oid, onSuccess) },
+            { requestActionGroup(oid, onSuccess, onError) },
             { _, error -> onError(error) }
         )
     }
@@ -135,9 +135,11 @@ object EPActionGroupManager : EPOSManager, EventListener {
         EPActionGroupRequest.deleteActionGroup(oid).request<Any?>(
             {
                 // Only a delete made through this call removes the group from the local list. It
-                // notifies no listener; listeners hear of deletions only through the Deleted
-                // event.
+                // notifies listeners itself, since a Deleted event arriving later no longer finds
+                // the oid cached.
+                val removed = _actionGroups.firstOrNull { group -> group.actionGroupOID == oid }
                 _actionGroups.removeAll { group -> group.actionGroupOID == oid }
+                removed?.let { notifyActionGroupDeleted(it) }
                 onSuccess()
             },
             { _, error -> onError(error) },
