@@ -102,6 +102,7 @@ public class SessionManager implements EPOSManager {
      */
     public void startLogout() {
         mLoggedIn = false;
+        mExpired = false;
         if (!EPOSAgent.isOffLine()) {
             EPOSAgent.getRequests().startLogoutRequest();
         }
