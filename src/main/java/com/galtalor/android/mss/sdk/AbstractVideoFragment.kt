@@ -148,8 +148,7 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
     }
 
     fun detachOldExoPlayer() {
-        // Both the video listener and the surface are cleared before the reference is dropped.
-        currentExoPlayer?.addVideoListener(null)
+        // The surface is cleared before the reference is dropped.
         currentExoPlayer?.setVideoSurface(null)
         currentExoPlayer = null
     }
