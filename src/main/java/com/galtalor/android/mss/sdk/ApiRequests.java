@@ -188,11 +188,14 @@ public abstract class ApiRequests<A extends ApiRequestsAuth, R extends ApiReques
         // client.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        // Replaces User-Agent and app-version on every request of both clients.
+        // Replaces User-Agent, when one is given, and app-version on every request of both clients.
         Interceptor userAgentInterceptor = chain -> {
             Request original = chain.request();
-            Request request = original.newBuilder()
-                    .header(HEADER_USER_AGENT, userAgent)
+            Request.Builder builder = original.newBuilder();
+            if (userAgent != null) {
+                builder.header(HEADER_USER_AGENT, userAgent);
+            }
+            Request request = builder
                     .header(HEADER_APP_VERSION, Utils.getAppShortVersion())
                     .method(original.method(), original.body())
                     .build();
