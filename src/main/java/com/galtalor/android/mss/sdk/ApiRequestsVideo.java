@@ -52,9 +52,9 @@ public class ApiRequestsVideo {
 		// The action call must succeed first; only then is the socket watched for the confirming
 		// key, and no match within DEFAULT_TIMEOUT seconds fails the Single.
 		return ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceAction(siteId, deviceId, type)
-				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
 												.filter(RxWebSocket.filterKey(wsMsgKey))
-												.firstOrError()))
+												.firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)))
 				.cast(Object.class)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread());
@@ -64,9 +64,9 @@ public class ApiRequestsVideo {
 		final String wsMsgKey = value ? "camerastatus.lighting.on" : "camerastatus.lighting.off";
 		String type = value ? "light_on" : "light_off";
 		return ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceAction(siteId, deviceId, type)
-				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
 												.filter(RxWebSocket.filterKey(wsMsgKey))
-												.firstOrError()))
+												.firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)))
 				.cast(Object.class)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread());
@@ -76,9 +76,9 @@ public class ApiRequestsVideo {
 		// Light measurement waits up to 60 seconds for the "ambient.light.level" message rather
 		// than DEFAULT_TIMEOUT.
 		return ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceAction(siteId, deviceId, "measure_ambient_light")
-				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable().timeout(60, TimeUnit.SECONDS)
+				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
 												.filter(RxWebSocket.filterKey("ambient.light.level"))
-												.firstOrError()))
+												.firstOrError().timeout(60, TimeUnit.SECONDS)))
 				.cast(WsMsgAmbientLightMeasured.class)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread());
@@ -140,9 +140,9 @@ public class ApiRequestsVideo {
 				.cast(WsMsgStreamReady.class);
 
 		Observable<WsMsgStreamReady> streamStart = ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceAction(siteId, deviceId, "stream_start")
-				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable().timeout(20, TimeUnit.SECONDS)
+				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
 										   .filter(RxWebSocket.filterKeyClass("video.stream.ready", WsMsgStreamReady.class))
-										   .filter(RxWebSocket.filterSiteAndDevice(siteId, deviceId)).firstOrError().cast(WsMsgStreamReady.class)))
+										   .filter(RxWebSocket.filterSiteAndDevice(siteId, deviceId)).firstOrError().timeout(20, TimeUnit.SECONDS).cast(WsMsgStreamReady.class)))
 				.toObservable();
 
 		// Whichever source emits first wins; a failure of the action call or its 20 second timeout
@@ -172,9 +172,9 @@ public class ApiRequestsVideo {
 	Single<WsMsgVideoDownloadReady> downloadVideo(final String siteId, final String deviceId, long startTimestamp, int duration) {
 		return Galtalor.getApi().endpoints.cameraVideoExport(siteId, deviceId, startTimestamp, duration)
 				   .compose(Galtalor.getApi().handleRetrofitResponse())
-				   .flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+				   .flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
 												  .filter(RxWebSocket.filterKeyClass("videoexportready", WsMsgVideoDownloadReady.class))
-												  .firstOrError()
+												  .firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
 												  .cast(WsMsgVideoDownloadReady.class)))
 				   .subscribeOn(Schedulers.io())
 				   .observeOn(AndroidSchedulers.mainThread());
@@ -218,7 +218,7 @@ public class ApiRequestsVideo {
 			return Single.just(cameraDevice.isLastSnapshotValid());
 		} else {
 			Log.v(ApiRequestsVideo.class.getSimpleName(), "Getting snapshot for " + cameraDevice.getDeviceId() + " from api");
-			// The flag is set before subscription and cleared on success or error, so a Single
+			// The flag is set before subscription and cleared on success, error or disposal, so a Single
 			// that is never subscribed leaves it set.
 			cameraDevice.setRequestingSnapshot(true);
 			return requestSnapshotUrl(cameraDevice)
@@ -228,6 +228,7 @@ public class ApiRequestsVideo {
 					.map(responseBody -> BitmapFactory.decodeStream(responseBody.byteStream()))
 					.doOnSuccess(bitmap -> {cameraDevice.saveSnapshot(bitmap); cameraDevice.setRequestingSnapshot(false);})
 					.doOnError(t -> cameraDevice.setRequestingSnapshot(false))
+					.doOnDispose(() -> cameraDevice.setRequestingSnapshot(false))
 					.map(bitmap -> cameraDevice.isLastSnapshotValid())
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
