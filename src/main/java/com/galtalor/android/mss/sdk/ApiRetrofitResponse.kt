@@ -80,13 +80,9 @@ class ApiRetrofitResponse<T> : SingleTransformer<Response<T>, T> {
             it.isSuccessful || it.body() != null -> if (it.code() == 204 && it.message() == "No Content") {
                 // An empty 204 reply is reported as an empty body error
                 throw ApiBusinessException.newEmptyBodyError()
-            } else try {
-                // Fall back to the raw body when the converted body is null
-                it.body() ?: it.raw().body() as T
-            } catch (e: Exception) {
-                // Any failure in the unchecked cast or body access is reported as an unknown
-                // server error.
-                throw ApiExceptionServer.newUnknownError()
+            } else {
+                // A null converted body is reported as an empty body error
+                it.body() ?: throw ApiBusinessException.newEmptyBodyError()
             }
             else -> throw ApiExceptionServer.newUnknownError()
         }
