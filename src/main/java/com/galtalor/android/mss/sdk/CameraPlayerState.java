@@ -207,6 +207,7 @@ public class CameraPlayerState {
     void setBackend(GaltalorCameraPlayerHost host) {
         this.mIsWebRtcBackend = host != null
                 && host.getConfiguration() != null
+                && host.getConfiguration().getCameraDevice() != null
                 && host.getConfiguration().getCameraDevice().getVideoBackend() != null
                 && host.getConfiguration().getCameraDevice().getVideoBackend().equals("webrtc");
     }
