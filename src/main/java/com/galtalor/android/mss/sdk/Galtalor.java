@@ -108,9 +108,10 @@ public class Galtalor extends GaltalorImpl {
 									new Handler(Looper.getMainLooper()).post(() -> delegate.handleTokenFailure());
 								}
 							} catch (Exception e) {
-								// Exceptions from the refresh are only printed, and the delegate
-								// receives no callback.
+								// Exceptions from the refresh are printed and handled as a failed refresh.
 								e.printStackTrace();
+								GaltalorImpl.getTokenStore().clearTokens(context);
+								new Handler(Looper.getMainLooper()).post(() -> delegate.handleTokenFailure());
 							}
 						}).start();
 					}
