@@ -128,15 +128,17 @@ internal class LibraryDailyFragmentViewModel : ViewModel() {
 
     /**
      * The result is delivered on a background thread, so events can emit off the main thread here;
-     * errors have no handler.
+     * errors are logged.
      */
     fun refreshEvents(start: Long, end: Long) {
         singleEvents(start, end)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(Schedulers.newThread())
-                .subscribe {
+                .subscribe({
                     events.onNext(it)
-                }.addDispose(compositeDisposable)
+                }, {
+                    Log.e(TAG, "Fail to refresh events between $start and $end", it)
+                }).addDispose(compositeDisposable)
     }
 
     private fun singleEvents(start: Long, end: Long): Single<List<GaltalorTimelineEvent>> {
