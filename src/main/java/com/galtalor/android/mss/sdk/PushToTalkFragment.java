@@ -61,6 +61,7 @@ public class PushToTalkFragment extends BottomSheetDialogFragment implements Vie
     private ValueAnimator mStartAnimator;
     private ValueAnimator mRecordingAnimator;
     private Handler mHandler;
+    private Runnable mPendingStop;
 
     static PushToTalkFragment newInstance(int height) {
         Bundle arguments = new Bundle();
@@ -148,6 +149,10 @@ public class PushToTalkFragment extends BottomSheetDialogFragment implements Vie
     @Override
     public void onStop() {
         super.onStop();
+        if (mPendingStop != null && mHandler != null) {
+            mHandler.removeCallbacks(mPendingStop);
+            mPendingStop.run();
+        }
         mHandler = null;
     }
 
@@ -297,13 +302,15 @@ public class PushToTalkFragment extends BottomSheetDialogFragment implements Vie
             mStartAnimator.reverse();
             mRecordingAnimator.end();
             mText.setText(R.string.BV_002_pushToTalk_desc);
-            mHandler.postDelayed(() -> {
+            mPendingStop = () -> {
+                mPendingStop = null;
                 // Rechecked because the fragment may have stopped or lost its host during the
                 // delay.
                 if (getConfiguration() != null && getManager() != null && mHandler != null) {
                     getManager().getPushToTalkRecorder().stop(getContext(), getConfiguration().getCameraDevice());
                 }
-            }, STOP_DELAY);
+            };
+            mHandler.postDelayed(mPendingStop, STOP_DELAY);
         }
     }
 
