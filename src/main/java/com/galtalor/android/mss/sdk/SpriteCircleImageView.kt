@@ -78,7 +78,7 @@ internal class SpriteCircleImageView : AppCompatImageView {
             }
             // after by delay run this runnable
             if (delayHandler != null) {
-                // Reposts only while attached. After detach the chain ends at the next tick.
+                // Reposts only while attached. Detach removes the pending tick, ending the chain.
                 delayHandler!!.postDelayed(this, delay)
             }
         }
@@ -103,8 +103,8 @@ internal class SpriteCircleImageView : AppCompatImageView {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
     /**
-     * Each attach starts a new Handler and tick chain. The old chain stopped when the handler was
-     * cleared on detach.
+     * Each attach starts a new Handler and tick chain. The old chain's pending tick was removed on
+     * detach.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -116,12 +116,12 @@ internal class SpriteCircleImageView : AppCompatImageView {
     }
 
     /**
-     * Pending callbacks are not removed here. A queued tick still runs once, then sees null and
-     * does not repost.
+     * Pending callbacks are removed here, so no queued tick runs after detach.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // stop rescheduling the Runnable
+        delayHandler?.removeCallbacks(cropper)
         delayHandler = null
     }
 
@@ -216,6 +216,7 @@ internal class SpriteCircleImageView : AppCompatImageView {
         }
 
         override fun onResourceCleared(placeholder: Drawable?) {
+            view.originalBitmap = null
             view.setImageDrawable(placeholder)
         }
     }
