@@ -118,9 +118,10 @@ public abstract class UpdaterWithJavaReflection<T> implements Updater {
         // A nested updater is compared recursively only when it targets the field's declared type;
         // if it does not, the checks below run on it instead.
         if (valOfUpdaterInstance instanceof UpdaterWithJavaReflection
-                && (((UpdaterWithJavaReflection) valOfUpdaterInstance).clsToUpdate.isAssignableFrom(clsOfInstanceToCompare))
-                && !((UpdaterWithJavaReflection) valOfUpdaterInstance).isEqual(valOfInstanceToCompare))
-            return false;
+                && (((UpdaterWithJavaReflection) valOfUpdaterInstance).clsToUpdate.isAssignableFrom(clsOfInstanceToCompare))) {
+            if (!((UpdaterWithJavaReflection) valOfUpdaterInstance).isEqual(valOfInstanceToCompare))
+                return false;
+        }
 
         else if (valOfUpdaterInstance instanceof List && valOfInstanceToCompare instanceof List) {
             //in case of List (because equals of AbstractList also checks the order for equality ...)
