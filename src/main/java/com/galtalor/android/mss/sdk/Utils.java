@@ -311,6 +311,7 @@ public class Utils {
         for(Field f : cl.getDeclaredFields()){
             if((f.getModifiers() & Modifier.TRANSIENT)==0 &&( f.getModifiers() & Modifier.PRIVATE) !=0){
                 try {
+                    f.setAccessible(true);
                     f.get(object);
                     summary.put(f.getName(), f.get(object).toString());
                 } catch (Exception e) {
