@@ -68,9 +68,10 @@ class WebRtcManager private constructor(): PeerConnection.Observer {
     override fun onIceConnectionChange(iceConnectionState: PeerConnection.IceConnectionState) {
         this.connectionState = iceConnectionState
         when (iceConnectionState) {
-            // A DISCONNECTED state tears the whole session down. The connection is not left to
+            // A DISCONNECTED or FAILED state tears the whole session down. The connection is not left to
             // recover on its own.
-            PeerConnection.IceConnectionState.DISCONNECTED ->
+            PeerConnection.IceConnectionState.DISCONNECTED,
+            PeerConnection.IceConnectionState.FAILED ->
                 closePeerConnection()
             PeerConnection.IceConnectionState.CONNECTED ->
                 provider?.onStreamConnected()
@@ -105,7 +106,7 @@ class WebRtcManager private constructor(): PeerConnection.Observer {
             mediaStream.videoTracks[mediaStream.videoTracks.size - 1]?.let { videoTrack ->
                 videoTrack.setEnabled(true)
                 // The renderer is the one passed to initiatePeerConnection, which may be null.
-                videoTrack.addSink(renderer)
+                renderer?.let { videoTrack.addSink(it) }
             }
         }
     }
@@ -157,6 +158,11 @@ class WebRtcManager private constructor(): PeerConnection.Observer {
     private var focusRequest: AudioFocusRequest? = null
 
     fun initiatePeerConnection(provider: WebRtcManagerProvider, audioManager: AudioManager?, renderer: SurfaceViewRenderer?, firstInit: Boolean) {
+        // The previous session is released before the reset below, since closing it reports CLOSED.
+        peerConnection?.dispose()
+        peerConnection = null
+        peerConnectionFactory?.dispose()
+        rootEglBase?.release()
         // Resets the state left by a previous session before the new peer connection reports its
         // own.
         this.connectionState = PeerConnection.IceConnectionState.NEW
@@ -229,6 +235,8 @@ class WebRtcManager private constructor(): PeerConnection.Observer {
 
     private var webRtcHangUpDisposable: Disposable? = null
 
+    private var webRtcOfferDisposable: Disposable? = null
+
     fun startWebRtcStream() {
         // Each start gets a fresh id, and every signalling message is matched against this id.
         sessionId = UUID.randomUUID().toString()
@@ -236,9 +244,10 @@ class WebRtcManager private constructor(): PeerConnection.Observer {
             provider?.siteId?.also { siteId ->
                 provider?.deviceId?.also { deviceId ->
                     Galtalor.getWebSocketRequests().startWebRtcStream(sessionId, siteId, deviceId)
-                    // This subscription is never stored or disposed, so every start adds another
-                    // offer listener for the lifetime of the observable.
-                    Galtalor.getWebSocketObservable().subscribe(object : Consumer<WsMsg> {
+                    // Disposes the earlier offer subscription so that every start keeps only one
+                    // offer listener.
+                    webRtcOfferDisposable?.dispose()
+                    webRtcOfferDisposable = Galtalor.getWebSocketObservable().subscribe(object : Consumer<WsMsg> {
                         override fun accept(msg: WsMsg) {
                             // OFFER
                             if (msg.key == "video.webrtc.offer") {
@@ -262,12 +271,10 @@ class WebRtcManager private constructor(): PeerConnection.Observer {
 
     fun closePeerConnection() {
         peerConnection?.apply {
-            // close() is called only while the connection is still active. Teardown of the views,
+            // close() is skipped only once the connection is already closed. Teardown of the views,
             // audio and session continues in every case, so calling this more than once is
             // tolerated.
-            if (iceConnectionState() != PeerConnection.IceConnectionState.CLOSED
-                && iceConnectionState() != PeerConnection.IceConnectionState.DISCONNECTED
-                && iceConnectionState() != PeerConnection.IceConnectionState.FAILED) {
+            if (iceConnectionState() != PeerConnection.IceConnectionState.CLOSED) {
                 this
             } else {
                 null
