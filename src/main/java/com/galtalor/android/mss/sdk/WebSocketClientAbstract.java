@@ -229,8 +229,11 @@ public abstract class WebSocketClientAbstract {
                 }
                 // Reads mWebSocket at send time, so messages go out on whichever socket the most
                 // recent connect() created.
-                this.mWebSocket.sendText(json);
-                GaltalorLog.d(TAG, "Message sent: " + json);
+                WebSocket webSocket = this.mWebSocket;
+                if (webSocket != null) {
+                    webSocket.sendText(json);
+                    GaltalorLog.d(TAG, "Message sent: " + json);
+                }
             });
         }
     }
