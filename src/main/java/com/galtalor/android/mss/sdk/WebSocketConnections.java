@@ -41,8 +41,11 @@ public class WebSocketConnections {
     }
 
     public void disconnect() {
-        // Requires that a service has already connected; before that mService is null.
-        mService.get().disconnect();
+        // Does nothing until a service has connected; before that mService is null.
+        WebSocketService service = mService != null ? mService.get() : null;
+        if (service != null) {
+            service.disconnect();
+        }
     }
 
     public void unbind(Context context) {
