@@ -18,9 +18,9 @@ public class CountryCodes {
      * distinct countries; contains() is unaffected. The list is fixed-size, and add or remove
      * throws.
      */
-    public static final List<String> EUROPEAN_COUNTRIES = Arrays.asList("AL", "DE", "DZ", "AD", "AT", "BE", "BE", "BA", "BG", "HR", "DK", "SK", "SI", "ES", "EE", "FI", "FR",
-            "GE", "GI", "GG", "HN", "IM", "FO", "IE", "IS", "IT", "JE", "LV", "LI", "LT", "LU", "MK", "MT", "MD", "ME", "MC", "NO", "NL", "PL", "PT", "GB", "CF", "CZ", "RO",
-            "RU", "SM", "RS", "SJ", "UA", "VA", "CY");
+    public static final List<String> EUROPEAN_COUNTRIES = Arrays.asList("AL", "DE", "GR", "AD", "AT", "BE", "BE", "BA", "BG", "HR", "DK", "SK", "SI", "ES", "EE", "FI", "FR",
+            "GE", "GI", "GG", "HU", "IM", "FO", "IE", "IS", "IT", "JE", "LV", "LI", "LT", "LU", "MK", "MT", "MD", "ME", "MC", "NO", "NL", "PL", "PT", "GB", "CH", "CZ", "RO",
+            "RU", "SM", "RS", "SJ", "UA", "VA", "CY", "SE");
 
     /**
      * Allows only the three emergency numbers declared above; this is checked by lint at source
