@@ -74,7 +74,7 @@ public class GaltalorApiInfo {
      * Matching is exact and case-sensitive against the feature list.
      */
     private boolean hasFeature(String f) {
-        return features.contains(f);
+        return features != null && features.contains(f);
     }
 
     /**
@@ -118,6 +118,9 @@ public class GaltalorApiInfo {
     @Nullable
     public String getServiceAdvertisingFlag() {
         String serviceAdvertisingFlag = null;
+        if (features == null) {
+            return null;
+        }
         // The loop keeps going after a match, so when several features share the prefix the last
         // one in list order wins.
         for (String feature : features) {
