@@ -35,13 +35,16 @@ public class GaltalorNotification {
     }
 
     /**
-     * Map lookups return null for missing keys, so any field may end up null despite the ""
-     * defaults.
+     * Map lookups return null for missing keys, so sound and category may end up null despite the ""
+     * defaults; message keeps its "" default.
      */
     public static GaltalorNotification fromFirebase(Map<String, String> data) {
         GaltalorNotification galtalorNotification = new GaltalorNotification();
         galtalorNotification.sound = data.get("sound");
-        galtalorNotification.message = data.get("message");
+        String message = data.get("message");
+        if (message != null) {
+            galtalorNotification.message = message;
+        }
         galtalorNotification.category = data.get("category");
         // custom is null when the key is missing or its JSON fails to parse.
         galtalorNotification.custom = GaltalorNotificationCustom.fromJson(data.get("custom"));
@@ -55,7 +58,7 @@ public class GaltalorNotification {
      * a second ": " is dropped.
      */
     public Pair<String, String> splitMessageColon() {
-        // Throws NullPointerException when message came back null from fromFirebase.
+        // message is never null here, since fromFirebase keeps the "" default for a missing key.
         String[] messageArray = getMessage().split(NOTIF_SEPARATOR);
         if (messageArray.length >= 2) {
             return new Pair<>(messageArray[0], messageArray[1]);
