@@ -104,7 +104,7 @@ public class GaltalorSiteUser {
      */
     public String getDisplayName(){
         return (
-                username.isEmpty() ? firstname :
+                !TextUtils.isEmpty(username) ? username :
                 !TextUtils.isEmpty(display_name) ? display_name :
                 !TextUtils.isEmpty(firstname) ? firstname : email
         ).trim();
