@@ -9,11 +9,11 @@ import com.galtalor.android.mss.sdk.UpdaterWithJavaReflection
 class UpdaterSite: UpdaterWithJavaReflection<GaltalorSite>(GaltalorSite::class.java) {
 
     /**
-     * latitude and longitude are non-null doubles starting at 0.0, so unlike the nullable fields
-     * they always hold a value even if never set.
+     * latitude and longitude are nullable doubles starting at null, like the other fields,
+     * so they hold a value only once set.
      */
-    private var latitude: Double = 0.0
-    private var longitude: Double = 0.0
+    private var latitude: Double? = null
+    private var longitude: Double? = null
     private var name: String? = null
     private var timezone: String? = null
     private var country: String? = null
