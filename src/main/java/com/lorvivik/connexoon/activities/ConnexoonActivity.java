@@ -40,13 +40,17 @@ public class ConnexoonActivity extends AbstractActivity {
         if (requestCode == Connexoon.PERMISSION_CALL) {
             // Only the first permission and result are read. This assumes each request code asks
             // for exactly one permission.
-            PermissionManager.getInstance().setDenied(permissions[0], grantResults[0]);
-            int granted = PackageManager.PERMISSION_GRANTED;
-            boolean permissionAccepted = grantResults[0] == granted;
+            if (permissions.length > 0 && grantResults.length > 0) {
+                PermissionManager.getInstance().setDenied(permissions[0], grantResults[0]);
+                int granted = PackageManager.PERMISSION_GRANTED;
+                boolean permissionAccepted = grantResults[0] == granted;
+            }
         } else if (requestCode == Connexoon.PERMISSION_CAMERA) {
-            PermissionManager.getInstance().setDenied(permissions[0], grantResults[0]);
-            int granted = PackageManager.PERMISSION_GRANTED;
-            boolean permissionAccepted = grantResults[0] == granted;
+            if (permissions.length > 0 && grantResults.length > 0) {
+                PermissionManager.getInstance().setDenied(permissions[0], grantResults[0]);
+                int granted = PackageManager.PERMISSION_GRANTED;
+                boolean permissionAccepted = grantResults[0] == granted;
+            }
         } else if (requestCode == Connexoon.PERMISSION_CODE_FINE_LOCATION) { // requestCode for FINE_LOCATION
             // Both arrays are empty when the request is interrupted. Reading index 0 then would
             // throw, so nothing is recorded.
