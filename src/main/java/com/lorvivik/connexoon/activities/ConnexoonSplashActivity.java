@@ -110,7 +110,7 @@ public class ConnexoonSplashActivity extends ConnexoonActivity implements  InitL
     }
 
     /**
-     * isAlreadyDone is set true only on the commercial path, so a later onInitSuccess or
+     * isAlreadyDone is set true on both paths, so a later onInitSuccess or
      * onInitError callback is ignored there.
      */
     private void init(){
@@ -118,7 +118,7 @@ public class ConnexoonSplashActivity extends ConnexoonActivity implements  InitL
             isAlreadyDone = true;
             startCommercialActivity();
         } else {
-            isAlreadyDone = false;
+            isAlreadyDone = true;
             startLoginActivity();
         }
     }
