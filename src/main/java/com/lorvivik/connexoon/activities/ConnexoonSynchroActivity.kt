@@ -49,6 +49,12 @@ class ConnexoonSynchroActivity : ConnexoonActivity() {
                     getPushExcept(fcmId, sameUuidDevices).map { it.oId }
 
                 getTriggersWithPushOid(deviceIds)?.let { triggers ->
+                    if (triggers.isEmpty()) {
+                        deviceIds.forEach {
+                            NotificationManager.getInstance().deleteSubscribedDevice(it)
+                        }
+                        finish()
+                    }
                     triggers.forEach { ifTrigger ->
                         val tempString = ifTrigger.objectString
                         ifTrigger.objectString =
