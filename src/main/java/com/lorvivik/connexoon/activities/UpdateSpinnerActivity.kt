@@ -49,9 +49,9 @@ class UpdateSpinnerActivity : ConnexoonActivity(), BoxUpdateManager.BoxUpdateLis
         // With no current gateway no listener is registered, so the spinner runs with no result
         // ever arriving.
         GatewayManager.getInstance().currentGateWay?.also {
-            // When true this screen starts the update itself; otherwise it only listens to an
-            // update already running for this gateway.
-            if (update) {
+            // When true on first creation this screen starts the update itself; otherwise it only
+            // listens to an update already running for this gateway.
+            if (update && savedInstanceState == null) {
                 BoxUpdateManager.getInstance().startUpdateGateway(it, "Update box Android", false, this)
             } else {
                 BoxUpdateManager.getInstance().registerListener(it.gateWayId, this)
