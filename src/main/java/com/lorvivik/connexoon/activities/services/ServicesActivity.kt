@@ -38,14 +38,15 @@ abstract class ServicesActivity : AppCompatActivity() {
          * Falls back to the Play Store page for the package, built from the package name.
          */
         fun openExternalAppOrGoToStore(activity: Activity, packageName: String) {
-            if (isAppInstalled(activity, packageName)) {
-                // getLaunchIntentForPackage can return null for an installed package with no
-                // launcher entry; that null is passed straight to startActivity.
-                activity.startActivity(
-                    activity.packageManager.getLaunchIntentForPackage(
-                        packageName
-                    )
+            val launchIntent = if (isAppInstalled(activity, packageName)) {
+                activity.packageManager.getLaunchIntentForPackage(
+                    packageName
                 )
+            } else null
+            if (launchIntent != null) {
+                // getLaunchIntentForPackage can return null for an installed package with no
+                // launcher entry; in that case the store page is opened instead.
+                activity.startActivity(launchIntent)
             } else {
                 openViewLink(
                     "https://play.google.com/store/apps/details?id=$packageName",
