@@ -321,9 +321,9 @@ public class IfThenDeviceAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// ViewHolder pattern. Reuse view if already exists.
 		TViewHolder viewHolder;
-		// A new cell is inflated only for a null convertView when devices exist. With size 0, the
-		// extra rows are built in the branch below.
-		if (convertView == null && size != 0) {
+		// A new cell is inflated only for a null convertView when devices exist. Extra rows are
+		// built in the branch below.
+		if (convertView == null && size != 0 && position < size) {
 			convertView = mInflator.inflate(R.layout.cell_grid_ifthen, parent, false);
 			viewHolder = new TViewHolder(convertView);
 			convertView.setTag(viewHolder);
