@@ -135,8 +135,10 @@ public class SmartAutomationListAdapter extends BaseAdapter implements StickyLis
             }
 
             StaticDeviceStateCondition condition = trigger.getConditionBlock();
-            // Assumes every tagged trigger has a condition block; a null one throws here, even
-            // though the second loop checks for null.
+            // Tagged triggers without a condition block are skipped, as in the second loop.
+            if (condition == null) {
+                continue;
+            }
             String deviceUrl = condition.getDeviceUrl();
 
             if (deviceUrl == null) {
@@ -200,9 +202,7 @@ public class SmartAutomationListAdapter extends BaseAdapter implements StickyLis
                     list.add(item1);
 
                     //adding header for this group of item
-                    if (LocalDeviceManager.presentAfterFilter(dev)) {
-                        headers.add(dev.getLabel());
-                    }
+                    headers.add(dev.getLabel());
                 }
             }
 
