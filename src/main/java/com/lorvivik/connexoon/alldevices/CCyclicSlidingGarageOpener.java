@@ -124,15 +124,14 @@ public class CCyclicSlidingGarageOpener extends CyclicSlidingGarageOpener implem
 
     @Override
     public List<String> getAssociatedControllables() {
-        // The peer list leaves out this device's own sliding garage type.
+        // The peer list includes this device's own sliding garage type.
         List<String> controllables = new ArrayList<>();
         controllables.add("io:CyclicGarageOpenerIOComponent");
         controllables.add("io:CyclicSlidingGateOpenerIOComponent");
         controllables.add("io:CyclicSwingingGateOpenerIOComponent");
+        controllables.add("io:CyclicSlidingGarageOpenerIOComponent");
 
-        // Because the own type is absent, a device whose controllable is
-        // io:CyclicSlidingGarageOpenerIOComponent gets an empty result. The list is returned only
-        // when the controllable matches one of the three entries.
+        // The list is returned only when the controllable matches one of the entries.
         if (controllables.contains(this.getControllable())) {
             return controllables;
         }
