@@ -116,14 +116,15 @@ public class CCyclicSlidingGateOpener extends CyclicSlidingGateOpener implements
 
     @Override
     public List<String> getAssociatedControllables() {
-        // The peer list holds the other cyclic opener types and leaves out the sliding gate one.
+        // The peer list holds the cyclic opener types, the sliding gate one included.
         List<String> controllables = new ArrayList<>();
         controllables.add("io:CyclicGarageOpenerIOComponent");
         controllables.add("io:CyclicSlidingGarageOpenerIOComponent");
         controllables.add("io:CyclicSwingingGateOpenerIOComponent");
+        controllables.add("io:CyclicSlidingGateOpenerIOComponent");
 
-        // The list is returned only when the current controllable is one of these three, so a
-        // device reporting the sliding gate type itself gets an empty list.
+        // The list is returned only when the current controllable is one of these types, so any
+        // other controllable gets an empty list.
         if (controllables.contains(this.getControllable())) {
             return controllables;
         }
