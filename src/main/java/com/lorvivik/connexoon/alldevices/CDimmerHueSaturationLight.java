@@ -84,7 +84,7 @@ public class CDimmerHueSaturationLight extends DimmerHueSaturationLight implemen
         } else {
             // Intensity is used as the HSV value, so the colour name depends on brightness as well
             // as on hue and saturation.
-            String colorName = ColorUtilsHue.getInstance().getColorNameFromColor(Color.HSVToColor(hsv));
+            String colorName = ColorUtilsHue.getInstance().getColorNameFromColor(Color.HSVToColor(new float[]{hsv[0], hsv[1] / 100f, hsv[2] / 100f}));
             label = Connexoon.CONTEXT.getResources().getString(R.string.vendor_common_common_js_commands_light_setat);
             label = label.replace("${intensity}", intensity + "");
 
