@@ -111,7 +111,7 @@ public class CPositionableExteriorVenetianBlind extends PositionableExteriorVene
 
     @Override
     public String getActionName(Action i_Action, boolean addInactiveSuffix) {
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(i_Action), getSlatesOrientationFromAction(i_Action)), addInactiveSuffix);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(i_Action), 100 - getSlatesOrientationFromAction(i_Action)), addInactiveSuffix);
     }
 
     @Override
@@ -169,10 +169,9 @@ public class CPositionableExteriorVenetianBlind extends PositionableExteriorVene
         if (!StringUtils.isEmpty(metadata)) {
             try {
                 JSONObject metadataJson = new JSONObject(metadata);
-                // optJSONObject gives null when "tahoma" is absent, and the next line then calls
-                // optString on it, which a JSONException catch does not cover.
+                // optJSONObject gives null when "tahoma" is absent, which is treated as a missing key.
                 JSONObject tahoma = metadataJson.optJSONObject("tahoma");
-                preference = tahoma.optString("slateOrientationPreference");
+                preference = tahoma != null ? tahoma.optString("slateOrientationPreference") : "";
                 if (StringUtils.isEmpty(preference)) {
                     preference = "";
                 }
