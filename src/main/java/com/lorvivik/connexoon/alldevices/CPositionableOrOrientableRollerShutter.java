@@ -200,7 +200,7 @@ public class CPositionableOrOrientableRollerShutter extends PositionableOrOrient
 		if (currentShutterResourceId == 0)
 			currentShutterResourceId = shutterDefaultResourceId;
 		
-		if(currentSlateResourceId == 100)
+		if(currentSlateResourceId == 0)
 			currentSlateResourceId = slateDefaultResourceId;
 		
 		currentImage = DeviceImageHelper.getBitmapForResourceId(currentShutterResourceId);
