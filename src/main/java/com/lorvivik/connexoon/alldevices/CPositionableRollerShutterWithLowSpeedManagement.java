@@ -59,13 +59,16 @@ public class CPositionableRollerShutterWithLowSpeedManagement extends Positionab
     @Override
     public Action getCurrentAction()
     {
-        // Unlike the other shutters, -1 is not filtered out here, so the command is built from
-        // whatever position is reported.
+        // As with the other shutters, an unknown position (-1) yields no action.
         ArrayList<Command> commands = new ArrayList<Command>();
         int position = getCurrentClosurePosition();
+        if (position == -1)
+        {
+            return null;
+        }
         Command command = null;
-        // Only fully closed (100) uses the closure-and-linear-speed command; every other value, -1
-        // included, uses the closure-or-open/close command.
+        // Only fully closed (100) uses the closure-and-linear-speed command; every other value
+        // uses the closure-or-open/close command.
         if(position == 100)
         {
             command = DeviceCommandUtils.getCommandForClosurePositionAndLinearSpeed(position);
