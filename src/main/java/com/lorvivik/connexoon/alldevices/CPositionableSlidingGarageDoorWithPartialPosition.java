@@ -72,8 +72,11 @@ public class CPositionableSlidingGarageDoorWithPartialPosition extends Positiona
 		ArrayList<Command> commands = new ArrayList<Command>();
 		EPOSDevicesStates.PortalStates state = getCurrentState();
 		Command command = null;
-		// Only OPEN, PEDESTRIAN and CLOSE produce a command; any other state yields no action.
+		// Only OPEN, PEDESTRIAN, PARTIAL and CLOSE produce a command; any other state yields no action.
 		switch (state) {
+		case PARTIAL:
+			command = DeviceCommandUtils.getCommandForState(state);
+			break;
 		case OPEN:
 			command = DeviceCommandUtils.getCommandForState(state);
 			break;
