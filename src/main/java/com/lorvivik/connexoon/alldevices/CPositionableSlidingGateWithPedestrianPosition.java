@@ -109,8 +109,8 @@ public class CPositionableSlidingGateWithPedestrianPosition extends Positionable
 	}
 	
 	/**
-	 * Only CLOSE, OPEN and PEDESTRIAN set an id; any other state leaves -1, which is passed to
-	 * getString as the resource id.
+	 * Only CLOSE, OPEN and PEDESTRIAN set an id; any other state leaves -1, which gives an
+	 * empty label.
 	 */
 	public static String getCommandLabel(EPOSDevicesStates.PortalStates portalState) {
 		int commandId = -1;
@@ -126,6 +126,9 @@ public class CPositionableSlidingGateWithPedestrianPosition extends Positionable
 			break;
 		}
 		// An action resolving to UNKNOWN reaches here with id -1.
+		if (commandId == -1) {
+			return "";
+		}
 		return Connexoon.CONTEXT.getResources().getString(commandId);
 	}
 
