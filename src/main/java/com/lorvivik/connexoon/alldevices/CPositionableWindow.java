@@ -79,8 +79,8 @@ public class CPositionableWindow extends PositionableWindow implements
 	@Override
 	public Action getCurrentAction() {
 		final ArrayList<Command> commands = new ArrayList<>();
-		// The command takes open percent, so the stored closure is inverted: closure 30 sends 70.
-		commands.add(DeviceCommandUtils.getCommandForClosureOrOpenClose(100 - getCurrentClosurePosition()));
+		// The command takes the closure as stored, as update() sends it.
+		commands.add(DeviceCommandUtils.getCommandForClosureOrOpenClose(getCurrentClosurePosition()));
 		Action action = new Action(getDeviceUrl());
 		action.setCommands(commands);
 		return action;
@@ -103,7 +103,7 @@ public class CPositionableWindow extends PositionableWindow implements
 
 	@Override
 	public String getActionName(Action action, boolean forMicro) {
-		return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(action)), forMicro);
+		return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(100 - getClosurePositionFromAction(action)), forMicro);
 	}
 
 	@Override
