@@ -98,9 +98,9 @@ public class DimmerLightView extends RelativeLayout implements
 
     @Override
     public String getLabelActionGroup() {
-        // The label always uses the ON state with the device's current intensity and timer, so a
-        // current intensity of 0 still reads as "off" and 100 as "on".
-        return getCommandLabel(mDimmerLight.getCurrentIntensity(), mTDimmerLight.getTimer(), OnOffState.ON);
+        // The label always uses the ON state with the widget's chosen intensity and timer, so a
+        // chosen intensity of 0 still reads as "off" and 100 as "on".
+        return getCommandLabel(mLightWidget.getIntensity(), mLightWidget.getTimerInSeconds(), OnOffState.ON);
     }
 
     @Override
