@@ -160,7 +160,7 @@ public class PositionableProjectionRollerShutterView extends View implements Dev
 	
 	/**
 	 * Handles the orientation button. A press that starts inside the button keeps every later
-	 * event until ACTION_UP, and that ACTION_UP switches the state even if the finger has left the
+	 * event until ACTION_UP or ACTION_CANCEL, and that ACTION_UP switches the state even if the finger has left the
 	 * button. Returning true stops onTouchEvent from moving the shutter.
 	 */
 	public boolean detectButtonTouch(MotionEvent event) {
@@ -185,6 +185,11 @@ public class PositionableProjectionRollerShutterView extends View implements Dev
 		{
 			isPressingButton = false;
 			return false;
+		}
+		else if(event.getAction() == MotionEvent.ACTION_CANCEL && isPressingButton)
+		{
+			isPressingButton = false;
+			return true;
 		}
 		else if (isPressingButton) 
 			return true;
