@@ -125,6 +125,7 @@ class PositionableSlidingWindowView : LinearLayout, DeviceView, SlidingWindowWid
         // it in step.
         discrete.tag = 0
         discrete.setOnClickListener {
+            isFirstTouchDone = true
             isDiscrete = !isDiscrete
             setDiscreteChecked(isDiscrete)
             DeviceHelper.setTouchNotify(parent as TouchLinearLayout)
