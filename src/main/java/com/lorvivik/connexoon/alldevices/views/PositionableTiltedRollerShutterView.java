@@ -63,6 +63,7 @@ public class PositionableTiltedRollerShutterView extends View implements DeviceV
     private static final boolean TOUCH_SENSITIVE = true;
 
     int initialPercPos = 0;
+    private boolean mTouched = false;
 
     SteerType mSteerType = SteerType.SteerTypeExecution;
 
@@ -115,8 +116,8 @@ public class PositionableTiltedRollerShutterView extends View implements DeviceV
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Positions are recomputed on every measure pass, using the size from the measure spec
-        // rather than the final size.
+        // Rects are recomputed on every measure pass, using the size from the measure spec
+        // rather than the final size; the edge position is set only once.
         initRect(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
@@ -125,12 +126,14 @@ public class PositionableTiltedRollerShutterView extends View implements DeviceV
         mFlecheHeight = (int) Math.ceil((FLECHE_HEIGHT_DP * this.getResources().getDisplayMetrics().density));
         // A closure of 0 puts the edge just under the header plus the arrow band, which is the
         // same floor updatePosition enforces.
-        if (initialPercPos == 0) {
+        if (mY > 0) {
+            // keep the current edge position
+        } else if (initialPercPos == 0) {
             mY = mTop.getHeight() + mFlecheHeight;
         } else {
-            // Other percentages are spread over the area below the header, e.g. 50% with height
-            // 600 and header 100 gives mY = 0.5 * 500 + 100 = 350.
-            mY = ((float) initialPercPos / 100.0f) * ((height) - (mTop.getHeight())) + (mTop.getHeight());
+            // Other percentages are spread over the area from the header to the bottom limit,
+            // e.g. 50% with limit 600 and header 100 gives mY = 0.5 * 500 + 100 = 350.
+            mY = ((float) initialPercPos / 100.0f) * ((mBackground.getHeight() + mFlecheHeight) - (mTop.getHeight())) + (mTop.getHeight());
         }
         // The offset shrinks as mY grows, e.g. background 500, mY 350, header 100 gives 0.178 *
         // 250 ≈ 44 px.
@@ -146,6 +149,7 @@ public class PositionableTiltedRollerShutterView extends View implements DeviceV
     @Override
     public View initializeWithAction(Device device, Action action, SteerType steerType) {
         mSteerType = steerType;
+        mY = 0;
         PositionableTiltedRollerShutter mDeviceTiltRS = (PositionableTiltedRollerShutter) device;
         if (action == null) {
             // Without an action the view shows the device's current closure; with one it shows the
@@ -178,6 +182,10 @@ public class PositionableTiltedRollerShutterView extends View implements DeviceV
     }
 
     public int getPosition() {
+        // Untouched, the view reads back the closure it was given, not one truncated through pixels.
+        if (!mTouched && initialPercPos > 0) {
+            return initialPercPos;
+        }
         if (mY <= (mFlecheHeight + mTop.getHeight())) {
             return 0;
         } else {
@@ -195,6 +203,7 @@ public class PositionableTiltedRollerShutterView extends View implements DeviceV
         // always consumes the event.
         super.onTouchEvent(event);
         mY = event.getY();
+        mTouched = true;
         updatePosition();
         invalidate();
         // The parent must be a TouchLinearLayout, or this cast throws.
