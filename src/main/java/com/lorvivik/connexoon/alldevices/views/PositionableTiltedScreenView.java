@@ -40,6 +40,7 @@ public class PositionableTiltedScreenView extends View implements DeviceView {
     private Paint mBitmapPaint;
     private float mY = 0;
     private float mMarginLeft;
+    private boolean mInitialPosition = true;
 
     int x;
 
@@ -107,8 +108,11 @@ public class PositionableTiltedScreenView extends View implements DeviceView {
         mMarginLeft = (float) Math.ceil((MARGIN_LEFT_DP * this.getResources().getDisplayMetrics().density));
         Log.i(TAG, "initialPercPos " + initialPercPos);
 
-        // A closure of 0 starts the edge at the top limit just under the header and arrow.
-        if (initialPercPos == 0) {
+        // A closure of 0 starts the edge at the top limit just under the header and arrow. A
+        // dragged edge is kept through later measure passes.
+        if (!mInitialPosition) {
+            // keep the dragged edge
+        } else if (initialPercPos == 0) {
             mY = mTop.getHeight() + mFlecheHeight;
         } else {
 
@@ -156,6 +160,10 @@ public class PositionableTiltedScreenView extends View implements DeviceView {
     }
 
     public int getPosition() {
+        // Untouched, the view reads back the closure it was given, not one truncated through pixels.
+        if (mInitialPosition && initialPercPos > 0) {
+            return initialPercPos;
+        }
         if (mY <= (mFlecheHeight + mTop.getHeight())) {
             return 0;
         } else {
@@ -172,6 +180,7 @@ public class PositionableTiltedScreenView extends View implements DeviceView {
         super.onTouchEvent(event);
         // Any touch action moves the edge to the finger's Y and the event is always consumed.
         mY = event.getY();
+        mInitialPosition = false;
         updatePosition();
         invalidate();
         // This cast requires the parent to be a TouchLinearLayout.
