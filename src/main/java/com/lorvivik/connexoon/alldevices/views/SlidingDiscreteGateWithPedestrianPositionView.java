@@ -249,7 +249,10 @@ public class SlidingDiscreteGateWithPedestrianPositionView extends RelativeLayou
 	        default:
 	        	break;
 	    }
-        // If the state is none of the three handled values, result stays -1 and getString throws.
+        // If the state is none of the three handled values, result stays -1 and an empty label is returned.
+        if (result == -1) {
+            return "";
+        }
         return this.getResources().getString(result);
 	}
 
