@@ -114,10 +114,16 @@ public class StatefulAlarmControllerView extends RelativeLayout implements Devic
 		mImageC.setOnClickListener(mOnClickListener);
 		mImageHouse.setOnClickListener(mOnClickListener);
 
-		// Registered on every attach and never unregistered in this class.
+		// Registered on every attach and unregistered on detach.
 		DeviceManager.getInstance().registerListener(this);
-		// Draws only the zones that are on; it never switches a button off.
+		// Draws the zones that are on and switches the others off.
 		initDisplay();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		DeviceManager.getInstance().unregisterListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	private String getLabelForRefresh() {
@@ -258,15 +264,19 @@ public class StatefulAlarmControllerView extends RelativeLayout implements Devic
 	 * Update Gui
 	 */
 	private void initDisplay() {
+		boolean isAOn = this.mIsAOn;
+		boolean isBOn = this.mIsBOn;
+		boolean isCOn = this.mIsCOn;
+		switchAllOff();
 
-		if (this.mIsAOn) {
+		if (isAOn) {
 			switchButtonOn(R.id.img_button_a);
 		}
-		if (this.mIsBOn) {
+		if (isBOn) {
 			switchButtonOn(R.id.img_button_b);
 		}
 
-		if (this.mIsCOn) {
+		if (isCOn) {
 			switchButtonOn(R.id.img_button_c);
 		}
 	}
