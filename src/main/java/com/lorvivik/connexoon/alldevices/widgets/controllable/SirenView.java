@@ -87,8 +87,8 @@ public class SirenView extends RelativeLayout implements OnClickListener {
     }
 
     /**
-     * A result of -1 hides the battery icon; other results set the image without changing
-     * visibility, so an icon hidden earlier stays hidden.
+     * A result of -1 hides the battery icon; other results set the image and, in execution mode,
+     * show the icon.
      */
     public void initBatteryStateForRTD(BatteryState batteryState, boolean showBatteryFull) {
 
@@ -97,6 +97,8 @@ public class SirenView extends RelativeLayout implements OnClickListener {
             mBatteryImage.setVisibility(View.GONE);
         } else {
             mBatteryImage.setImageResource(batStateImageId);
+            if (mSteerType == SteerType.SteerTypeExecution)
+                mBatteryImage.setVisibility(View.VISIBLE);
         }
     }
 
