@@ -84,10 +84,9 @@ public class AmbianceEffect implements Sendable, IMetaData {
             mProtectionPres = aeObj.optBoolean("presenceProtection", false) ? AmbianceProtectionMode.on : AmbianceProtectionMode.off;
             mProtectionWin = aeObj.optBoolean("windowProtection", false) ? AmbianceProtectionMode.on : AmbianceProtectionMode.off;
             mProtectionSun = aeObj.optBoolean("lightProtection", false) ? AmbianceProtectionMode.on : AmbianceProtectionMode.off;
-            // In version 2 this reads "ThermicProtection" with a capital T, while other keys and
-            // the non-version-2 branch use lowercase; a "thermicProtection" key falls back to
-            // false here.
-            mProtectionThermic = aeObj.optBoolean("ThermicProtection", false) ? AmbianceProtectionMode.on : AmbianceProtectionMode.off;
+            // In version 2 this reads "thermicProtection" in lowercase, like the other keys and
+            // the non-version-2 branch.
+            mProtectionThermic = aeObj.optBoolean("thermicProtection", false) ? AmbianceProtectionMode.on : AmbianceProtectionMode.off;
         }
         else {
             mProtectionTime = AmbianceProtectionMode.fromString(aeObj.optString("timeProtection"));
@@ -167,7 +166,7 @@ public class AmbianceEffect implements Sendable, IMetaData {
 
     /**
      * Built by string concatenation; keys start with capitals ("TimeProtection"), while both JSON
-     * constructors read lowercase keys other than the version-2 thermic key. The last parameter
+     * constructors read lowercase keys. The last parameter
      * passes false, presumably to drop the trailing separator.
      */
     @Override
