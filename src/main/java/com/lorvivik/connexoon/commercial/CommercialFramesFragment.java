@@ -19,10 +19,12 @@ public class CommercialFramesFragment extends CommercialPilotageFragment {
 
 	private FramesType mType;
 	private boolean isLast = false;
+	private static final String STATE_TYPE = "frames_type";
+	private static final String STATE_IS_LAST = "frames_is_last";
 	
 	/**
 	 * The no-argument constructor leaves mType null. If the system re-creates this fragment that
-	 * way, the switch on mType throws a NullPointerException.
+	 * way, onActivityCreated restores mType and isLast from the saved state.
 	 */
 	public CommercialFramesFragment() {
 	}
@@ -44,7 +46,19 @@ public class CommercialFramesFragment extends CommercialPilotageFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mType != null)
+			outState.putString(STATE_TYPE, mType.name());
+		outState.putBoolean(STATE_IS_LAST, isLast);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		if (mType == null && savedInstanceState != null && savedInstanceState.containsKey(STATE_TYPE)) {
+			mType = FramesType.valueOf(savedInstanceState.getString(STATE_TYPE));
+			isLast = savedInstanceState.getBoolean(STATE_IS_LAST, false);
+		}
 		// Cleared before super runs, so the parent setup sees it already false.
 		shouldInit = false;
 		super.onActivityCreated(savedInstanceState);
