@@ -256,7 +256,7 @@ public class ConfigManager implements EPOSManager
 	
 	private Config getConfigFromMemory()
 	{
-		File file = new File(FILE_PATH_CONFIG);
+		File file = new File(ConnexoonPaths.FILE_PATH + Connexoon.CurrentLogin + "/config.txt");
 
 		String configCrypte = FileUtils.getStringFromFile(file);
 
