@@ -50,6 +50,7 @@ public class DimmerHalfLight extends View {
         mColor = color;
         mBrightnessState = brightnessState;
         init();
+        mCirclePaint.setColor(mColor);
     }
 
     public DimmerHalfLight(Context context, AttributeSet attrs) {
