@@ -150,10 +150,10 @@ public class HueSeekBar extends View {
         if (mTracker1Left<=0){
             hue = 0;
         }else if (mTracker1Left>=leftOffset+FACTOR*256){
-            hue = 100;
+            hue = 360;
         }else{
             // The tracker offset is taken as a fraction of the bar width and scaled to degrees. At
-            // or beyond the right end the method returns 100.
+            // or beyond the right end the method returns 360.
             hue = (int)((mTracker1Left/(FACTOR*256))*360);
         }
         return hue;
@@ -234,13 +234,13 @@ public class HueSeekBar extends View {
 				
 		mCurrentColor   = mInitialColor;
 
+        initTemperatureColors();
+
         setHueColorsForType(isTypeTemperature);
 
 		mPaint = new Paint (Paint.ANTI_ALIAS_FLAG);
 		mPaint.setTextAlign (Paint.Align.CENTER);
 		mPaint.setTextSize (12);
-
-        initTemperatureColors();
 
         // Bars start below the tracker bitmap, which is drawn at y = 0 above them.
         barTop = mTracker.getHeight();
