@@ -170,7 +170,7 @@ public class IDeviceDetailDialog extends Dialog implements android.view.View.OnC
 
         // The lock-origin popup is only offered when steering the device directly, and only when
         // the device was resolved in init.
-        if (null == mDevice || mSteerType != SteerType.SteerTypeExecution)
+        if (null == mDevice || null == mCDevice || mSteerType != SteerType.SteerTypeExecution)
         {
             return;
         }
@@ -201,6 +201,7 @@ public class IDeviceDetailDialog extends Dialog implements android.view.View.OnC
         if (mDeviceView != null)
         {
             mDeviceView.clear();
+            DeviceManager.getInstance().unregisterListener(this);
         }
         super.onDetachedFromWindow();
     }
