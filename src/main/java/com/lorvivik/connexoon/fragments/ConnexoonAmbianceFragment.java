@@ -666,8 +666,8 @@ public class ConnexoonAmbianceFragment extends ConnexoonPagerFragment implements
     }
 
     /**
-     * toggleEditMode receives the new state before the field flips. onBackPressed uses this to
-     * leave mEditMode, but it flips isInEditMode, not mEditMode.
+     * toggleEditMode receives the new state before the field flips. This flips isInEditMode, not
+     * mEditMode.
      */
     @Override
     public void onEditClick() {
@@ -1295,10 +1295,12 @@ public class ConnexoonAmbianceFragment extends ConnexoonPagerFragment implements
 
         if (deleteMode) {
             deleteMode = false;
+            hideAllDelete();
             toggleEditMode(false);
             return true;
         } else if (mEditMode) {
-            onEditClick();
+            toggleEditMode(false);
+            mEditMode = false;
             return true;
         } else
             return super.onBackPressed();
@@ -1345,13 +1347,12 @@ public class ConnexoonAmbianceFragment extends ConnexoonPagerFragment implements
                 return;
             }
             showWidgetProgress(false);
-            // isVisible() is checked so refreshWidgets() and setListeners() only run while the
-            // fragment is on screen. If it is hidden when loading ends, the slots stay without
-            // click listeners.
+            // isVisible() is checked so refreshWidgets() only runs while the fragment is on
+            // screen. setListeners() runs in either case.
             if (result && !isCancelled() && isVisible()) {
                 refreshWidgets();
-                setListeners();
             }
+            setListeners();
         }
     }
 
