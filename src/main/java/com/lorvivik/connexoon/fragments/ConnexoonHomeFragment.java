@@ -759,13 +759,13 @@ public class ConnexoonHomeFragment extends ConnexoonFragment implements
 
             @Override
             public void run() {
-                // If the fragment is no longer visible when the timer fires, the flag and the
-                // overlay are left as they are.
-                if (!ConnexoonHomeFragment.this.isVisible()) {
+                // The flag is always cleared; the overlay is reset whenever the fragment still has
+                // its view.
+                isScenarioFrameShowing = false;
+                if (ConnexoonHomeFragment.this.getView() == null) {
                     return;
                 }
 
-                isScenarioFrameShowing = false;
                 mScenarioText.setVisibility(View.GONE);
                 mScenarioFrame.setBackgroundColor(Color.TRANSPARENT);
 
