@@ -1444,6 +1444,8 @@ public abstract class ConnexoonWindowIfThenFragment extends ConnexoonFragment im
                     progressDialo.show();
                     SetupTriggerManager.getInstance().registerListener(this);
                     SetupTriggerManager.getInstance().updateSetupTrigger(trigger);
+                } else {
+                    clicked = false;
                 }
             }
 
