@@ -280,20 +280,25 @@ public class DashBoardFragment extends ConnexoonFragment implements DashboardMan
      * Loads history in the background, then attaches or refreshes the adapter on the UI thread.
      */
     class doInit extends AsyncTask<Void, Integer, String> {
+        private List<TDahsboardElement> loaded;
 
         @Override
         protected String doInBackground(Void... params) {
-            doAllHistory();
+            loaded = getDataWithDateScetion(DashboardManager.getInstance().getAllHistoryExecutions());
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            elements.clear();
+            elements.addAll(loaded);
             // The fragment may be detached by the time the load finishes, so views are touched
             // only while it is added.
             if (isAdded()) {
                 if (mAllAdapter == null) {
+                    setTags(false);
+                    mSchedAdapter = null;
                     mAllAdapter = new TDashBoardAllExpandAdapter(elements);
                     mList.setAdapter(mAllAdapter);
                 }
