@@ -25,12 +25,14 @@ public class DeviceDetailDialogFragment extends ConnexoonDialogFragment implemen
 	private boolean initOkbutton = false;
 	private SteerType steerType = SteerType.SteerTypeExecution;
 
+	private static final String STATE_URL = "url";
+
 	public DeviceDetailDialogFragment() {
 	}
 
 	/**
-	 * These arguments live only in fields, not in a Bundle. After the fragment is recreated by the
-	 * system, the no-argument constructor leaves url and the listener null.
+	 * These arguments live only in fields. After the fragment is recreated by the system, url is
+	 * restored for direct steering; the listener is not, so other steer types keep url null.
 	 */
 	public DeviceDetailDialogFragment(String url, IDeviceDetailDialog.DeviceDialogListener dialogListener, boolean shouldUpdate) {
 		super();
@@ -43,6 +45,22 @@ public class DeviceDetailDialogFragment extends ConnexoonDialogFragment implemen
 		super();
 		this.url = url;
 		this.shouldUpdate = shouldUpdate;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			this.url = savedInstanceState.getString(STATE_URL, this.url);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The other steer types save through the listener, which cannot be restored.
+		if (steerType == SteerType.SteerTypeExecution)
+			outState.putString(STATE_URL, url);
 	}
 
 	@Override
