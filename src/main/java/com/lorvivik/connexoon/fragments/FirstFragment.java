@@ -221,14 +221,20 @@ public class FirstFragment extends ConnexoonFragment implements View.OnClickList
 					return;
 				}
 
+				// Non-numeric coordinates are ignored, like an invalid form.
+				final double latitude;
+				final double longitude;
+				try {
+					latitude = Double.parseDouble(mLatitude.getText().toString());
+					longitude = Double.parseDouble(mLongitude.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
+
 				mProgressDialog = showProgress(getActivity());
 				mProgressDialog.show();
 
-				// parseDouble throws NumberFormatException on non-numeric text; only emptiness is
-				// checked beforehand.
-				ConnexoonLocationManager.getInstance().updateLocation(
-						Double.parseDouble(mLatitude.getText().toString()),
-						Double.parseDouble(mLongitude.getText().toString()));
+				ConnexoonLocationManager.getInstance().updateLocation(latitude, longitude);
 				if (Connexoon.APP_TYPE == Connexoon.Type.TERRACE) {
 					NotificationManager.getInstance().getSubscribedDevicesForBundleId("connexoonTerrace",
 							"connexoonTerraceFCM", null);
