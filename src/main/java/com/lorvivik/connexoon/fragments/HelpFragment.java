@@ -83,9 +83,9 @@ public class HelpFragment extends ConnexoonFragment implements View.OnClickListe
         else mServiceEmail.setText(ConnexoonHelpManager.getinstance().getEmailForCountry());
 
         userName = LocalPreferenceManager.getInstance().getCrypte("lqdoqsginConx");
-        // With no stored login the installer fields keep their layout defaults and email/telphone
-        // stay null, so the installer mail and call actions do nothing useful.
-        if(userName == null) return ;
+        // With no stored login while online the installer fields keep their layout defaults and
+        // email/telphone stay null, so the installer mail and call actions do nothing useful.
+        if(userName == null && !EPOSAgent.isOffLine()) return ;
 
         // Offline mode reads the installer details stored under the demo account rather than the
         // logged-in user's.
