@@ -181,8 +181,8 @@ public class ConnexoonDevicePagerFragment extends ConnexoonAddDeviceFragment imp
         mPager.setAdapter(new ScreenSlidePagerAdapter(getChildFragmentManager()));
         mPager.setOnPageChangeListener(this);
 
-        // Sets the pager to the page it already reports as current.
-        mPager.setCurrentItem(mPager.getCurrentItem());
+        // Sets the pager to the chosen page, or keeps the current one when nothing is chosen.
+        mPager.setCurrentItem(selectedPosition != -1 ? selectedPosition : mPager.getCurrentItem());
 
         // Restores the dots and the selection marks after the view is rebuilt with a choice
         // already made.
