@@ -114,8 +114,10 @@ public class ImageFragment extends ConnexoonFragment implements View.OnClickList
                     mImageSelect.setTag(ACTIVE);
                     mImage.startAnimation(animScale);
                     mImageSelect.setImageResource(RES_ACTIVE);
-                    // Throws if no listener was given, as with the no-argument constructor.
-                    mListener.onSelected();
+                    // Skipped if no listener was given, as with the no-argument constructor.
+                    if (mListener != null) {
+                        mListener.onSelected();
+                    }
                 }
         }
 
