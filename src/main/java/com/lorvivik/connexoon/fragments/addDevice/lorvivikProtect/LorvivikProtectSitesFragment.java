@@ -124,7 +124,8 @@ public class LorvivikProtectSitesFragment extends ConnexoonFragment implements V
           //pop until second fragment
           popAll(2);
         } else {
-          startDiscoverDevices(mAdapter.getSelectedSite().getSiteId());
+          mSelectedSite = mAdapter.getSelectedSite();
+          startDiscoverDevices(mSelectedSite.getSiteId());
         }
         break;
 
