@@ -68,7 +68,8 @@ public class OpenDoorsPairingFragment extends ConnexoonDeviceNormalFragment impl
                 }
             }
         }, 20000);
-        // The timeout is posted before this check, so on this early exit it stays pending.
+        // The timeout is posted before this check, so on this early exit it stays pending until
+        // the view is destroyed.
         if (TextUtils.isEmpty(mLogin) || TextUtils.isEmpty(mPassword))
             popAll(1);
         else
@@ -78,6 +79,7 @@ public class OpenDoorsPairingFragment extends ConnexoonDeviceNormalFragment impl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
         OpenDoorsConfigurator.getInstance().unregisterListener();
     }
 
@@ -95,9 +97,9 @@ public class OpenDoorsPairingFragment extends ConnexoonDeviceNormalFragment impl
             candidateFragment.isTimeOut(true);
             replaceFragment(candidateFragment, true, FragmentAnimationHelper.FragmentAnimation.LEFTRIGHT_RIGHTLEFT);
         } else {
-            // The unfiltered list is passed on, so already installed devices can still appear on
-            // the next screen.
-            goToNext(candidates);
+            // The filtered list is passed on, so already installed devices do not appear on the
+            // next screen.
+            goToNext(noAddedDevices);
         }
     }
 
