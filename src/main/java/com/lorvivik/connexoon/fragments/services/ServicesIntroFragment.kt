@@ -142,16 +142,16 @@ class ServicesIntroFragment : ConnexoonFragment() {
         // The text between the ${color} markers is shown highlighted, with the markers removed
         if (tipTextRaw.contains("\${color}")) {
             val startIndex = tipTextRaw.indexOf("\${color}")
-            // With a single marker, lastIndexOf equals indexOf, so the end falls 7 before the
+            // With a single marker, lastIndexOf equals indexOf, so the end falls 8 before the
             // start and setSpan throws.
             val endIndex = tipTextRaw.lastIndexOf("\${color}")
             val tipTextProcessed = tipTextRaw.replace("\${color}", "")
             val spannable = SpannableString(tipTextProcessed)
             // The processed string has the first marker removed, so the closing marker's raw index
-            // shifts left by the 7 characters of "${color}"; e.g. "ab${color}cd${color}" gives
-            // start 2, end 11 - 7 = 4, spanning "cd".
-            spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(Connexoon.CONTEXT, R.color.wifi_blue)), startIndex, endIndex - 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            spannable.setSpan(StyleSpan(Typeface.BOLD), startIndex, endIndex - 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // shifts left by the 8 characters of "${color}"; e.g. "ab${color}cd${color}" gives
+            // start 2, end 12 - 8 = 4, spanning "cd".
+            spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(Connexoon.CONTEXT, R.color.wifi_blue)), startIndex, endIndex - 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(StyleSpan(Typeface.BOLD), startIndex, endIndex - 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             textView.text = spannable
         } else {
