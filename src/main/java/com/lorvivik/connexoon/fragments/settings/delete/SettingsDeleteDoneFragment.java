@@ -267,10 +267,14 @@ public class SettingsDeleteDoneFragment extends ConnexoonFragment
       if (device instanceof Sensor) {
         Gateway gateWay = GatewayManager.getInstance().getCurrentGateWay();
 
-        // With no current gateway the sensor delete is skipped, but the progress dialog still
-        // shows and waits.
+        // With no current gateway the sensor delete is skipped, Back is released and no progress
+        // dialog is shown.
         if (gateWay != null) {
           DeviceManager.getInstance().deleteSensor(device.getDeviceUrl(), gateWay.getGateWayId());
+        } else {
+          blockBack = false;
+          DeviceManager.getInstance().unregisterListener(this);
+          return;
         }
 
       } else {
