@@ -133,6 +133,7 @@ public class SettingsDeleteFragment extends ConnexoonFragment implements View.On
         // Clears the flag on every view teardown, whether the screen was left by cancel, back, or
         // after deletion.
         SettingsFragment.fragmentAdded = false;
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
         // Unregistering here covers the case where the view is destroyed before the removal event
         // arrives.
