@@ -171,8 +171,10 @@ public class DeviceRenamHelper implements IResourceName {
 			swapBitmap = DeviceImageHelper.getBitmapForResourceName(bitmap);
 		}
 
-    	// For an unmatched controllable swapName stays -1, which the constructor passes to
-    	// getString.
+    	// For an unmatched controllable swapName stays -1; no alternate is offered for it.
+    	if (swapName == -1) {
+    		return null;
+    	}
     	return new AlternateControllable(controllable, swapName, swapBitmap);
     }
 	
