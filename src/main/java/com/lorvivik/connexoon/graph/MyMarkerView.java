@@ -176,7 +176,7 @@ public class MyMarkerView extends MarkerView {
             String value = Utils.formatNumber(e.getVal(), 0, false);
             // Energy values are rescaled by magnitude and unit is overwritten, so the next entry's
             // branch sees the unit left by this one.
-            if (unit.equals("wh") || unit.equals("KWh")) {
+            if (unit.equals("wh") || unit.equals("KWh") || unit.equals("MWh")) {
                 // Example: 2,500,000 gives "3 MWh"; 2,500 gives "2.500 KWh"; 800 stays in wh.
                 if ((e.getVal() / 1000000.0f) >= 1) {
                     value = "" + Math.round(e.getVal() / 1000000.0f);
