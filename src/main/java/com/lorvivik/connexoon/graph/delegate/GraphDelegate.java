@@ -259,7 +259,9 @@ public abstract class GraphDelegate {
             for (DeviceStateHistoryValue value : rawList) {
                 float val = getDeviceStateHistoryValue(value);
                 calendar.setTimeInMillis(value.getWhen());
-                int timeString = getLocalisedTime(value.getWhen());
+                int timeString = DeviceHelper.isAllValueDevice(mSensor)
+                        ? calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
+                        : getLocalisedTime(value.getWhen());
                 // Points must come in non-decreasing hour order; the first value whose hour goes
                 // back (e.g. 23 then 0 after midnight) ends the series, so later samples are
                 // dropped.
