@@ -209,7 +209,8 @@ public class EmailAlertHelper {
                 if (cleaned.get(0) == Effects.NotificationType.DASHBOARD) {
                     return null;
                 } else {
-                    return null;
+                    effects.setNotificationType(cleaned);
+                    return effects;
                 }
             default:
                 effects.setNotificationType(cleaned);
