@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class WeatherHelper {
 
-    private String weatherURL = "http://api.openweathermap.org/data/2.5/{method}?units=metric&lang={lang}&appid={appid}";
+    private String weatherURL = "https://api.openweathermap.org/data/2.5/{method}?units=metric&lang={lang}&appid={appid}";
 
     /** Setting (default shared preferences): another origin for the weather service (a stand-in's); unset, the one above. */
     public static final String PREF_WEATHER_SERVER = "weather_server";
@@ -110,7 +110,7 @@ public class WeatherHelper {
         String weatherUrlFinal = weatherURL.replace("{method}", methodType).replace("{appid}", "YOUR_OPENWEATHERMAP_APP_ID").replace("{lang}", language) ;
         String server = PreferenceManager.getDefaultSharedPreferences(Connexoon.CONTEXT).getString(PREF_WEATHER_SERVER, null);
         if (!TextUtils.isEmpty(server)) {
-            weatherUrlFinal = weatherUrlFinal.replace("http://api.openweathermap.org", server);
+            weatherUrlFinal = weatherUrlFinal.replace("https://api.openweathermap.org", server);
         }
         if (forecastCount > 0) {
             weatherUrlFinal += "&cnt=" + forecastCount;
