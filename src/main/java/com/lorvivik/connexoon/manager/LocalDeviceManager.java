@@ -84,11 +84,11 @@ public class LocalDeviceManager {
     public static List<Device> getDevices(boolean state, boolean showDevicesWithDisconnectedState,
             boolean showCyclicDevicesForScheduledActionGroup,
             boolean showCyclicGenericDevices, boolean isForScheduledActionGroup) {
-        // The isForScheduledActionGroup argument is not passed on: this overload always calls with
-        // false and shows security cameras.
+        // The isForScheduledActionGroup argument is passed on; this overload always shows
+        // security cameras.
         return getDevices(state, showDevicesWithDisconnectedState,
                 showCyclicDevicesForScheduledActionGroup, showCyclicGenericDevices,
-                false, true);
+                isForScheduledActionGroup, true);
     }
 
     public static List<Device> getDevices(boolean state, boolean showDevicesWithDisconnectedState,
