@@ -73,11 +73,11 @@ class LoginManager() : ConnexoonManager(), InitListener, ConfigManager.ConfigIni
         mListener = listener
         isLastDemoLogin = isDemo
 
-        // Only logins that match an email pattern are lowercased, using the default locale; any
+        // Only logins that match an email pattern are lowercased, using locale-independent rules; any
         // other login is kept exactly as typed.
         if (!login.isNullOrEmpty()) {
             if (android.util.Patterns.EMAIL_ADDRESS.matcher(login).matches()) {
-                login = login.lowercase(Locale.getDefault())
+                login = login.lowercase(Locale.ROOT)
             }
         }
 
