@@ -91,9 +91,6 @@ class SSOPreferenceManager private constructor() : SSOTokenManager.SSOTokenPrefe
         removeKey(getSSOTokenKey(false, serverUrl, login))
         removeKey(getSSOTokenExpiryKey(true, serverUrl, login))
         removeKey(getSSOTokenExpiryKey(false, serverUrl, login))
-        // Every pref is wiped after the four removals, so clearing one server and login also drops
-        // all other stored tokens and the base key until init() runs again.
-        getPreferences()?.edit()?.clear()?.apply()
     }
 
     override fun getSSOAccessToken(serverUrl: String, login: String): String {
