@@ -19,7 +19,10 @@ public class FragmentUtils {
         if (adapter == null) {
             return;
         }
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int innerWidth = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
+        // Before the first layout the width is unknown (0): rows are then measured unbounded.
+        int width = View.MeasureSpec.makeMeasureSpec(Math.max(innerWidth, 0),
+                innerWidth > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
         int height = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, listView);
