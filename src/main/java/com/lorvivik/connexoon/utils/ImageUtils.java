@@ -24,6 +24,7 @@ import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.manager.PermissionManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bitmap helpers that read content through the global application context and, for thumbnails, the
@@ -154,10 +155,14 @@ public class ImageUtils {
             options.inJustDecodeBounds = true;
             // This pass only fills outWidth and outHeight and allocates no pixels; each pass opens
             // its own stream because a consumed stream cannot be read again.
-            BitmapFactory.decodeStream(Connexoon.CONTEXT.getContentResolver().openInputStream(uri), null, options);
+            InputStream in = Connexoon.CONTEXT.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            if (in != null) in.close();
             options.inSampleSize = calculateInSampleSize(options, mPreviewWidth, mPreviewHeight);
             options.inJustDecodeBounds = false;
-            Bitmap src = BitmapFactory.decodeStream(Connexoon.CONTEXT.getContentResolver().openInputStream(uri), null, options);
+            in = Connexoon.CONTEXT.getContentResolver().openInputStream(uri);
+            Bitmap src = BitmapFactory.decodeStream(in, null, options);
+            if (in != null) in.close();
             // extractThumbnail center-crops to the exact size and recycles the sampled bitmap, so
             // src must not be reused after this line.
             src = ThumbnailUtils.extractThumbnail(src, mPreviewWidth, mPreviewHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
