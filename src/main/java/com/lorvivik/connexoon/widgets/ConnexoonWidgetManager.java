@@ -94,12 +94,14 @@ public class ConnexoonWidgetManager implements EPOSManager {
     private class SaveEffect extends AsyncTask<Void, Void, Void> {
 
         private WidgetSaveListener mListener = null;
+        private String mPath = null;
 
         public SaveEffect(WidgetSaveListener listener) {
             // The path is fixed on the calling thread before the task runs, so a later path change
             // does not redirect this save.
             Connexoon.WidgetsLogin = LocalPreferenceManager.getInstance().getCrypte("lqdoqsginConx");
             FILE_PATH_WIDGET = ConnexoonPaths.FILE_PATH + Connexoon.WidgetsLogin + "/configWidgets.txt";
+            mPath = FILE_PATH_WIDGET;
             mListener = listener;
         }
 
@@ -108,7 +110,7 @@ public class ConnexoonWidgetManager implements EPOSManager {
             // Reads the outer field at run time, so a group set after save() was called is the one
             // written.
             if (group != null) {
-                FileUtils.saveToMemeory(FILE_PATH_WIDGET, group.toJSON());
+                FileUtils.saveToMemeory(mPath, group.toJSON());
             }
             return null;
         }
