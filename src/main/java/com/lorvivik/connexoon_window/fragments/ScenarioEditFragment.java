@@ -432,7 +432,11 @@ public class ScenarioEditFragment extends ConnexoonScenarioEditFragment implemen
 
     @Override
     public void onActionGroupDeleted(String actionGroupOID) {
-        checkIfDone(actionGroupOID, true);
+        if (mActionGroup != null && mActionGroup.getActionGroupOID().equals(actionGroupOID)) {
+            // Set before checkIfDone, which pops only when this flag is already true.
+            isPopped = true;
+            checkIfDone(actionGroupOID, true);
+        }
     }
 
     @Override
