@@ -564,7 +564,7 @@ public class TimeProtectionEdit extends ConnexoonFragment implements AdapterView
 				if (rule != null) {
 					CalendarDay day = rule.getLocalCalendarDay();
 
-					if (!StringUtils.isEmpty(day.getLabel()) && !day.getLabel().equals(dayTitle)) {
+					if (day != null && !StringUtils.isEmpty(day.getLabel()) && !day.getLabel().equals(dayTitle)) {
 						if (hasSameName(dayTitle)) {
 							mInput.setError(getStringFromRes(R.string.tahoma_common_js_label_rename_alreadyused));
 							return;
@@ -647,7 +647,7 @@ public class TimeProtectionEdit extends ConnexoonFragment implements AdapterView
 
 	private void updateDay() {
 		final String dayTitle = mInput.getText().toString();
-		final int dayMask = getDayMask();
+		final int dayMask = isDefaultWeekelyRule || isAnyDayActive() ? getDayMask() : 0;
 
 		Calendar calendar = Calendar.getInstance();
 
@@ -829,6 +829,12 @@ public class TimeProtectionEdit extends ConnexoonFragment implements AdapterView
 		}
 
 		return dayMask;
+	}
+
+	private boolean isAnyDayActive() {
+		return mOne.getTag().equals(ACTIVE) || mTwo.getTag().equals(ACTIVE) || mThr.getTag().equals(ACTIVE)
+				|| mFou.getTag().equals(ACTIVE) || mFiv.getTag().equals(ACTIVE) || mSix.getTag().equals(ACTIVE)
+				|| mSev.getTag().equals(ACTIVE);
 	}
 
 	private void resetDayMask() {
