@@ -275,7 +275,7 @@ public class BoxUpdateManager implements EPOSManager, EventListener, GatewayMana
                     && event.getGatewayId().equalsIgnoreCase(mGatewayId)) {
                 Log.d(TAG,"Boot timeout 1 mint removed");
                 mHandler.removeMessages(MSG_WAIT_BOOT_EVENT);
-                // Posting the step notification below clears all handler messages, so this sync
+                // Posting the step notification below clears the timeout messages, so this sync
                 // timeout is cancelled again right after being set.
                 mHandler.sendEmptyMessageDelayed(MSG_WAIT_BOOT_TO_UPDATE, TIMEOUT_BOOT_TO_UPDATE);
                 notifyStepsCompleted(5);
@@ -334,9 +334,10 @@ public class BoxUpdateManager implements EPOSManager, EventListener, GatewayMana
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Also clears pending timeouts and later queued notifications, so any notification
-                // posted before it may be lost.
-                mHandler.removeCallbacksAndMessages(null);
+                // Also clears pending timeouts; MSG_WAIT_BOOT_EVENT shares code 0 with posted
+                // runnables, so it is left for its own handling and queued notifications survive.
+                mHandler.removeMessages(MSG_WAIT_BOOT_TO_UPDATE);
+                mHandler.removeMessages(MSG_WAIT_GATEWAY_DOWN_2);
                 if (mListener == null) {
                     return;
                 }
