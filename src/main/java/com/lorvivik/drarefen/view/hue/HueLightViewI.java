@@ -199,6 +199,7 @@ public class HueLightViewI extends RelativeLayout implements DeviceView, HueLigh
     public void initData(int color, int intensity, int timer) {
 
         mColor = color;
+        mIntensity = intensity;
         mRGB[0] = Color.red(mColor);
         mRGB[1] = Color.green(mColor);
         mRGB[2] = Color.blue(mColor);
