@@ -191,9 +191,8 @@ public class HueTemperatureColorWidget extends View {
 			mThumbY = py; // inside the TOP and BOTTOM sides
 
 		// mFactor is set in onDraw, so a touch before the first draw divides by its initial value
-		// of 1. The thumb centre includes the top margin, so the index is offset by about one
-		// radius in rows.
-		touched_y = (mThumbY / (float) mFactor);
+		// of 1. The top margin is subtracted so the index matches the row drawn under the thumb.
+		touched_y = ((mThumbY - mThumbRadius) / (float) mFactor);
 
 		position2 = (int) (touched_y);
 
