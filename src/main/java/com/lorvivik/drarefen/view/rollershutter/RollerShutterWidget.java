@@ -213,6 +213,8 @@ public class RollerShutterWidget extends View {
         	this.isFirstTouch = true;
         else
         	this.isFirstTouch = false;
+        if (mFullRect != null)
+            initRect(mFullRect.width(), mFullRect.height());
         invalidate();
     }
 
@@ -257,6 +259,7 @@ public class RollerShutterWidget extends View {
             setMiddlePosition();
         } else {
             updatePosition();
+            initialPercPos = getPosition();
         }
         invalidate();
         if(mListener != null)
@@ -270,6 +273,9 @@ public class RollerShutterWidget extends View {
 
     private void setMiddlePosition() {
         mY = (initialPercPos / 100f) * (mBackgroundRect.bottom - mTop.getHeight()) + mTop.getHeight() + mFlecheHeight;
+        drawVoletClose = false;
+        mVoletDestRect.bottom = (int) mY;
+        mVoletSourceRect.top = mVoletMiddle.getHeight() - (int) mY;
     }
 
     /**
