@@ -9,11 +9,13 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.lorvivik.ui.component.common.TintableImageView
+import kotlin.math.abs
 
 /**
  * Base for cells: a subclass supplies the layout and styleable, and the constructors inflate the
@@ -38,6 +40,12 @@ abstract class ConstraintLayoutCell : ConstraintLayout {
     protected abstract fun initViews(stylesAttributes: TypedArray)
 
     private var cellListener: OnClickListener? = null
+
+    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
+    private var downX = 0f
+    private var downY = 0f
+    private var isTap = false
+    private var skipTouchClick = false
 
     // INIT
 
@@ -79,17 +87,32 @@ abstract class ConstraintLayoutCell : ConstraintLayout {
     // events management
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        // Fires for every ACTION_UP passing through this cell, including touches that land on
-        // child views, before the children handle the event.
-        if (event.action == MotionEvent.ACTION_UP) {
+        // Fires for every tap ending in ACTION_UP passing through this cell, including touches that
+        // land on child views, before the children handle the event.
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downX = event.x
+                downY = event.y
+                isTap = true
+            }
+            MotionEvent.ACTION_MOVE -> if (abs(event.x - downX) > touchSlop || abs(event.y - downY) > touchSlop) isTap = false
+            MotionEvent.ACTION_CANCEL -> isTap = false
+        }
+        if (event.action == MotionEvent.ACTION_UP && isTap && cellListener != null) {
             cellListener?.onClick(this)
+            skipTouchClick = true
+            val handled = super.dispatchTouchEvent(event)
+            post { skipTouchClick = false }
+            return handled
         }
         return super.dispatchTouchEvent(event)
     }
 
     open fun setCellListener(action: () -> Unit) {
         cellListener = OnClickListener {
-            action()
+            if (!skipTouchClick) {
+                action()
+            }
         }
 
         setOnClickListener(cellListener)
