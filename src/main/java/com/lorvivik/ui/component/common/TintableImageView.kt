@@ -33,6 +33,7 @@ class TintableImageView : AppCompatImageView {
                 colorTint = getColorStateList(R.styleable.TintableImageView_tivTint)
                 recycle()
             }
+        updateTintColor()
     }
 
     /**
