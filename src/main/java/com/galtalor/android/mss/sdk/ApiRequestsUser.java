@@ -155,9 +155,9 @@ public abstract class ApiRequestsUser<U extends GaltalorUserBase, S extends Galt
         // arrived before that moment is not seen.
         return Galtalor.getApi().endpoints.deviceChangeSetting(siteId, deviceId, paramsTransform)
                 .compose(Galtalor.getApi().<Object>handleRetrofitResponse())
-                .flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
                         .filter(RxWebSocket.filterKeyClass("device.setting.change", WsMsgDeviceSettingChange.class))
-                        .firstOrError().cast(WsMsgDeviceSettingChange.class))
+                        .firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).cast(WsMsgDeviceSettingChange.class))
                 )
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -195,9 +195,9 @@ public abstract class ApiRequestsUser<U extends GaltalorUserBase, S extends Galt
         return Galtalor.getApi().endpoints.deviceUninstall(siteId, deviceId)
                 .compose(Galtalor.getApi().<Object>handleRetrofitResponse())
                 .flatMap(ApiRequests.chain(
-                        Galtalor.getWebSocketObservable().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                        Galtalor.getWebSocketObservable()
                                 .filter(RxWebSocket.filterKey("device.uninstall.ok"))
-                                .firstOrError()
+                                .firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 ))
                 .cast(Object.class)
                 // without the websocket confirmation, the device is uninstalled only if the site no longer lists it
@@ -295,9 +295,8 @@ public abstract class ApiRequestsUser<U extends GaltalorUserBase, S extends Galt
         return Galtalor.getApi().endpoints.updatePrivacy(siteId, new ApiParamUpdatePrivacy(privacy))
                 .compose(Galtalor.getApi().<Object>handleRetrofitResponse())
                 .flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
-                    .timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                     .filter(RxWebSocket.filterKeyClass("site.privacy", WsMsgSitePrivacy.class))
-                    .firstOrError().cast(WsMsgSitePrivacy.class)))
+                    .firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).cast(WsMsgSitePrivacy.class)))
                 .onErrorResumeNext(userData().map(siteUpdatePrivacyFunc(siteId, value)))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -320,9 +319,8 @@ public abstract class ApiRequestsUser<U extends GaltalorUserBase, S extends Galt
     public Single<WsMsg> startDetectionTest(final String siteId, final String deviceId) {
         return deviceAction(siteId, deviceId, "test_start")
                 .flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
-                        .timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                         .filter(RxWebSocket.filterKeyClass("detection.test.start", WsMsg.class))
-                        .firstOrError().cast(WsMsg.class)))
+                        .firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).cast(WsMsg.class)))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -333,9 +331,8 @@ public abstract class ApiRequestsUser<U extends GaltalorUserBase, S extends Galt
     public Single<WsMsg> stopDetectionTest(final String siteId, final String deviceId) {
         return deviceAction(siteId, deviceId, "test_stop")
                 .flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
-                        .timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                         .filter(RxWebSocket.filterKeyClass("detection.test.stop", WsMsg.class))
-                        .firstOrError().cast(WsMsg.class)))
+                        .firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).cast(WsMsg.class)))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 

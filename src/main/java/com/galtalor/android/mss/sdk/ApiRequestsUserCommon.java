@@ -217,9 +217,8 @@ abstract class ApiRequestsUserCommon<U extends GaltalorUserBase, S extends Galta
                 .compose(Galtalor.getApi().handleRetrofitResponse())
                 .flatMap(ApiRequests.chain(
                         Galtalor.getWebSocketObservable()
-                                .timeout(30, TimeUnit.SECONDS)
                                 .filter(RxWebSocket.filterKey("device.uninstall.ok"))
-                                .firstOrError()
+                                .firstOrError().timeout(30, TimeUnit.SECONDS)
                         ))
                 .cast(Object.class)
                 .onErrorResumeNext(siteDevices(siteId).map(new Function<GaltalorItems<GaltalorDevice>, Object>() {
@@ -311,9 +310,8 @@ abstract class ApiRequestsUserCommon<U extends GaltalorUserBase, S extends Galta
         return Galtalor.getApi().endpoints.updatePrivacy(siteId, new ApiParamUpdatePrivacy(status))
                 .compose(Galtalor.getApi().handleRetrofitResponse())
                 .flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
-                        .timeout(30, TimeUnit.SECONDS)
                         .filter(RxWebSocket.filterKeyClass("site.privacy", WsMsgSitePrivacy.class))
-                        .firstOrError()
+                        .firstOrError().timeout(30, TimeUnit.SECONDS)
                         .cast(WsMsgSitePrivacy.class)))
                 .onErrorResumeNext(userData().map(siteUpdatePrivacyFunc(siteId, active)))
                 .subscribeOn(Schedulers.io())

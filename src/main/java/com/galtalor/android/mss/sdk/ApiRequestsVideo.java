@@ -250,8 +250,8 @@ public class ApiRequestsVideo {
 		if (!DateUtils.isToday(startMillis) && ApiRequestsVideoHelper.INSTANCE.getAlreadyLoadedEventsDays().contains(startDate)) {
 			return Single.just(prevEvents);
 		}
-		// The day is marked before the request and unmarked on error so a failed load can be
-		// retried.
+		// The day is marked before the request and unmarked on error or disposal so a failed or
+		// dropped load can be retried.
 		ApiRequestsVideoHelper.INSTANCE.getAlreadyLoadedEventsDays().add(startDate);
 		return Galtalor.getApi().endpointsVideo.cameraEvents(device.getSiteId(), device.getDeviceId(), "all", start, end)
 				   .compose(Galtalor.getApi().handleRetrofitResponse())
@@ -260,7 +260,8 @@ public class ApiRequestsVideo {
 				   .map(TimelineEventsManager.sort())
 				   .map(TimelineEventsManager.purge(device))
 				   .doOnSuccess(galtalorMotionEvents -> Galtalor.getData().getCamerasEvents().put(device.getDeviceId(), galtalorMotionEvents))
-				   .doOnError(throwable -> ApiRequestsVideoHelper.INSTANCE.getAlreadyLoadedEventsDays().remove(startDate));
+				   .doOnError(throwable -> ApiRequestsVideoHelper.INSTANCE.getAlreadyLoadedEventsDays().remove(startDate))
+				   .doOnDispose(() -> ApiRequestsVideoHelper.INSTANCE.getAlreadyLoadedEventsDays().remove(startDate));
 	}
 
 	public Single<Bitmap> generateQrCode(String siteId, String deviceId, String textQrCode) {
