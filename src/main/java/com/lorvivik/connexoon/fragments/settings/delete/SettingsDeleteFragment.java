@@ -158,11 +158,13 @@ public class SettingsDeleteFragment extends ConnexoonFragment implements View.On
 
                     // Sensors go through deleteSensor with the current gateway and the checkbox
                     // value, and skip the timeout and gateway detach below. With no current
-                    // gateway nothing is sent and the progress dialog stays open.
+                    // gateway nothing is sent and the progress dialog is closed again.
                     if (isSensor) {
                         Gateway gatewayDeleteSensor = GatewayManager.getInstance().getCurrentGateWay();
                         if (gatewayDeleteSensor != null)
                             DeviceManager.getInstance().deleteSensor(device.getDeviceUrl(), gatewayDeleteSensor.getGateWayId(), mCheckBox.isChecked());
+                        else
+                            dismissProgressDialog();
                         return;
                     }
                     isSensor = false;
