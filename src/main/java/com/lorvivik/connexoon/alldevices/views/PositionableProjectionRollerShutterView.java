@@ -488,8 +488,8 @@ public class PositionableProjectionRollerShutterView extends View implements Dev
 		
 	/**
 	 * Rebuilds all pixel geometry from the measured size and places both Y values from
-	 * initialPercPos. It runs on every measure pass, so any drag made before a new measure is
-	 * replaced by the initial position.
+	 * initialPercPos. It runs on every measure pass; a drag stores its position there, so a new
+	 * measure keeps it.
 	 */
 	private void initRect(int parentWidth, int parentHeight) {
 		
@@ -624,6 +624,7 @@ public class PositionableProjectionRollerShutterView extends View implements Dev
         this.projectedMY = event.getY();
 
 		updatePosition();
+		initialPercPos = getPosition();
 
 		//Redessine le volet
 		invalidate();
