@@ -16,14 +16,31 @@ public class SensorListDialogFragment extends ConnexoonDialogFragment implements
      */
     public static String TAG = DeviceDetailDialogFragment.class.getName();
     private String url = null;
+    private static final String STATE_URL = "url";
+
+    public SensorListDialogFragment() {
+    }
 
     /**
-     * The url lives only in a field, so a system-recreated instance, which needs a no-argument
-     * constructor, would not get it back.
+     * The url is saved with the instance state, so a system-recreated instance gets it back.
      */
     public SensorListDialogFragment(String url) {
         super();
         this.url = url;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString(STATE_URL, url);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_URL, url);
     }
 
     @Override
