@@ -98,7 +98,7 @@ public class CDimmerHueSatOrCTLight extends DimmerHueSatOrCTLight implements CDe
                 } else {
                     label = Connexoon.CONTEXT.getResources().getString(R.string.vendor_lorvivik2_hue_hue_js_commands_colorhue);
                     label = label.replace("${brightness}", intensity + "");
-                    label = label.replace("${hue}", ColorUtilsHue.getInstance().getColorNameFromColor(Color.HSVToColor(hsv)));
+                    label = label.replace("${hue}", ColorUtilsHue.getInstance().getColorNameFromColor(Color.HSVToColor(new float[]{hsv[0], hsv[1] / 100f, hsv[2] / 100f})));
                 }
                 break;
             case CT:
