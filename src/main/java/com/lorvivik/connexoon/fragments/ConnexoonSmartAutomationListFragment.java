@@ -425,6 +425,10 @@ public class ConnexoonSmartAutomationListFragment extends ConnexoonFragment impl
 
 		for (SetupTrigger trigger : allIfThenTriggers)
 		{
+			if (trigger.getConditionBlock() == null)
+			{
+				continue;
+			}
 			String deviceUrl = trigger.getConditionBlock().getDeviceUrl();
 
 			// An empty exclusion url keeps every device; otherwise only triggers on that same url,

@@ -47,7 +47,7 @@ public class EmailAlertHelper {
         }
         // Step 2 : check if one trigger has alert on supported devices for mail
         for (SetupTrigger trigger : triggerList) {
-            if (TextUtils.isEmpty(trigger.getMetaData())) {
+            if (TextUtils.isEmpty(trigger.getMetaData()) || trigger.getConditionBlock() == null) {
                 continue;
             }
             if (trigger.getMetaData().equalsIgnoreCase(triggerName)) {
@@ -102,7 +102,7 @@ public class EmailAlertHelper {
         }
         int updatedTrigger = 1;
         for (SetupTrigger trigger : triggerList) {
-            if (TextUtils.isEmpty(trigger.getMetaData())) {
+            if (TextUtils.isEmpty(trigger.getMetaData()) || trigger.getConditionBlock() == null) {
                 continue;
             }
             if (trigger.getMetaData().equalsIgnoreCase(triggerName)) {
