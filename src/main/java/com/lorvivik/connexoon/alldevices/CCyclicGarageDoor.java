@@ -118,9 +118,10 @@ public class CCyclicGarageDoor extends CyclicGarageDoor implements CDevice, CAmb
 
     @Override
     public List<String> getAssociatedControllables() {
-        // The list leaves out this device's own type and names the other cyclic openers it can be
-        // grouped with.
+        // The list names this device's own type and the other cyclic openers it can be grouped
+        // with.
         List<String> controllables = new ArrayList<>();
+        controllables.add("io:CyclicGarageOpenerIOComponent");
         controllables.add("io:CyclicSlidingGarageOpenerIOComponent");
         controllables.add("io:CyclicSlidingGateOpenerIOComponent");
         controllables.add("io:CyclicSwingingGateOpenerIOComponent");

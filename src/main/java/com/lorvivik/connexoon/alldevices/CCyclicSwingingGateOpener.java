@@ -116,12 +116,13 @@ public class CCyclicSwingingGateOpener extends CyclicSwingingGateOpener implemen
     @Override
     public List<String> getAssociatedControllables() {
         // Arrays.asList is fixed size, unlike the ArrayList used in the sibling classes, so
-        // callers cannot add or remove entries. The swinging gate type itself is left out.
+        // callers cannot add or remove entries. The swinging gate type itself is included.
         List<String> controllables = Arrays.asList(
                 "io:CyclicGarageOpenerIOComponent",
-                "io:CyclicSlidingGarageOpenerIOComponent", "io:CyclicSlidingGateOpenerIOComponent");
+                "io:CyclicSlidingGarageOpenerIOComponent", "io:CyclicSlidingGateOpenerIOComponent",
+                "io:CyclicSwingingGateOpenerIOComponent");
 
-        // The list is returned only when the controllable is one of these three types.
+        // The list is returned only when the controllable is one of these types.
         if (controllables.contains(this.getControllable())) {
             return controllables;
         }
