@@ -82,11 +82,11 @@ public class CPositionableGarageDoorWithPartialPosition extends PositionableGara
         List<Command> commands = new ArrayList<>();
         EPOSDevicesStates.PortalStates currentState = getCurrentState();
         Command command = null;
-        // PARTIAL and UNKNOWN yield no command, so for those states the method returns null
-        // instead of an empty action.
+        // UNKNOWN yields no command, so for it the method returns null instead of an empty action.
         switch (currentState) {
             case OPEN:
             case PEDESTRIAN:
+            case PARTIAL:
             case CLOSE:
                 command = DeviceCommandUtils.getCommandForState(currentState);
                 break;
