@@ -81,8 +81,9 @@ public class CPositionableOrOrientableRollerShutter extends PositionableOrOrient
 	{
 		//Create command
 		ArrayList<Command> commands = new ArrayList<Command>();
-		// The current action is always rebuilt from the live closure and orientation states, so it
-		// is never null.
+		// The current action is rebuilt from the live closure and orientation states; an unknown
+		// position (-1) gives no action.
+		if (getCurrentClosurePosition() == -1) return null;
 		commands.add(DeviceCommandUtils.getCommandForClosureOrOrientation(getCurrentClosurePosition(), getCurrentSlatesOrientation()));
 		//Create action
 		Action action = new Action(getDeviceUrl());

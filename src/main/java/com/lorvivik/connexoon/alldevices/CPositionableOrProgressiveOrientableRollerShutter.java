@@ -78,7 +78,8 @@ public class CPositionableOrProgressiveOrientableRollerShutter extends Positiona
 	{
 		//Create command
 		ArrayList<Command> commands = new ArrayList<Command>();
-		// Always rebuilt from the current closure and orientation, so this never returns null.
+		// Rebuilt from the current closure and orientation; an unknown position (-1) gives no action.
+		if (getCurrentClosurePosition() == -1) return null;
 		commands.add(DeviceCommandUtils.getClosureAndOrientationCommandForPOPORS(getCurrentClosurePosition(), getCurrentSlatesOrientation()));
 		//Create action
 		Action action = new Action(getDeviceUrl());

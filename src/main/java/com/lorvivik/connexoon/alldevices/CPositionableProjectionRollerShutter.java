@@ -75,6 +75,8 @@ public class CPositionableProjectionRollerShutter extends PositionableProjection
 	@Override
 	public Action getCurrentAction()
 	{
+		// An unknown position (-1) gives no action, so callers must handle null.
+		if (getCurrentClosurePosition() == -1) return null;
 		//Create command
 		ArrayList<Command> commands = new ArrayList<Command>();
 		Command command = new Command();

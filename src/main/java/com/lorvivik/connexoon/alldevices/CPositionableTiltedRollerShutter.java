@@ -70,7 +70,9 @@ public class CPositionableTiltedRollerShutter extends PositionableTiltedRollerSh
     public Action getCurrentAction()
     {
         ArrayList<Command> commands = new ArrayList<>();
-        // Snapshots the current closure as a single-command action for this device.
+        // Snapshots the current closure as a single-command action for this device; an unknown
+        // position (-1) gives no action.
+        if (getCurrentClosurePosition() == -1) return null;
         commands.add(DeviceCommandUtils.getCommandForClosureOrOpenClose(getCurrentClosurePosition()));
         Action action = new Action(this.getDeviceUrl());
         action.setCommands(commands);
