@@ -98,6 +98,8 @@ public class AmbianceTest extends AppTest {
         keepOnly(last);
         click(last.requireView(), R.id.txt_ok);
         waitFor(() -> saved(oid) == null && group(1) == null, 20);
+        // and its edit screen is left
+        waitFor(() -> !(content(house) instanceof ScenarioEditFragment), 20);
     }
 
     @Test

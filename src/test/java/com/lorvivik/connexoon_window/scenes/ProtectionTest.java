@@ -24,7 +24,10 @@ import androidx.fragment.app.DialogFragment;
 
 import com.drarefen.epos.device.Device;
 import com.drarefen.epos.manager.CalendarRuleManager;
+import com.drarefen.epos.manager.SetupTriggerManager;
 import com.drarefen.epos.models.CalendarRuleWeekly;
+import com.drarefen.epos.models.SetupTrigger;
+import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.R;
 import com.lorvivik.connexoon.models.SmartAutomationItem;
 import com.lorvivik.connexoon_window.AppTest;
@@ -45,6 +48,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 
 /**
@@ -186,6 +191,26 @@ public class ProtectionTest extends AppTest {
         // switched off in the list
         click(row(after, kitchenRow(after, false)), R.id.selector);
         waitFor(() -> "inactive".equals(CloudStandIn.getSaved("triggers").optJSONObject(0).optString("mode")), 20);
+    }
+
+    @Test
+    public void aTaggedTriggerWithoutConditionLeavesTheContactProtectionsListed() {
+        HouseActivity house = loginToHouse();
+        HomeFragment home = home(house);
+        // a trigger with the app's tag but no condition block (made on another phone)
+        SetupTrigger other = new SetupTrigger("Other", null, new ArrayList<>(), null);
+        other.setMetaData(Connexoon.getApplicationTagForTrigger());
+        SetupTriggerManager.getInstance().createSetupTrigger(other);
+        waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().size() == 1, 20);
+        click(home.requireView(), R.id.strip_five);
+        waitFor(() -> page(home, ContactFragment.class) != null, 10);
+        click(page(home, ContactFragment.class).requireView(), R.id.image_sensor);
+
+        // the two sensors' add rows, and the kitchen's opens a new protection
+        ListView list = find(screen(house, ContactProtectionList.class).requireView().findViewById(R.id.list), ListView.class);
+        assertEquals(2, list.getAdapter().getCount());
+        click(row(list, kitchenRow(list, true)), R.id.selector);
+        screen(house, ContactProtection.class);
     }
 
     /** The weekly rule as the stand-in's calendar holds it, null when none. */
