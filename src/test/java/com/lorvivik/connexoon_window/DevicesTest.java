@@ -32,6 +32,7 @@ import com.lorvivik.connexoon.R;
 import com.lorvivik.connexoon.alldevices.CIOSiren;
 import com.lorvivik.connexoon.fragments.ConnexoonSensorFragment;
 import com.lorvivik.connexoon.device.helper.DeviceImageHelper;
+import com.lorvivik.connexoon.device.interfaces.CDevice;
 import com.lorvivik.connexoon.fragments.DeviceDetailDialogFragment;
 import com.lorvivik.connexoon.ui.external.horizontallistview.HorizontalListView;
 import com.lorvivik.connexoon_window.activities.HouseActivity;
@@ -96,6 +97,17 @@ public class DevicesTest extends AppTest {
         ok(dialog);
 
         waitFor(() -> "A,B,C".equals(CloudStandIn.getDeviceState(ALARM, "core:ActiveZonesState")), 10);
+    }
+
+    @Test
+    public void aZoneSwitchedOffAtTheHouseIsShownOffInTheOpenAlarmDialog() {
+        CloudStandIn.setDeviceState(ALARM, "core:ActiveZonesState", "A,B,C");
+        home();
+        Dialog dialog = open("Alarm");
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.img_zone_2).getVisibility());
+        // zones B and C are switched off at the house while the dialog is open
+        CloudStandIn.setDeviceState(ALARM, "core:ActiveZonesState", "A");
+        waitFor(() -> dialog.findViewById(R.id.img_zone_2).getVisibility() == View.INVISIBLE, 10);
     }
 
     @Test
@@ -178,6 +190,14 @@ public class DevicesTest extends AppTest {
         turnWindow(((ViewGroup) dialog.findViewById(R.id.layout_view)).getChildAt(0), 20, -10);
         ok(dialog);
         waitFor(() -> "closed".equals(CloudStandIn.getDeviceState(KITCHEN_WINDOW, "core:OpenClosedState")), 10);
+        // the window's actions are named by their closure, as a time protection lists them
+        CDevice window = (CDevice) DeviceManager.getInstance().getDeviceByUrl(KITCHEN_WINDOW);
+        Action close = new Action(KITCHEN_WINDOW);
+        close.addCommand(DeviceCommandUtils.getCommandForClosureOrOpenClose(100));
+        assertEquals("Kitchen window - Close", window.getActionName(close, false));
+        Action setAt30 = new Action(KITCHEN_WINDOW);
+        setAt30.addCommand(DeviceCommandUtils.getCommandForClosureOrOpenClose(30));
+        assertEquals("Kitchen window - Position 30%", window.getActionName(setAt30, false));
 
         // the colour light dims and takes a colour from the bulb's colour wheel
         dialog = open("Living room lamp");

@@ -20,9 +20,11 @@ import com.galtalor.standin.CameraApiStandInEnvironment;
 
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +95,11 @@ public class CameraApiRequestsTest {
     public void snapshotExportAndPushToTalkGoThroughTheWebsocket() throws Exception {
         await(Galtalor.getApi().user.userDataAndApiData());
         GaltalorDeviceVideo camera = camera();
+        // a request dropped before its snapshot is announced (no websocket yet) does not hold back the next one
+        TestObserver<Boolean> dropped = Galtalor.getApi().video.requestSnapshot(camera).test();
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        dropped.dispose();
         WebSocketClient webSocket = new WebSocketClient();
         webSocket.connect();
         waitFor(() -> CameraApiStandIn.openWebsockets() == 1);
@@ -130,6 +137,23 @@ public class CameraApiRequestsTest {
         assertEquals("error.video_export.no_record", error.getMessage());
         webSocket.disconnect();
         webSocket.destroy();
+    }
+
+    @Test
+    public void aMessageToSendWithNoSocketIsDropped() {
+        // a user with no camera token has no socket, and the live sends its keep-alive
+        Galtalor.getTokenStore().clearTokens(mApp);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        WebSocketClient webSocket = new WebSocketClient();
+        try {
+            webSocket.connect();
+            Galtalor.getWebSocketRequests().keepWebRtcAlive("s1", SITE);
+            assertTrue(errors.toString(), errors.isEmpty());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+            webSocket.destroy();
+        }
     }
 
     private GaltalorDeviceVideo camera() {
