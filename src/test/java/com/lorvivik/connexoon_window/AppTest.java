@@ -1,6 +1,7 @@
 package com.lorvivik.connexoon_window;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -155,6 +157,24 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         top = controller;
         // the window's first frame makes its view root
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        setWindowShown(controller.get(), true);
+        return controller.get();
+    }
+
+    /**
+     * The system makes the screen on top again, as when the phone's settings change (its language, say) or when the
+     * app's process ended while the screen was shown: the screen saves its state and is destroyed, and a new one is
+     * created from its intent and that state.
+     */
+    protected <T extends Activity> T recreate(T activity) {
+        assertSame(activity, top.get());
+        Bundle state = new Bundle();
+        top.pause().stop().saveInstanceState(state).destroy();
+        top = null;
+        @SuppressWarnings("unchecked")
+        ActivityController<T> controller = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state);
+        top = controller;
         shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         setWindowShown(controller.get(), true);
         return controller.get();

@@ -78,6 +78,7 @@ import com.lorvivik.connexoon_window.push.WindowFirebaseMessagingService;
 import com.lorvivik.drarefen.BoxUpdateManager;
 import com.lorvivik.standin.cloud.CloudStandIn;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +89,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Supplier;
 
 /** The drawer's screens (J17-J22). */
 public class DrawerTest extends AppTest {
@@ -177,6 +179,32 @@ public class DrawerTest extends AppTest {
         ((EditText) name[0].requireView().findViewById(R.id.username)).setText("Anna L.");
         assertTrue(name[0].requireView().findViewById(R.id.save).performClick());
         assertEquals("Anna L.", ConfigManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void switchingTheEmailAlertsOffKeepsTheTriggersPushNotification() {
+        HouseActivity house = home();
+        // the kitchen window's alert by e-mail to the account's address and by push
+        Effects mailAndPush = new Effects(Effects.EffectType.DefaultTriggerEffect);
+        mailAndPush.addNotificationType(Effects.NotificationType.EMAIL);
+        mailAndPush.addNotificationType(Effects.NotificationType.PUSH);
+        mailAndPush.setEmailIds(List.of(USER));
+        SetupTrigger alert = new SetupTrigger("Kitchen window", new StaticDeviceStateCondition(StaticDeviceStateCondition.RootCondition.STATIC,
+                KITCHEN_WINDOW_SENSOR, List.of("open"), StaticDeviceStateCondition.Operator.EQUALS, "core:ContactState"),
+                new ArrayList<>(List.of(mailAndPush)), null);
+        alert.setMetaData(Connexoon.getApplicationTagForTrigger());
+        SetupTriggerManager.getInstance().createSetupTrigger(alert);
+        waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().size() == 1, 20);
+
+        ToggleButton email = open(house, 2, ConnexoonParametersFragment.class).requireView().findViewById(R.id.toggle_email);
+        assertTrue(email.isToggleOn());
+        assertTrue(email.performClick());
+        // the house's trigger no longer mails, and still sends its push
+        waitFor(() -> !CloudStandIn.getSaved("triggers").optJSONObject(0).toString().contains("EMAIL"), 20);
+        JSONArray effects = CloudStandIn.getSaved("triggers").optJSONObject(0).optJSONArray("effects");
+        assertEquals(1, effects.length());
+        assertEquals("DefaultTriggerEffect", effects.optJSONObject(0).optString("type"));
+        assertEquals("[\"PUSH\"]", effects.optJSONObject(0).optJSONArray("notificationTypes").toString());
     }
 
     @Test
@@ -308,6 +336,16 @@ public class DrawerTest extends AppTest {
         // the gateway is up to date: the account no longer offers an update
         waitFor(() -> "UP_TO_DATE".equals(GatewayManager.getInstance().getCurrentGateWay().getUpdateStatus().name()), 20);
         assertEquals(BoxUpdateManager.UpdatePopup.NO_POPUP, BoxUpdateManager.getInstance().showUpdatePopup());
+
+        // a newer firmware is announced while the end screen shows, and the system makes the screen again (the
+        // phone's language changed, say): it only listens, no second update starts without the user's word
+        CloudStandIn.setGatewayUpdateStatus("READY_TO_BE_UPDATED_BY_SERVER");
+        Supplier<String> status = () -> GatewayManager.getInstance().getCurrentGateWay().getUpdateStatus().name();
+        waitFor(() -> "READY_TO_BE_UPDATED_BY_SERVER".equals(status.get()), 20);
+        recreate(spinner);
+        long end = System.nanoTime() + Duration.ofSeconds(5).toNanos();
+        waitFor(() -> System.nanoTime() > end || !"READY_TO_BE_UPDATED_BY_SERVER".equals(status.get()), 20);
+        assertEquals("READY_TO_BE_UPDATED_BY_SERVER", status.get());
     }
 
     @Test

@@ -105,6 +105,11 @@ public class HouseTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertTrue("no name, nothing saved", content() instanceof FirstFragment);
         ((EditText) first.findViewById(R.id.username)).setText("Anna");
+        // a lone minus sign, a southern latitude begun, is no number: nothing saved
+        ((EditText) first.findViewById(R.id.first_txt_latitude)).setText("-");
+        first.findViewById(R.id.validate).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("a latitude that is no number, nothing saved", content() instanceof FirstFragment);
         ((EditText) first.findViewById(R.id.first_txt_latitude)).setText("45.76");
         ((EditText) first.findViewById(R.id.first_txt_longitude)).setText("4.84");
         first.findViewById(R.id.validate).performClick();

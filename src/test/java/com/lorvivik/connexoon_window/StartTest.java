@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -45,6 +46,30 @@ public class StartTest extends AppTest {
         assertTrue(tour.isFinishing());
         assertFalse(LocalPreferenceManager.getInstance().showCommercialIfFirst());
     }
+
+    @Test
+    public void theTourMadeAgainOnAFrameSlideShowsThatSlide() {
+        launch();
+        CommercialActivity tour = next(CommercialActivity.class);
+        JazzyViewPager pager = tour.findViewById(R.id.pager);
+        // swiped to the sun protection's slide
+        for (int page = 1; page <= SUN_SLIDE; page++) {
+            swipeLeft(pager);
+            int expected = page;
+            waitFor(() -> pager.getCurrentItem() == expected, 5);
+        }
+
+        // the system makes the tour again: the same slide, with its title
+        CommercialActivity again = recreate(tour);
+        assertEquals(SUN_SLIDE, again.<JazzyViewPager>findViewById(R.id.pager).getCurrentItem());
+        // the pager's adapter names each slide it adds after the pager and the slide's position
+        Fragment sun = again.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + SUN_SLIDE);
+        assertEquals(app.getString(R.string.connexoon_protection_sun),
+                ((TextView) sun.requireView().findViewById(R.id.intro_pilotage_title)).getText().toString());
+    }
+
+    /** The window app's tour: its sun protection's slide (TIME, SUN, THERMIC, WINDOW are its last four). */
+    private static final int SUN_SLIDE = 8;
 
     @Test
     public void onceTheTourWasSeenTheSplashOpensTheLoginScreen() {
