@@ -81,8 +81,9 @@ public class CPositionableOrOrientableRollerShutter extends PositionableOrOrient
 	{
 		//Create command
 		ArrayList<Command> commands = new ArrayList<Command>();
-		// The current action is always rebuilt from the live closure and orientation states, so it
-		// is never null.
+		// The current action is rebuilt from the live closure and orientation states; an unknown
+		// position (-1) gives no action.
+		if (getCurrentClosurePosition() == -1) return null;
 		commands.add(DeviceCommandUtils.getCommandForClosureOrOrientation(getCurrentClosurePosition(), getCurrentSlatesOrientation()));
 		//Create action
 		Action action = new Action(getDeviceUrl());
@@ -200,7 +201,7 @@ public class CPositionableOrOrientableRollerShutter extends PositionableOrOrient
 		if (currentShutterResourceId == 0)
 			currentShutterResourceId = shutterDefaultResourceId;
 		
-		if(currentSlateResourceId == 100)
+		if(currentSlateResourceId == 0)
 			currentSlateResourceId = slateDefaultResourceId;
 		
 		currentImage = DeviceImageHelper.getBitmapForResourceId(currentShutterResourceId);

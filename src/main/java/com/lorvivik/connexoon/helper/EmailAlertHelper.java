@@ -47,7 +47,7 @@ public class EmailAlertHelper {
         }
         // Step 2 : check if one trigger has alert on supported devices for mail
         for (SetupTrigger trigger : triggerList) {
-            if (TextUtils.isEmpty(trigger.getMetaData())) {
+            if (TextUtils.isEmpty(trigger.getMetaData()) || trigger.getConditionBlock() == null) {
                 continue;
             }
             if (trigger.getMetaData().equalsIgnoreCase(triggerName)) {
@@ -102,7 +102,7 @@ public class EmailAlertHelper {
         }
         int updatedTrigger = 1;
         for (SetupTrigger trigger : triggerList) {
-            if (TextUtils.isEmpty(trigger.getMetaData())) {
+            if (TextUtils.isEmpty(trigger.getMetaData()) || trigger.getConditionBlock() == null) {
                 continue;
             }
             if (trigger.getMetaData().equalsIgnoreCase(triggerName)) {
@@ -209,7 +209,8 @@ public class EmailAlertHelper {
                 if (cleaned.get(0) == Effects.NotificationType.DASHBOARD) {
                     return null;
                 } else {
-                    return null;
+                    effects.setNotificationType(cleaned);
+                    return effects;
                 }
             default:
                 effects.setNotificationType(cleaned);
