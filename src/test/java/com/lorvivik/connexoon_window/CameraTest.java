@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The camera (J24): the house's Lorvivik Protect camera on the home strip opens its live video.
+ * The camera: the house's Lorvivik Protect camera on the home strip opens its live video.
  */
 public class CameraTest extends AppTest {
     private ServiceController<WebSocketService> mWebSocketService;

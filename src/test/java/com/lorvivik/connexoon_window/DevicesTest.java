@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 
-/** Operating the devices (J6, J25) from the home strip through their control dialog; the siren alarm (J12). */
+/** Operating the devices from the home strip through their control dialog; the siren alarm. */
 public class DevicesTest extends AppTest {
     private static final String BEDROOM_SHUTTER = "io://1234-5678-9012/5918442";
     private static final String ALARM = "io://1234-5678-9012/1187643";

@@ -91,7 +91,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Supplier;
 
-/** The drawer's screens (J17-J22). */
+/** The drawer's screens. */
 public class DrawerTest extends AppTest {
 
     @Test

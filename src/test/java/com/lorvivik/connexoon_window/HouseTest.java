@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The house screen (J4, J5): the first launch, the devices of the house with their states, the drawer.
+ * The house screen: the first launch, the devices of the house with their states, the drawer.
  */
 public class HouseTest extends AppTest {
 

@@ -24,7 +24,7 @@ import com.lorvivik.standin.cloud.CloudStandIn;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 (logging in) and J3 (the hidden server choice), through the login screen the splash opens. */
+/** Logging in and the hidden server choice, through the login screen the splash opens. */
 public class LoginTest extends AppTest {
 
     @Test
@@ -69,7 +69,7 @@ public class LoginTest extends AppTest {
         waitFor(() -> app.getString(R.string.connexoon_connection_restricted_alert).equals(ShadowToast.getTextOfLatestToast()), 10);
         assertFalse(hasStartedActivity());
 
-        // J3's developer option switches the check off
+        // The developer option switches the check off
         CircularProgressButton connect = login.findViewById(R.id.button_connect);
         waitFor(() -> connect.getProgress() == 0, 5);
         Connexoon.checkAppCompat = false;

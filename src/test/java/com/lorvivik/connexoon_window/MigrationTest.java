@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 
 /**
- * The move to the new app (J30), as the remote config's key tahoma3_migration says for the house's country (DE).
+ * The move to the new app, as the remote config's key tahoma3_migration says for the house's country (DE).
  */
 public class MigrationTest extends AppTest {
 

@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J7: a sensor's history: the temperature graph by day and by week, and a contact sensor's list of changes. */
+/** A sensor's history: the temperature graph by day and by week, and a contact sensor's list of changes. */
 public class SensorGraphTest extends AppTest {
     private static final String TEMPERATURE = "io://1234-5678-9012/6631001";
     private static final String KITCHEN_WINDOW_SENSOR = "io://1234-5678-9012/5520117";

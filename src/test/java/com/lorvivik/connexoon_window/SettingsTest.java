@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13-J15: the drawer's configuration screen: rename, re-icon and delete a device, add devices, the io key. */
+/** The drawer's configuration screen: rename, re-icon and delete a device, add devices, the io key. */
 public class SettingsTest extends AppTest {
     private static final String BACK_DOOR = "io://1234-5678-9012/4410972";
     private static final String KITCHEN_WINDOW_SENSOR = "io://1234-5678-9012/5520117";

@@ -20,7 +20,7 @@ import com.lorvivik.connexoon_window.activities.LoginActivity;
 
 import org.junit.Test;
 
-/** J1: the start of the app, and the product tour of a fresh install. */
+/** The start of the app, and the product tour of a fresh install. */
 public class StartTest extends AppTest {
 
     @Test

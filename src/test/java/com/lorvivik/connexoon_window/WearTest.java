@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J26: the watch lists the house's ambiances and launches one, through the phone's ListenerServiceFromWear. */
+/** The watch lists the house's ambiances and launches one, through the phone's ListenerServiceFromWear. */
 public class WearTest extends AppTest {
     private static final String HOME = "3f1a9c2e-5b7d-4e80-a1c2-0d9e8f7a6b51";
     private static final String OUT = "8c4d2b6a-1e3f-4a5b-9c7d-2e1f0a9b8c62";

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: the ambiances of the home screen; J9: checking the house before leaving. */
+/** The ambiances of the home screen; checking the house before leaving. */
 public class AmbianceTest extends AppTest {
     static final String SHUTTER = "io://1234-5678-9012/4263171";
     static final String SOCKET = "io://1234-5678-9012/2290561";

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 
 
 /**
- * J10: the time protection (the week's rules); J11: the if-then protections. Native graphics: a bitmap of no
+ * The time protection (the week's rules); the if-then protections. Native graphics: a bitmap of no
  * resource is no bitmap, as on a phone (the editors ask for the "not selected" picture -1).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
