@@ -183,11 +183,10 @@ abstract class AbstractVideoFragment : Fragment(), Animation.AnimationListener, 
     protected open fun calculateViewState(camera: GaltalorDeviceVideo, state: CameraPlayerState): ViewVideoFragmentState {
         val viewState = ViewVideoFragmentState()
 
-        // player modes 2 and 3 render through ExoPlayer, all others through WebRTC
         when (state.playerMode){
           // Only ExoPlayer's texture view or the WebRTC renderer is visible at a time, depending
           // on the mode.
-          2, 3 -> {
+          CameraPlayerState.MODE_CVR, CameraPlayerState.MODE_EVENT -> {
               requireView().findViewById<ZoomableTextureView>(R.id.video_view_exoplayer)?.visibility = View.VISIBLE
               requireView().findViewById<SurfaceViewRenderer>(R.id.video_view_webrtc)?.visibility = View.GONE
           }

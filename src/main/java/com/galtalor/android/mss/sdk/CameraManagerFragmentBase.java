@@ -25,6 +25,7 @@ import com.galtalor.android.mss.sdk.analytics.AnalyticsProvider;
 import com.galtalor.android.mss.sdk.model.ApiException;
 import com.galtalor.android.mss.sdk.model.GaltalorDeviceVideo;
 import com.galtalor.android.mss.sdk.model.GaltalorTimelineEvent;
+import com.galtalor.android.mss.sdk.model.GaltalorTimelineGenericEvent;
 import com.galtalor.android.mss.sdk.model.GaltalorTimelineSequence;
 import com.galtalor.android.mss.sdk.model.WsMsgDeviceSettingChange;
 import com.galtalor.android.mss.sdk.model.WsMsgStreamReady;
@@ -342,8 +343,8 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
 
     // region Helpers methods
     boolean isPlaying() {
-        // True in event mode (3) and live mode (1); CVR sequence mode (2) is not counted.
-        return viewModel.getState().getPlayerMode() == 3 || viewModel.getState().getPlayerMode() == 1;
+        // CVR sequence mode is not counted.
+        return viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_EVENT || viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE;
     }
     // endregion
 
@@ -398,13 +399,13 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
             viewModel.getState().incrementPlayCount();
             GaltalorLog.d(TAG, "Play with " + viewModel.getState() + " on " + getPlayerConfiguration().getCameraDevice());
             switch (viewModel.getState().getPlayerMode()) {
-                case 1: // live
+                case CameraPlayerState.MODE_LIVE:
                     startLive(getPlayerConfiguration().getCameraDevice());
                     break;
-                case 2: // CVR sequence
+                case CameraPlayerState.MODE_CVR:
                     startCvrSequence(getPlayerConfiguration().getCameraDevice(), viewModel.getState().getSequenceId());
                     break;
-                case 3: // event
+                case CameraPlayerState.MODE_EVENT:
                     startPlayEvent(getPlayerConfiguration().getCameraDevice(), viewModel.getState().getEventId());
                     break;
             }
@@ -413,10 +414,9 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
 
     private void startLive(GaltalorDeviceVideo deviceVideo) {
         GaltalorLog.d(TAG, "Start live");
-        // An offline camera or closed shutter fails right away with reason 10 and sends no
-        // request.
+        // An offline camera or closed shutter fails right away and sends no request.
         if (!deviceVideo.getStatus().isOnlineWithShutterOpen()) {
-            setPlayerInFailure(1, 10);
+            setPlayerInFailure(CameraPlayerState.MODE_LIVE, CameraPlayerState.FAIL_UNAVAILABLE);
             return;
         }
 
@@ -435,14 +435,14 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
                     public void onApiError(ApiException e) {
                         // The mode is checked again because the user may have left live while the
                         // request was pending.
-                        if (viewModel.getState().getPlayerMode() == 1) {
+                        if (viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE) {
                             setPlayerInFailure();
                         }
                     }
 
                     @Override
                     public void onApiSuccess(WsMsgStreamReady data) {
-                        if (viewModel.getState().getPlayerMode() == 1) {
+                        if (viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE) {
                             viewModel.getState().putLastLiveStreamSuccess();
                             GaltalorLog.d(TAG, "onStreamStart " + data.getStreamUrl());
                             createExoPlayer(data.getStreamUrl(), true, false);
@@ -496,13 +496,13 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
     void checkLiveStreamAndShutterStatus() {
         // Live playback is released when privacy turns on and restarted when the camera comes back
         // online with its shutter open.
-        if (viewModel.getState().getPlayerMode() == 1
+        if (viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE
                 && getPlayerConfiguration() != null
                 && getPlayerConfiguration().getCameraDevice().getStatus().isPrivacyEnabled()
                 && viewModel.getState().isPlayingVideo()) {
             GaltalorLog.d(TAG, "Shutter has been closed, close live player.");
             viewModel.releaseExoPlayer();
-        } else if (viewModel.getState().getPlayerMode() == 1
+        } else if (viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE
                 && getPlayerConfiguration() != null
                 && getPlayerConfiguration().getCameraDevice().getStatus().isOnlineWithShutterOpen()
                 && !viewModel.getState().isPlayingVideo()) {
@@ -523,7 +523,7 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
 
         @Override
         public void run() {
-            boolean isLiveMode = viewModel.getState().getPlayerMode() == 1;
+            boolean isLiveMode = viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE;
             boolean isValidForRefresh = isLiveMode && !viewModel.getState().isConnecting() && viewModel.getState().isPlayingVideo()
                     && getPlayerConfiguration() != null && !getPlayerConfiguration().getCameraDevice().getVideoBackend().equals("webrtc");
             // Counts as due only when strictly more than 90000 ms have passed since the last
@@ -569,11 +569,11 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
         public void run() {
             boolean isPlaying = !viewModel.getExoPlayerInstance().isPlayerNull() && viewModel.getState().isPlayingVideo();
             switch (viewModel.getState().getPlayerMode()) {
-                case 3: // event
-                case 2: // CVR sequence
+                case CameraPlayerState.MODE_EVENT:
+                case CameraPlayerState.MODE_CVR:
                     if (isPlaying) updatePlayerPositionComponents();
                     break;
-                case 1: // live
+                case CameraPlayerState.MODE_LIVE:
                     if (isPlaying) {
                         updatePlayerPositionComponents();
                     } else if (!viewModel.getState().isConnecting()) {
@@ -647,7 +647,7 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
                     R.string.AndroidPermission_storageLimited_text2);
         } else {
             if (getPlayerConfiguration() != null) {
-                if (viewModel.getState().getPlayerMode() == 3) {
+                if (viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_EVENT) {
                     downloadEvent(getPlayerConfiguration().getCameraDevice(), viewModel.getState().getEventId());
                     if (getActivity() != null) {
                         Snackbar.make(getActivity().findViewById(android.R.id.content),
@@ -655,7 +655,7 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
                                 Snackbar.LENGTH_SHORT)
                                 .show();
                     }
-                } else if (viewModel.getState().getPlayerMode() == 2 && getFragmentManager() != null) {
+                } else if (viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_CVR && getFragmentManager() != null) {
                     DownloadFragment.showPopup(getFragmentManager(), getCurrentPlayerTime());
                 }
             }
@@ -846,34 +846,31 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
         GaltalorTimelineSequence seq = TimelineEventsManager.getSequenceByTime(deviceVideo, requestedPosition);
         GaltalorTimelineEvent evt = TimelineEventsManager.getEventByTime(deviceVideo, requestedPosition);
         boolean withCVR = deviceVideo.getCvrSpan() > 0;
-        // Failure goes to sequence mode (2) on CVR cameras and to event mode (3) otherwise.
-        int errorMode = withCVR ? 2 : 3;
+        int errorMode = withCVR ? CameraPlayerState.MODE_CVR : CameraPlayerState.MODE_EVENT;
 
-        // An event of type 6 fails playback with reason 11, as does a closed shutter during a time
-        // with no events.
-        boolean failCVRNotAvailable = evt != null && evt.getType() == 6;
+        // A shutter-close event fails playback, as does a closed shutter during a time with no
+        // events.
+        boolean failCVRNotAvailable = evt != null && evt.getType() == GaltalorTimelineGenericEvent.EVENT_TYPE_SHUTTER_CLOSE;
         // check here if we are within a privacy period or not
         boolean isWithinPrivacyPeriod = TimelineEventsManager.hasZeroEvents(deviceVideo);
         boolean failShutterClosed = deviceVideo.getStatus().isPrivacyEnabled();
         if (failCVRNotAvailable || (isWithinPrivacyPeriod && failShutterClosed)) {
-            setPlayerInFailure(errorMode, 11);
+            setPlayerInFailure(errorMode, CameraPlayerState.FAIL_SHUTTER_CLOSED);
         } else if (withCVR && seq != null) {
             requestSequence(seq, requestedPosition);
         } else if (evt != null && evt.hasMedia() && viewModel != null) {
             viewModel.requestEvent(evt, getPlayerConfiguration());
         } else {
             if (!withCVR) {
-                setPlayerInFailure(errorMode, 14);
+                setPlayerInFailure(errorMode, CameraPlayerState.FAIL_NO_EVENT);
             } else {
                 // The last end time is in seconds and is turned into milliseconds to compare with
                 // requestedPosition.
                 long device_last_seq_end = TimelineEventsManager.getLastEndTime(Galtalor.getData().getCameraSequences(deviceVideo.getDeviceId())) * 1000;
-                // A time past the end of the last recorded sequence fails with reason 12; other
-                // gaps fail with reason 15.
                 if (device_last_seq_end > 0 && requestedPosition > device_last_seq_end) {
-                    setPlayerInFailure(errorMode, 12);
+                    setPlayerInFailure(errorMode, CameraPlayerState.FAIL_REC_INPROGRESS);
                 } else {
-                    setPlayerInFailure(errorMode, 15);
+                    setPlayerInFailure(errorMode, CameraPlayerState.FAIL_NO_SEQUENCE);
                 }
             }
         }
@@ -936,11 +933,11 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
     void requestLive() {
         // Live mode that is idle is just restarted; otherwise a connection in progress is dropped
         // and, outside live mode, the mode switches to live.
-        if (viewModel.getState().getPlayerMode() == 1 && !viewModel.getState().isPlayingVideo() && !viewModel.getState().isConnecting()) {
+        if (viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE && !viewModel.getState().isPlayingVideo() && !viewModel.getState().isConnecting()) {
             play();
         } else {
             viewModel.getState().setConnecting(false);
-            if (viewModel.getState().getPlayerMode() != 1) {
+            if (viewModel.getState().getPlayerMode() != CameraPlayerState.MODE_LIVE) {
                 viewModel.getState().setPlayLive();
                 viewModel.getState().shouldRestartAfterEvent = true;
                 play();
@@ -949,7 +946,7 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
     }
 
     private void kickUserFromLive() {
-        if (viewModel.getState().getPlayerMode() == 1) {
+        if (viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE) {
             if (AnalyticsProvider.Companion.getAnalyticsInstance() != null && isResumed()) {
                 AnalyticsProvider.Companion.getAnalyticsInstance().event(R.string.Screen_CameraPlayer_LiveKick);
             }
@@ -1013,7 +1010,7 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
     private void setPlayerInFailure() {
         viewModel.releaseExoPlayer();
         viewModel.getState().setConnecting(false);
-        viewModel.getState().setFailReason(10);
+        viewModel.getState().setFailReason(CameraPlayerState.FAIL_UNAVAILABLE);
     }
 
     private void setPlayerInFailure(int mode, int reason) {
@@ -1046,7 +1043,7 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
         // The first rendered frame ends the connecting state; in live mode it also anchors the
         // time window at now.
         viewModel.getState().setConnecting(false);
-        if (viewModel.getState().getPlayerMode() == 1) {
+        if (viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE) {
             viewModel.getState().newTimeWindowLiveNow();
         }
     }
@@ -1071,7 +1068,7 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
     @Override
     public void onStateChanged() {
         GaltalorLog.d(TAG, "onStateChanged" + viewModel.getState().toString());
-        boolean isLive = viewModel.getState().getPlayerMode() == 1;
+        boolean isLive = viewModel.getState().getPlayerMode() == CameraPlayerState.MODE_LIVE;
         boolean isConnectedAndPlayOnline = !viewModel.getState().isConnecting() && viewModel.getState().isPlayingVideo();
         if (getPlayerConfiguration() != null && getPlayerConfiguration().getPlayerLiveListener() != null)
             getPlayerConfiguration().getPlayerLiveListener().onPlayerLiveStatusUpdate(isLive && isConnectedAndPlayOnline);
@@ -1086,15 +1083,15 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
     @Override
     public void onPlayerStreamEnd() {
         switch (viewModel.getState().getPlayerMode()) {
-            case 1: // live
+            case CameraPlayerState.MODE_LIVE:
                 // A live stream that ends is treated as an error, so it is retried within the
                 // play-count limit.
                 onPlayerError(null);
                 break;
-            case 2: // CVR sequence
+            case CameraPlayerState.MODE_CVR:
                 if (getPlayerConfiguration() != null) requestNextSequence(getPlayerConfiguration().getCameraDevice());
                 break;
-            case 3: // event
+            case CameraPlayerState.MODE_EVENT:
                 // continue with the recording when the camera has CVR
                 if (getPlayerConfiguration() != null && getPlayerConfiguration().getCameraDevice().getCvrSpan() > 0 && !viewModel.getExoPlayerInstance().isPlayerNull()) {
                     requestPlayback(getPlayerConfiguration().getCameraDevice(), getCurrentPlayerTime());

@@ -20,6 +20,7 @@ import com.galtalor.android.mss.sdk.analytics.AnalyticsInterface;
 import com.galtalor.android.mss.sdk.analytics.AnalyticsProvider;
 import com.galtalor.android.mss.sdk.model.GaltalorDeviceVideo;
 import com.galtalor.android.mss.sdk.model.GaltalorTimelineEvent;
+import com.galtalor.android.mss.sdk.model.GaltalorTimelineGenericEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.SingleObserver;
@@ -252,8 +253,7 @@ public class TimelineFragment extends Fragment implements TimelineView.TimelineL
 
     @Override
     public void invalidate(CameraPlayerState cameraPlayerState, GaltalorDeviceVideo device) {
-        // Player mode 1 is treated as live.
-        boolean isLiveMode = cameraPlayerState.getPlayerMode() == 1;
+        boolean isLiveMode = cameraPlayerState.getPlayerMode() == CameraPlayerState.MODE_LIVE;
         boolean isVideoPlaying = cameraPlayerState.isPlayingVideo();
         boolean isConnecting = cameraPlayerState.isConnecting();
 
@@ -337,9 +337,9 @@ public class TimelineFragment extends Fragment implements TimelineView.TimelineL
     }
 
     private boolean shouldExtendEndDate(GaltalorTimelineEvent lastEvent) {
-        // Only an event of type 6 that is last on today's timeline, with privacy on, is stretched
+        // Only a shutter-close event that is last on today's timeline, with privacy on, is stretched
         // up to now, so the timeline shows it as still ongoing.
-        return DateUtils.isToday(currentPosition) && getGaltalorCamera() != null && getGaltalorCamera().getStatus().isPrivacyEnabled() && lastEvent.getType() == 6;
+        return DateUtils.isToday(currentPosition) && getGaltalorCamera() != null && getGaltalorCamera().getStatus().isPrivacyEnabled() && lastEvent.getType() == GaltalorTimelineGenericEvent.EVENT_TYPE_SHUTTER_CLOSE;
     }
 
     private void setupAnimations() {

@@ -465,7 +465,7 @@ public class TimelineView extends View
 
             // Wraps count at 59. The first tick is aligned to a whole minute, so count 0 and its
             // labels fall on whole minutes, and big markers on :00 and :30 seconds.
-            count = count == MS_PER_MINUTE / 1000L - 1 ? 0 : count + 1;
+            count = count == MS_PER_MINUTE / MS_PER_SECOND - 1 ? 0 : count + 1;
         }
     }
 
@@ -732,23 +732,23 @@ public class TimelineView extends View
         // Unknown types get the section paint and no icon.
         switch (event.getType())
         {
-        case 2: // PIR motion
+        case GaltalorTimelineGenericEvent.EVENT_TYPE_PIRMOTION:
             mEventPaint = mEventPirmotionPaint;
             mIcon = mIconPirmotion;
             break;
-        case 3: // Smoke
+        case GaltalorTimelineGenericEvent.EVENT_TYPE_SMOKE:
             mEventPaint = mEventSmokePaint;
             mIcon = mIconSmoke;
             break;
-        case 6: // Shutter
+        case GaltalorTimelineGenericEvent.EVENT_TYPE_SHUTTER_CLOSE:
             mEventPaint = mEventShutterPaint;
             mIcon = mIconShutter;
             break;
-        case 1: // PIR
+        case GaltalorTimelineGenericEvent.EVENT_TYPE_PIR:
             mEventPaint = mEventPirPaint;
             mIcon = mIconPir;
             break;
-        case 4: // Tag
+        case GaltalorTimelineGenericEvent.EVENT_TYPE_TAG:
             mEventPaint = mEventTagPaint;
             mIcon = mIconTag;
             break;

@@ -332,9 +332,9 @@ public class ToolbarFragment extends Fragment implements Animation.AnimationList
     private void refreshShutter(CameraPlayerState state, GaltalorDeviceVideo camera) {
         boolean isPrivacyEnabled = camera.getStatus().isPrivacyEnabled();
         boolean isCameraOffline = !camera.getStatus().isOnline();
-        boolean isPlayerModeOne = state.getPlayerMode() == 1;
+        boolean isPlayerModeOne = state.getPlayerMode() == CameraPlayerState.MODE_LIVE;
 
-        // In player mode 1, a connecting session blocks the shutter unless the backend is WebRTC;
+        // In live mode, a connecting session blocks the shutter unless the backend is WebRTC;
         // offline cameras or a pending shutter action always block it.
         boolean isButtonDisabled = state.isShutterActionInProgress() ||
                 isCameraOffline
@@ -386,28 +386,27 @@ public class ToolbarFragment extends Fragment implements Animation.AnimationList
     }
 
     private void refreshMic(CameraPlayerState state) {
-        // Player modes other than 1, 2 and 3 leave the mic button unchanged.
+        // Other player modes leave the mic button unchanged.
         switch (state.getPlayerMode()) {
-            case 1:
+            case CameraPlayerState.MODE_LIVE:
                 mMic.setVisibility(View.VISIBLE);
                 mMic.setEnabled(state.isPlayingVideo() && !state.isConnecting() || state.isWebRtcBackend());
                 break;
-            case 2:
-            case 3:
+            case CameraPlayerState.MODE_CVR:
+            case CameraPlayerState.MODE_EVENT:
                 mMic.setVisibility(View.GONE);
                 break;
         }
     }
 
     private void refreshDownload(CameraPlayerState state) {
-        // The download button is hidden in mode 1 and shown in modes 2 and 3; other modes leave it
-        // unchanged.
+        // Other player modes leave the download button unchanged.
         switch (state.getPlayerMode()) {
-            case 1:
+            case CameraPlayerState.MODE_LIVE:
                 mDownload.setVisibility(View.GONE);
                 break;
-            case 2:
-            case 3:
+            case CameraPlayerState.MODE_CVR:
+            case CameraPlayerState.MODE_EVENT:
                 final boolean isPlayingVideo = state.isPlayingVideo();
                 mDownload.setVisibility(View.VISIBLE);
                 mDownload.setEnabled(isPlayingVideo);

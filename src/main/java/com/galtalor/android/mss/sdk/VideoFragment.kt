@@ -74,10 +74,10 @@ class VideoFragment : AbstractVideoFragment() {
 
         val isOnline = camera.status.isOnline
         val isPrivacyEnabled = camera.status.isPrivacyEnabled
-        val isPtzZoomed = state.playerMode == 2
+        val isPtzZoomed = state.playerMode == CameraPlayerState.MODE_CVR
 
         when (state.playerMode) {
-            1 -> {
+            CameraPlayerState.MODE_LIVE -> {
                 when {
                     // Privacy takes precedence over connecting and playing states, but only while
                     // the camera is online; offline privacy cameras fall through to the other
@@ -99,9 +99,9 @@ class VideoFragment : AbstractVideoFragment() {
                     }
                 }
             }
-            2, 3 -> {
+            CameraPlayerState.MODE_CVR, CameraPlayerState.MODE_EVENT -> {
                 when {
-                    // In mode 2 the controls overlay is suppressed, so the connecting and playing
+                    // In CVR mode the controls overlay is suppressed, so the connecting and playing
                     // states can show instead.
                     state.isEventControlsShown && !isPtzZoomed -> {
                         newState.showControlsView = View.VISIBLE
@@ -123,16 +123,16 @@ class VideoFragment : AbstractVideoFragment() {
                         newState.shutterView = View.VISIBLE
 
                         when (state.playerFailReason) {
-                            12 -> newState.recInProgressView = View.VISIBLE
-                            14 -> newState.noEventView = View.VISIBLE
-                            15 -> newState.noEventView = View.VISIBLE
-                            11 -> newState.privacyView = View.VISIBLE
+                            CameraPlayerState.FAIL_REC_INPROGRESS -> newState.recInProgressView = View.VISIBLE
+                            CameraPlayerState.FAIL_NO_EVENT -> newState.noEventView = View.VISIBLE
+                            CameraPlayerState.FAIL_NO_SEQUENCE -> newState.noEventView = View.VISIBLE
+                            CameraPlayerState.FAIL_SHUTTER_CLOSED -> newState.privacyView = View.VISIBLE
                             else -> newState.errorVideoView = View.VISIBLE
                         }
                     }
                 }
             }
-            4 -> {
+            CameraPlayerState.MODE_IDLE -> {
                 newState.userKickView = View.VISIBLE
             }
         }

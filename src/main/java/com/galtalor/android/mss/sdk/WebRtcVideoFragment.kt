@@ -189,7 +189,7 @@ class WebRtcVideoFragment : AbstractVideoFragment(), WebRtcManagerProvider {
                 viewState.statusTextView = View.VISIBLE
                 viewState.liveTextShowDatetime = false
 
-            } else if (state.playerMode != 3 && state.playerMode != 2) {
+            } else if (state.playerMode != CameraPlayerState.MODE_EVENT && state.playerMode != CameraPlayerState.MODE_CVR) {
                 // Otherwise, if we are not trying to play a record, the stream is offline
                 // Show the appropriate text view.
                 viewState.offlineView = View.VISIBLE

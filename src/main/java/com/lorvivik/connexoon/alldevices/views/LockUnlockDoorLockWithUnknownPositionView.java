@@ -203,8 +203,8 @@ public class LockUnlockDoorLockWithUnknownPositionView extends RelativeLayout im
 
     public boolean onTouchEvent(MotionEvent paramMotionEvent) {
         super.onTouchEvent(paramMotionEvent);
-        // 0 is MotionEvent.ACTION_DOWN; only the press toggles, so one tap changes the state once.
-        if (paramMotionEvent.getAction() != 0)
+        // Only the press toggles, so one tap changes the state once.
+        if (paramMotionEvent.getAction() != MotionEvent.ACTION_DOWN)
             return false;
         // Input is ignored while the refresh is still running, because mIsClose is not yet known.
         if (mProgress.getVisibility() == View.VISIBLE)

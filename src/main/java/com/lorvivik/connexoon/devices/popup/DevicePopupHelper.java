@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -176,16 +177,15 @@ public class DevicePopupHelper {
     public static Dialog getPergolaDialog( Context context) 
     {
     	final Dialog dialog = new Dialog(context);
-		// Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-		dialog.requestWindowFeature(1);
+		// It must be requested before setContentView.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setContentView(R.layout.dialog_device_popup);
 		dialog.setCancelable(false);
 		Button btnYes = (Button) dialog.findViewById(R.id.btn_yes);
 		Button btnNo = (Button) dialog.findViewById(R.id.btn_no);
         TextView textView = (TextView) dialog.findViewById(R.id.txt_dia);
-        // 8 is View.GONE, which hides the no button.
-        btnNo.setVisibility(8);
+        btnNo.setVisibility(View.GONE);
         textView.setText("Vous devez d'abord valider la position de la toile avant de la tendre");
         btnYes.setOnClickListener(new View.OnClickListener()
         {

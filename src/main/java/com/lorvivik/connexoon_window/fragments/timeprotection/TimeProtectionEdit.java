@@ -229,13 +229,13 @@ public class TimeProtectionEdit extends ConnexoonFragment implements AdapterView
 
 		// The tags must exist before initialize or getDayMask runs, because both compare them
 		// against ACTIVE.
-		mOne.setTag(0);
-		mTwo.setTag(0);
-		mThr.setTag(0);
-		mFou.setTag(0);
-		mFiv.setTag(0);
-		mSix.setTag(0);
-		mSev.setTag(0);
+		mOne.setTag(INACTIVE);
+		mTwo.setTag(INACTIVE);
+		mThr.setTag(INACTIVE);
+		mFou.setTag(INACTIVE);
+		mFiv.setTag(INACTIVE);
+		mSix.setTag(INACTIVE);
+		mSev.setTag(INACTIVE);
 
 		// initialize runs before handleOkbutton, so the OK state reflects the actions and label
 		// loaded from an existing rule.
