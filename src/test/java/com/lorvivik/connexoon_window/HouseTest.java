@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -192,12 +191,12 @@ public class HouseTest extends AppTest {
 
         // logging out asks first: "no" stays in the house, "yes" leaves for the login screen
         menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(mHouse.isFinishing());
         assertFalse(hasStartedActivity());
         menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         next(LoginActivity.class);
         assertTrue(mHouse.isFinishing());

@@ -36,7 +36,7 @@ public class MigrationTest extends AppTest {
     }
 
     private boolean dialogShows(int message) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing()
                 && app.getString(message).contentEquals(shadowOf(dialog).getMessage());
     }
@@ -51,12 +51,12 @@ public class MigrationTest extends AppTest {
         assertFalse(hasStartedActivity());
 
         // the next start logs in from the splash by itself: the dialog again, whose close leads to the login screen
-        AlertDialog atLogin = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog atLogin = ShadowAlertDialog.getLatestAlertDialog();
         restart();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != atLogin
                 && dialogShows(R.string.migration_app_blocked_message), 20);
         assertFalse(hasStartedActivity());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         next(LoginActivity.class);
     }
 
@@ -65,7 +65,7 @@ public class MigrationTest extends AppTest {
         setMigration("{\"countries\":[{\"code\":\"DE\",\"blocked\":false}]}");
         HouseActivity house = loginPastFirstLaunch();
         waitFor(() -> dialogShows(R.string.migration_dialog_message), 10);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         HorizontalListView strip = content(house).getView().findViewById(R.id.list);
         ListAdapter devices = strip.getAdapter();

@@ -256,7 +256,7 @@ public class TDashBoardAllExpandAdapter extends BaseExpandableListAdapter
             TDahsboardElement item = mData.get(groupPos);
             if ( !item.isHeader() )                                                 // only main
             {
-                mTitle.setText(Html.fromHtml((String) item.getChildren().get(childPos)));
+                mTitle.setText(Html.fromHtml(item.getChildren().get(childPos)));
                 mDivider.setVisibility(View.GONE);
                 // Only the last child of a group shows its divider, for example child 2 of 3
                 // children, because 3 == 2 + 1.

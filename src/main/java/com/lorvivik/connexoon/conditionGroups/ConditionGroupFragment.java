@@ -19,7 +19,6 @@ import android.widget.ToggleButton;
 
 import com.drarefen.epos.manager.ConditionGroupManager;
 import com.drarefen.epos.models.ConditionGroup;
-import com.drarefen.epos.models.ConditionGroupCondition;
 import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.R;
 import com.lorvivik.connexoon.fragments.ConnexoonFragment;
@@ -121,32 +120,31 @@ public class ConditionGroupFragment extends ConnexoonFragment implements
 					check.setActivated(true);
 					if (check.getValues() != null
 							&& check.getValues().size() > 0) {
-						@SuppressWarnings("unchecked")
-						HashMap<String, String> map = (HashMap<String, String>)check
+						HashMap<String, String> map = check
 								.getValues().get(0);
 						// map.get returns null when the key is absent, and calling equals on that
 						// null throws, so every value map needs both "stateValue" and "operator".
 						if (map.get("stateValue").equals(
-								((ConditionGroupCondition) check.getConditions()
-										.get(0)).getStateValue())
+								check.getConditions()
+										.get(0).getStateValue())
 								&& map.get("operator").equals(
-										((ConditionGroupCondition) check
-												.getConditions().get(0))
+										check
+												.getConditions().get(0)
 												.getOperatorName())) {
 							check.setFirstOption(true);
 						} else {
 							check.setFirstOption(false);
 						}
 					} else {
-						if (((ConditionGroupCondition) check.getConditions()
-								.get(0)).getStateValue().equals(
+						if (check.getConditions()
+								.get(0).getStateValue().equals(
 								check.getStateValues()[0])
-								&& ((ConditionGroupCondition) check
-										.getConditions().get(0))
+								&& check
+										.getConditions().get(0)
 										.getOperatorName().equals(
-												((ConditionGroupCondition) check
+												check
 														.getDefaultConditions()
-														.get(0))
+														.get(0)
 														.getOperatorName())) {
 							check.setFirstOption(true);
 						} else {

@@ -149,7 +149,7 @@ public class ConnexoonSmartAutomationListFragment extends ConnexoonFragment impl
 			return;
 		}
 
-		final SmartAutomationItem item = (SmartAutomationItem) mAdapter.getItem(position);
+		final SmartAutomationItem item = mAdapter.getItem(position);
 
 		if (item == null)
 		{

@@ -741,7 +741,7 @@ public abstract class ConnexoonWindowIfThenFragment extends ConnexoonFragment im
             progress = pos;
         }
         else {
-            progress = (int)(Math.round(((value - getSeekBarMin()) * 1.0f / (getSeekBarMax() - getSeekBarMin())) * mSeekBar.getMax()));
+            progress = Math.round(((value - getSeekBarMin()) * 1.0f / (getSeekBarMax() - getSeekBarMin())) * mSeekBar.getMax());
         }
         return progress;
     }

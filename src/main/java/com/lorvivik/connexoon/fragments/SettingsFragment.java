@@ -297,7 +297,7 @@ public class SettingsFragment extends ConnexoonFragment implements DeviceSetting
       }
       case 2: {
          // The services adapter returns the Services value itself for each row.
-         ServicesActivity.Services type = (ServicesActivity.Services) mServiceAdapter.getItem(position);
+         ServicesActivity.Services type = mServiceAdapter.getItem(position);
          ServicesActivity.setServiceType(type);
          getActivity().startActivity(new Intent(getActivity(), ServicesIntroActivity.class));
          break;

@@ -58,8 +58,8 @@ public class ImageUtils {
         int height = bmp.getHeight();
 
         Matrix matrix = new Matrix();
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = newWidth / width;
+        float scaleHeight = newHeight / height;
         matrix.postScale(scaleWidth, scaleHeight);
         bmp = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, false);
         return bmp;

@@ -296,7 +296,7 @@ public class TimerAdapter extends BaseAdapter {
 		if (dayMask == 0) {
 			return "";
 		}
-		List<Integer> days = CalendarRuleWeekly.DayMask.getDaysListFromParsedMask((int) dayMask);
+		List<Integer> days = CalendarRuleWeekly.DayMask.getDaysListFromParsedMask(dayMask);
 		List<String> daysSelected = new ArrayList<String>();
 		Iterator<Integer> iterator = days.iterator();
 		while (iterator.hasNext()) {

@@ -37,7 +37,7 @@ public class ApiRequestsAuthGaltalor extends ApiRequestsAuth {
                     }
                 })
                 // after login, load user data and api data
-                .flatMap(ApiRequests.chain(((ApiRequestsUserGaltalor) Galtalor.getApi().user).userDataAndApiData())
+                .flatMap(ApiRequests.chain(Galtalor.getApi().user.userDataAndApiData())
                 );
     }
 

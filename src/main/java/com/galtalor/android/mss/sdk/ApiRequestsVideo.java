@@ -51,7 +51,7 @@ public class ApiRequestsVideo {
 		String type = value ? "shutter_open" : "shutter_close";
 		// The action call must succeed first; only then is the socket watched for the confirming
 		// key, and no match within DEFAULT_TIMEOUT seconds fails the Single.
-		return ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceAction(siteId, deviceId, type)
+		return Galtalor.getApi().user.deviceAction(siteId, deviceId, type)
 				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
 												.filter(RxWebSocket.filterKey(wsMsgKey))
 												.firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)))
@@ -63,7 +63,7 @@ public class ApiRequestsVideo {
 	public Single<Object> toggleLight(boolean value, String siteId, final String deviceId) {
 		final String wsMsgKey = value ? "camerastatus.lighting.on" : "camerastatus.lighting.off";
 		String type = value ? "light_on" : "light_off";
-		return ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceAction(siteId, deviceId, type)
+		return Galtalor.getApi().user.deviceAction(siteId, deviceId, type)
 				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
 												.filter(RxWebSocket.filterKey(wsMsgKey))
 												.firstOrError().timeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)))
@@ -75,7 +75,7 @@ public class ApiRequestsVideo {
 	public Single<WsMsgAmbientLightMeasured> measureLight(String siteId, final String deviceId) {
 		// Light measurement waits up to 60 seconds for the "ambient.light.level" message rather
 		// than DEFAULT_TIMEOUT.
-		return ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceAction(siteId, deviceId, "measure_ambient_light")
+		return Galtalor.getApi().user.deviceAction(siteId, deviceId, "measure_ambient_light")
 				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
 												.filter(RxWebSocket.filterKey("ambient.light.level"))
 												.firstOrError().timeout(60, TimeUnit.SECONDS)))
@@ -139,7 +139,7 @@ public class ApiRequestsVideo {
 				.filter(RxWebSocket.filterSiteAndDevice(siteId, deviceId))
 				.cast(WsMsgStreamReady.class);
 
-		Observable<WsMsgStreamReady> streamStart = ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceAction(siteId, deviceId, "stream_start")
+		Observable<WsMsgStreamReady> streamStart = Galtalor.getApi().user.deviceAction(siteId, deviceId, "stream_start")
 				.flatMap(ApiRequests.chain(Galtalor.getWebSocketObservable()
 										   .filter(RxWebSocket.filterKeyClass("video.stream.ready", WsMsgStreamReady.class))
 										   .filter(RxWebSocket.filterSiteAndDevice(siteId, deviceId)).firstOrError().timeout(20, TimeUnit.SECONDS).cast(WsMsgStreamReady.class)))
@@ -160,7 +160,7 @@ public class ApiRequestsVideo {
 	 * throw and the Single fails.
 	 */
 	Single<GaltalorItems<WebRtcSessionId>> liveStreamWebRtc(@Nullable String siteId, @Nullable String deviceId, WebRtcSessionIdCallback webRtcSessionIdCallback) {
-		return ((ApiRequestsUserGaltalor) Galtalor.getApi().user)
+		return Galtalor.getApi().user
 				.deviceActionWebRtc(siteId, deviceId, "stream_start")
 				.doOnSuccess(webRtcSessionIdGaltalorItems -> webRtcSessionIdCallback.onSessionIdReceived(webRtcSessionIdGaltalorItems.getItems().get(0).getSessionId()));
 	}
@@ -183,7 +183,7 @@ public class ApiRequestsVideo {
 	Single<Object> toggleMic(boolean isOn, final String siteId, final String deviceId) {
 		HashMap<String, Object> data = new HashMap<>();
 		data.put("sound_recording_enabled", isOn);
-		return ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceChangeSettingWithWebSocketFeedback(siteId, deviceId, data).cast(Object.class);
+		return Galtalor.getApi().user.deviceChangeSettingWithWebSocketFeedback(siteId, deviceId, data).cast(Object.class);
 	}
 
 	Single<WsMsgDeviceSettingChange> setVideoMode(GaltalorDevice cameraDevice, String mode) {
@@ -195,7 +195,7 @@ public class ApiRequestsVideo {
 		} else {
 			data.put("video_mode", mode);
 		}
-		return ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceChangeSettingWithWebSocketFeedback(cameraDevice.getSiteId(), cameraDevice.getDeviceId(), data);
+		return Galtalor.getApi().user.deviceChangeSettingWithWebSocketFeedback(cameraDevice.getSiteId(), cameraDevice.getDeviceId(), data);
 	}
 
 	private Observable<String> requestSnapshotUrl(GaltalorDeviceVideo cameraDevice) {

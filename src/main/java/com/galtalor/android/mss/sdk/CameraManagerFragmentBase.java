@@ -111,7 +111,7 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
         if (fragment instanceof CameraManagerFragment) {
             CameraManagerFragment cameraManagerFragment = (CameraManagerFragment) fragment;
             if (cameraManagerFragment.getPlayerConfiguration() != null) {
-                ((ApiRequestsUserGaltalor) Galtalor.getApi().user).deviceAction(
+                Galtalor.getApi().user.deviceAction(
                         cameraManagerFragment.getPlayerConfiguration().getCameraDevice().getSiteId(),
                         cameraManagerFragment.getPlayerConfiguration().getCameraDevice().getDeviceId(),
                         "stream_stop")
@@ -671,7 +671,7 @@ public abstract class CameraManagerFragmentBase extends Fragment implements Play
                     Uri.parse(url),
                     context,
                     "Lorvivik Videos",
-                    getDownloadEventFilename(context, deviceVideo, (long) myEvent.getStartTime() * 1000)
+                    getDownloadEventFilename(context, deviceVideo, myEvent.getStartTime() * 1000)
             );
         }
     }

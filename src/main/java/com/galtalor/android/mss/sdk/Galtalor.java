@@ -83,7 +83,7 @@ public class Galtalor extends GaltalorImpl {
 		// the delegate's tokens.
 		getTokenStore().setTokens(delegate.getInitAccessToken(), delegate.getInitRefreshToken(), 0, context);
 
-		((ApiRequestsAuthGaltalor) getApi().auth).checkToken()
+		getApi().auth.checkToken()
 				.subscribeOn(Schedulers.io())
 				.subscribe(new ApiCallback<AuthTokenInfoResponse>() {
 					@Override

@@ -112,7 +112,7 @@ public class WebLoginActivity extends AppCompatActivity
                     exit(RESULT_LOGIN_ERROR);
                 }
                 else {
-                    ((ApiRequestsAuthGaltalor)Galtalor.getApi().auth).loginWithCode(authCodeResponse).subscribe(new ApiCallback<AuthResponseToken>() {
+                    Galtalor.getApi().auth.loginWithCode(authCodeResponse).subscribe(new ApiCallback<AuthResponseToken>() {
                         @Override
                         public String getTag() {
                             return TAG;

@@ -200,7 +200,7 @@ public abstract class WebSocketClientAbstract {
         if (mWebsocketUpstreamDisposable == null || mWebsocketUpstreamDisposable.isDisposed()) {
             mWebsocketUpstreamDisposable = Galtalor.getWebSocketUpstreamObservable().subscribe(o -> {
                 GaltalorLog.d(TAG, "WsMsg to send: " + o);
-                WsMsg webSocketMsg = (WsMsg) o;
+                WsMsg webSocketMsg = o;
                 String json = "";
                 // Only the listed keys are serialized; any other key leaves json empty and an
                 // empty text frame is still sent.

@@ -167,9 +167,9 @@ public class PositionableTiltedRollerShutterView extends View implements DeviceV
         // On empeche de depasser le haut (mTop)
         if (mY <= (mFlecheHeight + mTop.getHeight())) {
             mY = (float) (mFlecheHeight + (mTop.getHeight()));
-        } else if (mY >= (float) (1f - TOLERANCE) * (float) (mBackground.getHeight() + mFlecheHeight)) {
+        } else if (mY >= (1f - TOLERANCE) * (float) (mBackground.getHeight() + mFlecheHeight)) {
 
-            mY = (mBackground.getHeight() + (int) mFlecheHeight);
+            mY = (mBackground.getHeight() + mFlecheHeight);
         }
 
         // tangente = opp /adj

@@ -146,7 +146,7 @@ public class PositionableTiltedScreenView extends View implements DeviceView {
     private void updatePosition() {
 
         // On empeche de depasser le haut (mTop)
-        if (mY <= (float) ((1f + END_BEGING_TOLERANCE) * (mFlecheHeight + mTop.getHeight()))) {
+        if (mY <= (1f + END_BEGING_TOLERANCE) * (mFlecheHeight + mTop.getHeight())) {
             mY = (int) mFlecheHeight + (mTop.getHeight());
         } else if (mY >= (mBackground.getHeight() + (int) mFlecheHeight)) {
 

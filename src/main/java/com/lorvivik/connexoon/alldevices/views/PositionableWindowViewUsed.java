@@ -357,8 +357,8 @@ public class PositionableWindowViewUsed extends View implements DeviceView{
 		coordinatesX =String.valueOf(x1);
 		coordinatesY =String.valueOf(y1);		
 	
-	   float a  = getAngle((int)right,(int)bottom,(int)(right),(int)(top));
-	   float b  = getAngle((int)right,(int)bottom,(int)x1,(int)y1);
+	   float a  = getAngle(right,bottom,right,top);
+	   float b  = getAngle(right,bottom,x1,y1);
 	   	  
 	   // The difference between the vertical reference and the finger direction gives degrees
 	   // clockwise from upright. It is truncated and then clamped to the range 0 to 20.

@@ -310,7 +310,7 @@ public class HueSeekBar extends View {
             FACTOR = (float) WIDHT_DP / (float) 256;
             for (int i = 0; i < 256; i++) {
                 mPaint.setColor(mHueBarColors[i]);
-                mPaint.setStrokeWidth((float) (FACTOR + 1));
+                mPaint.setStrokeWidth(FACTOR + 1);
 
                 canvas.drawLine(leftOffset + (i * FACTOR), barTop, leftOffset + (i * FACTOR), barTop + BAR_HEIGHT, mPaint);
             }
@@ -331,7 +331,7 @@ public class HueSeekBar extends View {
                 // DRAW THE BAR OF SATURATION
                 for (int i = 0; i < 256; i++) {
                     mPaint.setColor(mMainColors[i]);
-                    mPaint.setStrokeWidth((float) (FACTOR + 1));
+                    mPaint.setStrokeWidth(FACTOR + 1);
                     canvas.drawLine(leftOffset + (i * FACTOR), mTracker.getHeight() + offsetY, leftOffset + (i * FACTOR), mTracker.getHeight() + offsetY + BAR_HEIGHT, mPaint);
                 }
 
@@ -366,8 +366,8 @@ public class HueSeekBar extends View {
 
         // mInitTracker and mInitSecondTracker are percentages. They become pixel offsets only once
         // the width is known here, so setters called before layout take effect at measure time.
-        mTracker1Left = (float) ((mInitTracker*WIDHT_DP)/100);
-        mTracker2Left = (float) ((mInitSecondTracker*WIDHT_DP)/100);
+        mTracker1Left = (mInitTracker*WIDHT_DP)/100;
+        mTracker2Left = (mInitSecondTracker*WIDHT_DP)/100;
     }
 
 	/* *

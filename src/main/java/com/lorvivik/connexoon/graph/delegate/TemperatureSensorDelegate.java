@@ -133,8 +133,8 @@ public class TemperatureSensorDelegate extends GraphDelegate {
 		// The unit is judged from the first item only. A min or max of exactly 0 is left as 0, not
 		// shifted.
 		if (isKelvin(tList)) {
-			minMax[0] = (float) ((minMax[0] != 0) ? (minMax[0] - 273.15f) : 0);
-			minMax[1] = (float) ((minMax[1] != 0) ? (minMax[1] - 273.15f) : 0);
+			minMax[0] = (minMax[0] != 0) ? (minMax[0] - 273.15f) : 0;
+			minMax[1] = (minMax[1] != 0) ? (minMax[1] - 273.15f) : 0;
 		}
 		minMax[0] = roundToTwoDecimal(minMax[0]);
 		minMax[1] = roundToTwoDecimal(minMax[1]);

@@ -253,7 +253,7 @@ public class TimeProtection extends ConnexoonFragment implements TimerAdapter.Ti
         try {
             // The cached rule is cloned so that enabling triggers and moving the start date change
             // only the copy sent for update; if cloning fails, nothing is sent.
-            rule = (CalendarRule) o.clone();
+            rule = o.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
 

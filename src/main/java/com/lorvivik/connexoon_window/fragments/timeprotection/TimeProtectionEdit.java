@@ -411,7 +411,7 @@ public class TimeProtectionEdit extends ConnexoonFragment implements AdapterView
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final Device device = (Device) mAdapter.getItem(position);
+		final Device device = mAdapter.getItem(position);
 		final CDevice cdevice = (CDevice) device;
 
 		if (cdevice == null) {

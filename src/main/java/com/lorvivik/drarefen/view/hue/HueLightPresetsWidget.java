@@ -129,7 +129,7 @@ public class HueLightPresetsWidget extends RelativeLayout implements
 			sB = (Button) using.next();
 			List<Integer> myList = (sB.getId() == v.getId()) ? mColorSelectedList
 					: mColorList;
-			sB.setBackgroundResource(((Integer) myList.get(index)).intValue());
+			sB.setBackgroundResource(myList.get(index).intValue());
 			index++;
 		}
 

@@ -192,7 +192,7 @@ public class HueLightWidget extends RelativeLayout implements View.OnClickListen
    public void onProgressChanged(EPArcSeekBar seekBar, float progress) {
       // Same rule as setIntensity: the timer is hidden exactly when the arc sits at 180, its off
       // position.
-      setTimerVisibility(180 - (int) mIntensity.getProgress());
+      setTimerVisibility(180 - mIntensity.getProgress());
 
       if(mListner != null){
          mListner.onProgressChanged(mIntensity.getProgress());

@@ -192,7 +192,7 @@ public class HueTemperatureColorWidget extends View {
 
 		// mFactor is set in onDraw, so a touch before the first draw divides by its initial value
 		// of 1. The top margin is subtracted so the index matches the row drawn under the thumb.
-		touched_y = ((mThumbY - mThumbRadius) / (float) mFactor);
+		touched_y = ((mThumbY - mThumbRadius) / mFactor);
 
 		position2 = (int) (touched_y);
 

@@ -157,7 +157,7 @@ public class CameraApiRequestsTest {
     }
 
     private GaltalorDeviceVideo camera() {
-        for (GaltalorDevice device : await(((ApiRequestsUserGaltalor) Galtalor.getApi().user).siteDevices(SITE)).getItems()) {
+        for (GaltalorDevice device : await(Galtalor.getApi().user.siteDevices(SITE)).getItems()) {
             if (device.getDeviceId().equals(CAMERA)) {
                 return (GaltalorDeviceVideo) device;
             }

@@ -89,7 +89,7 @@ public class CameraPlayerTest {
         Galtalor.register(app, "client", "secret", new CameraApiStandInEnvironment(), "Connexoon", "1.0");
         Galtalor.getTokenStore().setTokens("camera-access-anna", "camera-refresh-anna", 3600, app);
         await(Galtalor.getApi().user.userDataAndApiData());
-        for (GaltalorDevice device : await(((ApiRequestsUserGaltalor) Galtalor.getApi().user).siteDevices(SITE)).getItems()) {
+        for (GaltalorDevice device : await(Galtalor.getApi().user.siteDevices(SITE)).getItems()) {
             if (device.getDeviceId().equals(CAMERA)) {
                 Host.sCamera = (GaltalorDeviceVideo) device;
             }
@@ -120,8 +120,8 @@ public class CameraPlayerTest {
         waitFor(() -> TimelineEventsManager.getEventById(Host.sCamera, "evt-1") != null);
         host.mManager.requestEvent(Host.sCamera, "evt-1");
         waitFor(() -> !host.mLivePlaying && host.mManager.isPlaying());
-        assertEquals(3, ((CameraManagerFragmentBaseViewModel) new androidx.lifecycle.ViewModelProvider(host.mManager)
-                .get(CameraManagerFragmentBaseViewModel.class)).getState().getPlayerMode());
+        assertEquals(3, new androidx.lifecycle.ViewModelProvider(host.mManager)
+                .get(CameraManagerFragmentBaseViewModel.class).getState().getPlayerMode());
         controller.pause().stop().destroy();
     }
 }
