@@ -144,8 +144,7 @@ public class CAwningValance extends AwningValance implements CDevice, CAmbianceD
     @Override
     public boolean isActionPresentForSteerType(Action action, SteerType type)
     {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
 

@@ -150,8 +150,7 @@ public class CCurtainTrackUno extends CurtainTrackUno implements CDevice, CAmbia
     @Override
     public boolean isActionPresentForSteerType(Action action, SteerType type)
     {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
 

@@ -337,8 +337,7 @@ public class SettingsDeleteDoneFragment extends ConnexoonFragment
       }
     }
 
-    String text = linkedLabelsTriggers;
-    return text;
+    return linkedLabelsTriggers;
   }
 
   @Override
