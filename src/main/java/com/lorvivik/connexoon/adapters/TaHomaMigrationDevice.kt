@@ -58,7 +58,7 @@ class TaHomaMigrationDevice : Device(), CDevice {
 
     override fun getDeviceDataSource(): CDeviceDataSource = DSDefault()
 
-    override fun getActionName(a: Action?, shouldIncludeOwnerName: Boolean): String = ""
+    override fun getActionName(a: Action?, withUserName: Boolean): String = ""
 
     /**
      * -1 means there is no warning text for this entry.

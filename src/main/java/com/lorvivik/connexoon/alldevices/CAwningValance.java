@@ -98,10 +98,10 @@ public class CAwningValance extends AwningValance implements CDevice, CAmbianceD
 
 
     @Override
-    public String  getActionName(Action action , boolean isTransitionToCurrentPosition)
+    public String  getActionName(Action action , boolean withUserName)
     {
         String Name = getCommandLabel(getClosurePositionFromAction(action) );
-        return DeviceHelper.getLabelForDeviceView(this, Name, isTransitionToCurrentPosition);
+        return DeviceHelper.getLabelForDeviceView(this, Name, withUserName);
     }
 
 

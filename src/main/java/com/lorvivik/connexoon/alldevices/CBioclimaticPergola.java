@@ -97,9 +97,9 @@ public class CBioclimaticPergola extends BioclimaticPergola implements CDevice, 
 
 
     @Override
-    public String  getActionName(Action action , boolean isTransitionToCurrentPosition)
+    public String  getActionName(Action action , boolean withUserName)
     {
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getSlatesOrientationFromAction(action)), isTransitionToCurrentPosition);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getSlatesOrientationFromAction(action)), withUserName);
     }
 
 

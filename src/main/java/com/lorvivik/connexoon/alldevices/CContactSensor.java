@@ -80,7 +80,7 @@ public class CContactSensor extends ContactSensor implements CDevice, ISensorWit
 
 
     @Override
-    public String  getActionName(Action action , boolean isTransitionToCurrentPosition)
+    public String  getActionName(Action action , boolean withUserName)
     {
         return null;
     }

@@ -110,10 +110,10 @@ public class CCurtainTrackUno extends CurtainTrackUno implements CDevice, CAmbia
 
 
     @Override
-    public String  getActionName(Action action , boolean isTransitionToCurrentPosition)
+    public String  getActionName(Action action , boolean withUserName)
     {
         String Name = getCommandLabel(getClosurePositionFromAction(action) );
-        return DeviceHelper.getLabelForDeviceView(this, Name, isTransitionToCurrentPosition);
+        return DeviceHelper.getLabelForDeviceView(this, Name, withUserName);
     }
 
 

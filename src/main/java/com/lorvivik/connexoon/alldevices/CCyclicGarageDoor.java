@@ -84,10 +84,10 @@ public class CCyclicGarageDoor extends CyclicGarageDoor implements CDevice, CAmb
     }
 
     @Override
-    public String getActionName(Action action, boolean displayType) {
+    public String getActionName(Action action, boolean withUserName) {
         // The label carries the cycle command text only when the action is cyclic. Otherwise an
         // empty command label goes to the helper.
-        return DeviceHelper.getLabelForDeviceView(this, CCyclicGarageDoor.getCommandLabel(isCyclicFromAction(action)), displayType);
+        return DeviceHelper.getLabelForDeviceView(this, CCyclicGarageDoor.getCommandLabel(isCyclicFromAction(action)), withUserName);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class CCyclicGeneric extends CyclicGeneric implements CDevice, CAmbianceD
     }
 
     @Override
-    public String getActionName(Action action, boolean displayType) {
+    public String getActionName(Action action, boolean withUserName) {
         // It returns null rather than a label, so callers must handle a missing action name.
         return null;
     }

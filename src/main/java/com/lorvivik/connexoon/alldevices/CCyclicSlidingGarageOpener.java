@@ -84,10 +84,10 @@ public class CCyclicSlidingGarageOpener extends CyclicSlidingGarageOpener implem
     }
 
     @Override
-    public String getActionName(Action action, boolean displayType) {
+    public String getActionName(Action action, boolean withUserName) {
         // The command text appears only for cyclic actions. Non-cyclic actions get an empty
         // command label.
-        return DeviceHelper.getLabelForDeviceView(this, CCyclicSlidingGarageOpener.getCommandLabel(isCyclicFromAction(action)), displayType);
+        return DeviceHelper.getLabelForDeviceView(this, CCyclicSlidingGarageOpener.getCommandLabel(isCyclicFromAction(action)), withUserName);
     }
 
     @Override

@@ -84,10 +84,10 @@ public class CCyclicSlidingGateOpener extends CyclicSlidingGateOpener implements
     }
 
     @Override
-    public String getActionName(Action action, boolean displayType) {
+    public String getActionName(Action action, boolean withUserName) {
         // The cycle command text is added only when isCyclicFromAction reports a cyclic action.
         // Otherwise the command label is empty.
-        return DeviceHelper.getLabelForDeviceView(this, CCyclicSlidingGateOpener.getCommandLabel(isCyclicFromAction(action)), displayType);
+        return DeviceHelper.getLabelForDeviceView(this, CCyclicSlidingGateOpener.getCommandLabel(isCyclicFromAction(action)), withUserName);
     }
 
     @Override

@@ -84,9 +84,9 @@ public class CCyclicSwingingGateOpener extends CyclicSwingingGateOpener implemen
     }
 
     @Override
-    public String getActionName(Action action, boolean displayType) {
+    public String getActionName(Action action, boolean withUserName) {
         // Only cyclic actions get the cycle command text in their label. Others get an empty one.
-        return DeviceHelper.getLabelForDeviceView(this, CCyclicSwingingGateOpener.getCommandLabel(isCyclicFromAction(action)), displayType);
+        return DeviceHelper.getLabelForDeviceView(this, CCyclicSwingingGateOpener.getCommandLabel(isCyclicFromAction(action)), withUserName);
     }
 
     @Override

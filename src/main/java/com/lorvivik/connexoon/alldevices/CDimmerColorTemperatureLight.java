@@ -154,8 +154,8 @@ public class CDimmerColorTemperatureLight extends DimmerColorTemperatureLight im
     }
 
     @Override
-    public String getActionName(Action action, boolean details) {
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getIntensityFromAction(action), getTemperatureFromAction(action), DeviceHelper.getTimerFromAction(action)), details);
+    public String getActionName(Action action, boolean withUserName) {
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getIntensityFromAction(action), getTemperatureFromAction(action), DeviceHelper.getTimerFromAction(action)), withUserName);
     }
 
     @Override

@@ -95,8 +95,8 @@ public class CDimmerExteriorHeating extends DimmerExteriorHeating implements CDe
     }
 
     @Override
-    public String getActionName(Action action, boolean details) {
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getLevelFromAction(action)), details);
+    public String getActionName(Action action, boolean withUserName) {
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getLevelFromAction(action)), withUserName);
     }
 
     @Override

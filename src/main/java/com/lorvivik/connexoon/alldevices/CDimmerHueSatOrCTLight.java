@@ -132,7 +132,7 @@ public class CDimmerHueSatOrCTLight extends DimmerHueSatOrCTLight implements CDe
     }
 
     @Override
-    public String getActionName(Action action, boolean sentencePrefix) {
+    public String getActionName(Action action, boolean withUserName) {
         EPOSDevicesStates.HueColorState colorState = getModeFromAction(action);
         int intensity = getIntensityFromAction(action);
         int temperature = getTemperatureFromAction(action);
@@ -146,7 +146,7 @@ public class CDimmerHueSatOrCTLight extends DimmerHueSatOrCTLight implements CDe
         // brightness.
         hsv[2] = intensity;
 
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(colorState, intensity, temperature, hsv, timer), sentencePrefix);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(colorState, intensity, temperature, hsv, timer), withUserName);
     }
 
     public Bitmap createImageToShow() {

@@ -104,7 +104,7 @@ public class CDimmerHueSaturationLight extends DimmerHueSaturationLight implemen
         return label;
     }
 
-    public String getActionName(Action action, boolean sentencePrefix) {
+    public String getActionName(Action action, boolean withUserName) {
 
         int intensity = getIntensityFromAction(action);
         int timer = getTimerForAction(action);
@@ -113,7 +113,7 @@ public class CDimmerHueSaturationLight extends DimmerHueSaturationLight implemen
         hsv[1] = getSaturationFromAction(action);
         hsv[2] = getIntensityFromAction(action);
 
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(intensity, timer, hsv), sentencePrefix);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(intensity, timer, hsv), withUserName);
     }
 
     public Bitmap createImageToShow() {

@@ -195,11 +195,11 @@ public class CDimmerLight extends DimmerLight implements CDevice, ITimerDevice, 
     public int getWarningTextId() {return -1;}
 
     @Override
-    public String getActionName(Action action, boolean complete) {
+    public String getActionName(Action action, boolean withUserName) {
         int intensity = getIntensityFromAction(action);
         EPOSDevicesStates.OnOffState onOffState = getOnOffStateFromAction(action);
         int timer = DeviceHelper.getTimerFromAction(action);
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(intensity, timer, onOffState),complete);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(intensity, timer, onOffState),withUserName);
     }
 
     @Override

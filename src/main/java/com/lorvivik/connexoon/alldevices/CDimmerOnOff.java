@@ -160,11 +160,11 @@ public class CDimmerOnOff extends DimmerOnOff implements CDevice, ITimerDevice, 
     }
 
     @Override
-    public String getActionName(Action action, boolean complete) {
+    public String getActionName(Action action, boolean withUserName) {
         int intensity = getIntensityFromAction(action);
         EPOSDevicesStates.OnOffState onOffState = getOnOffStateFromAction(action);
         int timer = DeviceHelper.getTimerFromAction(action);
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(onOffState, timer,intensity),complete);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(onOffState, timer,intensity),withUserName);
     }
 
     @Override

@@ -403,7 +403,7 @@ public class CDimmerRGBColouredLight extends DimmerRGBColouredLight implements C
      * @see com.lorvivik.connexoon.device.interfaces.CAmbianceDevice#getActionName(com.drarefen.epos.models.Action, boolean)
      */
     @Override
-    public String getActionName(final Action a, final boolean restricted) {
+    public String getActionName(final Action a, final boolean withUserName) {
         int t = getTimerForAction(a);
         int scale = getIntensityFromAction(a);
         int[] rgb = getRGBIntensityFromAction(a);
@@ -413,7 +413,7 @@ public class CDimmerRGBColouredLight extends DimmerRGBColouredLight implements C
             scale = getIntensityFromRGB(rgb[0], rgb[1], rgb[2]);
         }
         String text = CDimmerRGBColouredLight.getCommandLabel(rgb[0], rgb[1], rgb[2], scale, t);
-        return DeviceHelper.getLabelForDeviceView(this, text, restricted);
+        return DeviceHelper.getLabelForDeviceView(this, text, withUserName);
     }
 
     /*

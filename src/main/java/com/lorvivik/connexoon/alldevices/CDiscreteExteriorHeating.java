@@ -161,9 +161,9 @@ public class CDiscreteExteriorHeating extends DiscreteExteriorHeating implements
      * @see com.lorvivik.connexoon.device.interfaces.CAmbianceDevice#getActionName(com.drarefen.epos.models.Action, boolean)
      */
     @Override
-    public String getActionName(final Action a, final boolean restricted) {
+    public String getActionName(final Action a, final boolean withUserName) {
         String text = CDiscreteExteriorHeating.getCommandLabel(this.getOnOffStateFromAction(a));
-        return DeviceHelper.getLabelForDeviceView(this, text, restricted);
+        return DeviceHelper.getLabelForDeviceView(this, text, withUserName);
     }
 
     /*

@@ -134,9 +134,9 @@ public class CDiscreteGateWithPedestrianPosition extends DiscreteGateWithPedestr
     }
 
     @Override
-    public String getActionName(Action action, boolean placeInUse) {
+    public String getActionName(Action action, boolean withUserName) {
         String commandLabel = getCommandLabel(getClosurePositionFromAction(action));
-        return DeviceHelper.getLabelForDeviceView(this, commandLabel, placeInUse);
+        return DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
     }
 
     @Override

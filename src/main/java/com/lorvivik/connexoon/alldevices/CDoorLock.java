@@ -128,10 +128,10 @@ public class CDoorLock extends DoorLock implements CDevice, CAmbianceDevice {
     }
 
     @Override
-    public String getActionName(Action action, boolean placeInUse) {
+    public String getActionName(Action action, boolean withUserName) {
         String commandLabel = isProtocol(Protocol.OPENDOORS) ? getCommandLabel(getLockStateFromAction(action))
                 : getCommandLabel(getDoorLockStateFromAction(action));
-        return DeviceHelper.getLabelForDeviceView(this, commandLabel, placeInUse);
+        return DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
     }
 
     @Override

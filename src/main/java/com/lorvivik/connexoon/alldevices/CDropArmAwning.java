@@ -125,14 +125,14 @@ public class CDropArmAwning extends DropArmAwning implements CDevice, CAmbianceD
     }
 
     @Override
-    public String getActionName(Action action, boolean forInfo)
+    public String getActionName(Action action, boolean withUserName)
     {
         // On recupere l'etat du store dans l'action
         int closurePosition = getClosurePositionFromAction(action);
 
         String label = getCommandLabel(closurePosition);
 
-        return DeviceHelper.getLabelForDeviceView(this, label, forInfo);
+        return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
     }
 
     @Override

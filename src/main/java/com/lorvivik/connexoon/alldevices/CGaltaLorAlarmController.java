@@ -77,11 +77,11 @@ public class CGaltaLorAlarmController extends GaltaLorAlarmController implements
     }
 
     @Override
-    public String getActionName(Action action, boolean isScenario)
+    public String getActionName(Action action, boolean withUserName)
     {
         // The action's target state picks the label, so an action carrying no recognized state
         // gets an empty command label.
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getStatusFromAction(action)), isScenario);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getStatusFromAction(action)), withUserName);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CGaltaLorSecurityCamera extends GaltaLorSecurityCamera implements C
     }
 
     @Override
-    public String getActionName(Action action, boolean isScenario)
+    public String getActionName(Action action, boolean withUserName)
     {
         // With no action name, no current action and no steer type accepting it, this device never
         // produces or labels an action.

@@ -54,7 +54,7 @@ public class CHueBridge extends HueBridge implements CDevice
     }
 
     @Override
-    public String getActionName(Action action, boolean forInfo)
+    public String getActionName(Action action, boolean withUserName)
     {
         // No label is given, so callers must handle a null name.
         return null;

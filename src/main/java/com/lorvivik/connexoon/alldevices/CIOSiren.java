@@ -83,12 +83,12 @@ public class CIOSiren extends IOSiren implements CDevice, ICancelOnlyDevice
     }
 
     @Override
-    public String getActionName(Action action, boolean forInfo)
+    public String getActionName(Action action, boolean withUserName)
     {
         // On recupere l'etat de la sirene dans l'action
         String label = getCommandLabel(getSirenStateFromAction(action), false);
 
-        return DeviceHelper.getLabelForDeviceView(this, label, forInfo);
+        return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
     }
 
     @Override

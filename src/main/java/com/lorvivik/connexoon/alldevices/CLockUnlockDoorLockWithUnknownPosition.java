@@ -109,13 +109,13 @@ public class CLockUnlockDoorLockWithUnknownPosition extends LockUnlockDoorLockWi
     }
 
     @Override
-    public String getActionName(Action action, boolean forInfo)
+    public String getActionName(Action action, boolean withUserName)
     {
         EPOSDevicesStates.LockStates lockState = getLockStateFromAction(action);
 
         String label = getCommandLabel(lockState);
 
-        return DeviceHelper.getLabelForDeviceView(this, label, forInfo);
+        return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
     }
 
     @Override

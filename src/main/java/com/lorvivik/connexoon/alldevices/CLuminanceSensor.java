@@ -131,7 +131,7 @@ public class CLuminanceSensor extends LuminanceSensor implements CDevice, IHisto
     }
 
     @Override
-    public String getActionName(Action action, boolean forInfo)
+    public String getActionName(Action action, boolean withUserName)
     {
         return null;
     }

@@ -66,9 +66,9 @@ public class CPergolaHorizontalAwning extends PergolaHorizontalAwning implements
     }
 
     @Override
-    public String getActionName(Action action, boolean isScenario)
+    public String getActionName(Action action, boolean withUserName)
     {
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getDeployementPositionFromAction(action)), isScenario);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getDeployementPositionFromAction(action)), withUserName);
     }
 
     @Override

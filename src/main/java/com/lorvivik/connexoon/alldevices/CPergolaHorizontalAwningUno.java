@@ -66,11 +66,11 @@ public class CPergolaHorizontalAwningUno extends PergolaHorizontalAwningUno impl
     }
 
     @Override
-    public String getActionName(Action action, boolean isScenario)
+    public String getActionName(Action action, boolean withUserName)
     {
         // The label comes from the deployment the action carries, using this class's
         // deploy/undeploy wording.
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getDeployementPositionFromAction(action)), isScenario);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getDeployementPositionFromAction(action)), withUserName);
     }
 
     @Override

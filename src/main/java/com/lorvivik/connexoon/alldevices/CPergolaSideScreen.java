@@ -66,9 +66,9 @@ public class CPergolaSideScreen extends PergolaSideScreen implements CDevice, CA
     }
 
     @Override
-    public String getActionName(Action action, boolean isScenario)
+    public String getActionName(Action action, boolean withUserName)
     {
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(action)), isScenario);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(action)), withUserName);
     }
 
     @Override

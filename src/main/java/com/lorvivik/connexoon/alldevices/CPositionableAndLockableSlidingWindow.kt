@@ -72,12 +72,12 @@ open class CPositionableAndLockableSlidingWindow(jsonObject: JSONObject) : Posit
 
     override fun getDeviceDataSource(): CDeviceDataSource = DSDefault()
 
-    override fun getActionName(action: Action, shouldIncludeDeviceName: Boolean): String {
+    override fun getActionName(action: Action, withUserName: Boolean): String {
         val position = getClosurePositionFromAction(action)
         val isDiscrete = isDiscreteFromAction(action)
         val isSecuredVentilation = isSecuredVentilationFromAction(action)
         val actionName = CPositionableAndLockableSlidingWindow.getCommandLabel(position, isSecuredVentilation, isDiscrete)
-        return DeviceHelper.getLabelForDeviceView(this, actionName, shouldIncludeDeviceName)
+        return DeviceHelper.getLabelForDeviceView(this, actionName, withUserName)
     }
 
     override fun update(deviceView: DeviceView) {

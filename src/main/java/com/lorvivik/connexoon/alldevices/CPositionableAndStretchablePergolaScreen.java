@@ -91,10 +91,10 @@ public class CPositionableAndStretchablePergolaScreen extends PositionableAndStr
     }
 
     @Override
-    public String getActionName(Action action, boolean addInactiveSuffix) {
+    public String getActionName(Action action, boolean withUserName) {
         // Uses the same -1 rule as the current action, so an action's label matches the command it
         // carries.
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getTightPositionFromAction(action) == -1 ? EPOSDevicesStates.PergolaScreenState.STRETCHED : EPOSDevicesStates.PergolaScreenState.UNKNOWN, getClosurePositionFromAction(action)), addInactiveSuffix);
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getTightPositionFromAction(action) == -1 ? EPOSDevicesStates.PergolaScreenState.STRETCHED : EPOSDevicesStates.PergolaScreenState.UNKNOWN, getClosurePositionFromAction(action)), withUserName);
     }
 
     @Override

@@ -88,8 +88,8 @@ public class CPositionableDualRollerShutter extends PositionableDualRollerShutte
     }
 
     @Override
-    public String getActionName(Action action, boolean addInactiveSuffix) {
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getUpperPositionFromAction(action), getLowerPositionFromAction(action)), addInactiveSuffix);
+    public String getActionName(Action action, boolean withUserName) {
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getUpperPositionFromAction(action), getLowerPositionFromAction(action)), withUserName);
     }
 
     @Override

@@ -110,8 +110,8 @@ public class CPositionableExteriorVenetianBlind extends PositionableExteriorVene
     }
 
     @Override
-    public String getActionName(Action i_Action, boolean addInactiveSuffix) {
-        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(i_Action), 100 - getSlatesOrientationFromAction(i_Action)), addInactiveSuffix);
+    public String getActionName(Action i_Action, boolean withUserName) {
+        return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(i_Action), 100 - getSlatesOrientationFromAction(i_Action)), withUserName);
     }
 
     @Override

@@ -128,10 +128,10 @@ public class CPositionableExteriorVenetianBlindUno extends PositionableExteriorV
     }
 
     @Override
-    public String getActionName(Action a, boolean withValue) {
+    public String getActionName(Action a, boolean withUserName) {
         return DeviceHelper.getLabelForDeviceView(this,
                 getCommandLabel(getClosurePositionFromAction(a),
-                        getSlatesOrientationFromAction(a)), withValue);
+                        getSlatesOrientationFromAction(a)), withUserName);
     }
 
     @Override

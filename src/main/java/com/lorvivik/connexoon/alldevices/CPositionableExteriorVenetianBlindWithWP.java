@@ -110,10 +110,10 @@ public class CPositionableExteriorVenetianBlindWithWP extends
     }
 
     @Override
-    public String getActionName(Action a, boolean withValue) {
+    public String getActionName(Action a, boolean withUserName) {
         return DeviceHelper.getLabelForDeviceView(this,
                 getCommandLabel(getClosurePositionFromAction(a),
-                        getSlatesOrientationFromAction(a)), withValue);
+                        getSlatesOrientationFromAction(a)), withUserName);
     }
 
     @Override

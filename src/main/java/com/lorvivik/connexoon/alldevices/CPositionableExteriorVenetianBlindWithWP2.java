@@ -134,10 +134,10 @@ public class CPositionableExteriorVenetianBlindWithWP2 extends
     }
 
     @Override
-    public String getActionName(Action a, boolean withValue) {
+    public String getActionName(Action a, boolean withUserName) {
         return DeviceHelper.getLabelForDeviceView(this,
                 getCommandLabel(getClosurePositionFromAction(a),
-                        getSlatesOrientationFromAction(a), isMy(a)), withValue);
+                        getSlatesOrientationFromAction(a), isMy(a)), withUserName);
     }
 
     @Override

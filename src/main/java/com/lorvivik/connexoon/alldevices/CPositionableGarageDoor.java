@@ -101,9 +101,9 @@ public class CPositionableGarageDoor extends PositionableGarageDoor implements C
     }
 
     @Override
-    public String getActionName(Action action, boolean isCustomActionOrScenario) {
+    public String getActionName(Action action, boolean withUserName) {
         String label = getCommandLabel(getClosurePositionFromAction(action));
-        return DeviceHelper.getLabelForDeviceView(this, label, isCustomActionOrScenario);
+        return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
     }
 
     @Override

@@ -137,9 +137,9 @@ public class CPositionableGarageDoorWithPartialPosition extends PositionableGara
     }
 
     @Override
-    public String getActionName(Action action, boolean isCustomActionOrScenario) {
+    public String getActionName(Action action, boolean withUserName) {
         String label = getCommandLabel(getOpenClosedPartialStateFromAction(action));
-        return DeviceHelper.getLabelForDeviceView(this, label, isCustomActionOrScenario);
+        return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
     }
 
     @Override

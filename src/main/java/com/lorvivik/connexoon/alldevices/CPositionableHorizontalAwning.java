@@ -102,9 +102,9 @@ public class CPositionableHorizontalAwning extends PositionableHorizontalAwning 
     }
 
     @Override
-    public String getActionName(Action action, boolean isCustomActionOrScenario) {
+    public String getActionName(Action action, boolean withUserName) {
         String label = getCommandLabel(getDeploymentPositionFromAction(action));
-        return DeviceHelper.getLabelForDeviceView(this, label, isCustomActionOrScenario);
+        return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
     }
 
     @Override

@@ -125,12 +125,12 @@ public class CPositionableHorizontalAwningUno extends PositionableHorizontalAwni
 	}
 
 	@Override
-	public String getActionName(Action action, boolean withWarning)
+	public String getActionName(Action action, boolean withUserName)
 	{
 		// The label is derived from the deployment position the action carries, using the same
 		// wording rules as getCommandLabel.
 		String label = getCommandLabel(getDeploymentPositionFromAction(action));
-		return DeviceHelper.getLabelForDeviceView(this, label, withWarning);
+		return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
 	}
 
 	@Override

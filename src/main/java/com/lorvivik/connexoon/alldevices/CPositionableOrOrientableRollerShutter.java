@@ -130,14 +130,14 @@ public class CPositionableOrOrientableRollerShutter extends PositionableOrOrient
 	}
 
 	@Override
-	public String getActionName(Action action, boolean withWarning)
+	public String getActionName(Action action, boolean withUserName)
 	{
 		int slatesOrientation = getSlatesOrientationFromAction(action);
 		int closurePosition = getClosurePositionFromAction(action);
 
 		String label = getCommandLabel(closurePosition, slatesOrientation);
 
-		return DeviceHelper.getLabelForDeviceView(this, label, withWarning);
+		return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
 	}
 
 	@Override

@@ -126,14 +126,14 @@ public class CPositionableOrProgressiveOrientableRollerShutter extends Positiona
 	}
 
 	@Override
-	public String getActionName(Action action, boolean withWarning)
+	public String getActionName(Action action, boolean withUserName)
 	{
 		int closurePosition = getClosurePositionFromAction(action);
 		int slatesPosition = getSlateOrientationFromAction(action);
 		
 		String label = getCommandLabel(closurePosition, slatesPosition);
 		
-		return DeviceHelper.getLabelForDeviceView(this, label, withWarning);
+		return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
 	}
 
 	@Override

@@ -128,13 +128,13 @@ public class CPositionableProjectionRollerShutter extends PositionableProjection
 	}
 
 	@Override
-	public String getActionName(Action action, boolean withWarning)
+	public String getActionName(Action action, boolean withUserName)
 	{
 		int closurePosition = getClosurePositionFromAction(action);
 		int projection = getProjectionFromAction(action);
 	
 		String label = getCommandLabel(closurePosition,projection);
-		return DeviceHelper.getLabelForDeviceView(this, label, withWarning);
+		return DeviceHelper.getLabelForDeviceView(this, label, withUserName);
 	}
 
 	@Override

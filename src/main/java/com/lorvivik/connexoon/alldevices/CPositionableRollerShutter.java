@@ -84,11 +84,11 @@ public class CPositionableRollerShutter extends PositionableRollerShutter implem
     }
 
     @Override
-    public String getActionName(Action action, boolean isScene)
+    public String getActionName(Action action, boolean withUserName)
     {
         int closurePosition = getClosurePositionFromAction(action);
         String driverLabel = getCommandLabel(closurePosition);
-        return DeviceHelper.getLabelForDeviceView(this, driverLabel, isScene);
+        return DeviceHelper.getLabelForDeviceView(this, driverLabel, withUserName);
     }
 
     @Override

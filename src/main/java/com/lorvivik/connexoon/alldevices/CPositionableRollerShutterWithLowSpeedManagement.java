@@ -94,14 +94,14 @@ public class CPositionableRollerShutterWithLowSpeedManagement extends Positionab
     }
 
     @Override
-    public String getActionName(Action action, boolean isScene)
+    public String getActionName(Action action, boolean withUserName)
     {
         int closurePosition = getClosurePositionFromAction(action);
         // The discrete flag read from the action decides whether the suffix is appended to the
         // label.
         boolean header = isDiscreteFromAction(action);
         String driverLabel = getCommandLabel(closurePosition, header);
-        return DeviceHelper.getLabelForDeviceView(this, driverLabel, isScene);
+        return DeviceHelper.getLabelForDeviceView(this, driverLabel, withUserName);
     }
 
     @Override

@@ -114,9 +114,9 @@ public class CPositionableScreenUno extends PositionableScreenUno implements CDe
 	}
 
     @Override
-	public String getActionName(Action action, boolean shortName) {
+	public String getActionName(Action action, boolean withUserName) {
 		String commandLabel = getCommandLabel(getClosurePositionFromAction(action));
-		return DeviceHelper.getLabelForDeviceView(this, commandLabel, shortName);
+		return DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
 	}
 
     @Override

@@ -99,9 +99,9 @@ public class CPositionableSlidingGarageDoor extends PositionableSlidingGarageDoo
 	}
 
     @Override
-	public String getActionName(Action action, boolean shortName) {
+	public String getActionName(Action action, boolean withUserName) {
 		String commandLabel = getCommandLabel(getClosurePositionFromAction(action));
-		return DeviceHelper.getLabelForDeviceView(this, commandLabel, shortName);
+		return DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
 	}
 
     @Override

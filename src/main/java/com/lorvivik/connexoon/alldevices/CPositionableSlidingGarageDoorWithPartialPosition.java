@@ -125,9 +125,9 @@ public class CPositionableSlidingGarageDoorWithPartialPosition extends Positiona
 	}
 
     @Override
-	public String getActionName(Action action, boolean shortName) {
+	public String getActionName(Action action, boolean withUserName) {
 		String commandLabel = getCommandLabel(getOpenClosedPartialStateFromAction(action));
-		return DeviceHelper.getLabelForDeviceView(this, commandLabel, shortName);
+		return DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
 	}
 
     @Override

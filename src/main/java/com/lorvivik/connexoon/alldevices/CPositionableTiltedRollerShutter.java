@@ -93,11 +93,11 @@ public class CPositionableTiltedRollerShutter extends PositionableTiltedRollerSh
     }
 
     @Override
-    public String getActionName(Action action, boolean showAlternative)
+    public String getActionName(Action action, boolean withUserName)
     {
         int position = getClosurePositionFromAction(action);
         String commandLabel = getCommandLabel(position);
-        String label = DeviceHelper.getLabelForDeviceView(this, commandLabel, showAlternative);
+        String label = DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
         return label;
     }
 

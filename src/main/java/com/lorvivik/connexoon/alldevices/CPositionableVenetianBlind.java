@@ -98,12 +98,12 @@ public class CPositionableVenetianBlind extends PositionableVenetianBlind implem
     }
 
     @Override
-    public String getActionName(Action action, boolean showAlternative)
+    public String getActionName(Action action, boolean withUserName)
     {
         int position = getClosurePositionFromAction(action);
         int slate = getSlateOrientationFromAction(action);
         String commandLabel = getCommandLabel(position, slate);
-        String label = DeviceHelper.getLabelForDeviceView(this, commandLabel, showAlternative);
+        String label = DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
         return label;
     }
 

@@ -102,8 +102,8 @@ public class CPositionableWindow extends PositionableWindow implements
 	}
 
 	@Override
-	public String getActionName(Action action, boolean forMicro) {
-		return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(100 - getClosurePositionFromAction(action)), forMicro);
+	public String getActionName(Action action, boolean withUserName) {
+		return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(100 - getClosurePositionFromAction(action)), withUserName);
 	}
 
 	@Override

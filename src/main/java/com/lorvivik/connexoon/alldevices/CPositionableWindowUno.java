@@ -179,8 +179,8 @@ public class CPositionableWindowUno extends PositionableWindowUno implements
 	}
 
 	@Override
-	public String getActionName(Action action, boolean forMicro) {
-		return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(action)), forMicro);
+	public String getActionName(Action action, boolean withUserName) {
+		return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(action)), withUserName);
 	}
 
 	@Override

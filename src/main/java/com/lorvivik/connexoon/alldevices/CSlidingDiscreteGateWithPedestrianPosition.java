@@ -94,8 +94,8 @@ public class CSlidingDiscreteGateWithPedestrianPosition extends SlidingDiscreteG
 	}
 
 	@Override
-	public String getActionName(Action action, boolean forMicro) {
-		return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(action)), forMicro);
+	public String getActionName(Action action, boolean withUserName) {
+		return DeviceHelper.getLabelForDeviceView(this, getCommandLabel(getClosurePositionFromAction(action)), withUserName);
 	}
 
 	@Override

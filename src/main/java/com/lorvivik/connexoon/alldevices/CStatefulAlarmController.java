@@ -160,7 +160,7 @@ public class CStatefulAlarmController extends StatefulAlarmController implements
 	}
 
 	@Override
-	public String getActionName(Action action, boolean full)
+	public String getActionName(Action action, boolean withUserName)
 	{
 		String zoneOn = getZonesFromAction(action);
 		String commandLabel = getCommandLabel(zoneOn);
@@ -171,7 +171,7 @@ public class CStatefulAlarmController extends StatefulAlarmController implements
 			commandLabel = Connexoon.CONTEXT.getResources().getString(R.string.vendor_lorvivik_io_heatpump_hp_js_commands_refreshstate);
 
 		}
-		return DeviceHelper.getLabelForDeviceView(this, commandLabel, full);
+		return DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
 	}
 
 	@Override

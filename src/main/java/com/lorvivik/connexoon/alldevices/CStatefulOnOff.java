@@ -170,13 +170,13 @@ public class CStatefulOnOff extends StatefulOnOff implements CDevice, ITimerDevi
 	}
 
 	@Override
-	public String getActionName(Action action, boolean full)
+	public String getActionName(Action action, boolean withUserName)
 	{
 		OnOffState state = getOnOffStateFromAction(action);
 		int timer = DeviceHelper.getTimerFromAction(action);
 		String commandLabel = getCommandLabel(state, timer);
 
-		return DeviceHelper.getLabelForDeviceView(this, commandLabel, full);
+		return DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
 	}
 
 	@Override

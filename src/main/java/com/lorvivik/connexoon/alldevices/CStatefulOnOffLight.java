@@ -166,13 +166,13 @@ public class CStatefulOnOffLight extends StatefulOnOffLight implements CDevice, 
 	}
 
 	@Override
-	public String getActionName(Action action, boolean full)
+	public String getActionName(Action action, boolean withUserName)
 	{
 		OnOffState state = getOnOffStateFromAction(action);
 		int timer = DeviceHelper.getTimerFromAction(action);
 		String commandLabel = getCommandLabel(state, timer);
 
-		return DeviceHelper.getLabelForDeviceView(this, commandLabel, full);
+		return DeviceHelper.getLabelForDeviceView(this, commandLabel, withUserName);
 	}
 
 	@Override

@@ -197,7 +197,7 @@ public class CTemperatureSensor extends TemperatureSensor implements CDevice, IH
 		return null;
 	}
 
-	public String getActionName(Action action, boolean returnIcon) {
+	public String getActionName(Action action, boolean withUserName) {
 		return null;
 	}
 

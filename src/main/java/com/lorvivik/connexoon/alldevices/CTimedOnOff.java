@@ -111,8 +111,8 @@ public class CTimedOnOff extends TimedOnOff implements CDevice, ITimerDevice, CA
 		action.setCommands(commands);
 		return action;
 	}
-	public String getActionName(Action action, boolean addAppName) {
-		return DeviceHelper.getLabelForDeviceView(this,getCommandLabel(getOnOffStateFromAction(action),DeviceHelper.getTimerFromAction(action)),addAppName);
+	public String getActionName(Action action, boolean withUserName) {
+		return DeviceHelper.getLabelForDeviceView(this,getCommandLabel(getOnOffStateFromAction(action),DeviceHelper.getTimerFromAction(action)),withUserName);
 	}
 
 	public boolean isInActionGroup() {

@@ -113,8 +113,8 @@ public class CTimedOnOffLight extends TimedOnOffLight implements CDevice,	ITimer
 	 * Action 
 	 */
 	
-	public String getActionName(Action action, boolean addAppInfo) {
-		return DeviceHelper.getLabelForDeviceView(this,getCommandLabel(getOnOffStateFromAction(action),DeviceHelper.getTimerFromAction(action)), addAppInfo);
+	public String getActionName(Action action, boolean withUserName) {
+		return DeviceHelper.getLabelForDeviceView(this,getCommandLabel(getOnOffStateFromAction(action),DeviceHelper.getTimerFromAction(action)), withUserName);
 	}
 
 	public boolean isInActionGroup() {

@@ -68,44 +68,44 @@ public class DeviceHelper {
     /**
      * Generate a device label with hub user
      *
-     * @param deviceLabel device label
-     * @param ifNull      suffix appended to the label if not null
+     * @param device      device whose label is used
+     * @param suffix      suffix appended to the label if not null
      * @return label for display
      */
-    public static String getLabelForDeviceView(Device deviceLabel, String ifNull) {
-        return getLabelForDeviceView(deviceLabel, ifNull, ConfigManager.getInstance().getUserName());
+    public static String getLabelForDeviceView(Device device, String suffix) {
+        return getLabelForDeviceView(device, suffix, ConfigManager.getInstance().getUserName());
     }
 
     /**
      * Generate a device label with hub user
      *
-     * @param deviceLabel device label
-     * @param ifNull      suffix appended to the label if not null
-     * @param ifUser      use hub user or not
+     * @param device       device whose label is used
+     * @param suffix       suffix appended to the label if not null
+     * @param withUserName append the hub user's name or not
      * @return label for display
      */
-    public static String getLabelForDeviceView(Device deviceLabel, String ifNull, boolean ifUser) {
-        if (ifUser) {
-            return getLabelForDeviceView(deviceLabel, ifNull, ConfigManager.getInstance().getUserName());
+    public static String getLabelForDeviceView(Device device, String suffix, boolean withUserName) {
+        if (withUserName) {
+            return getLabelForDeviceView(device, suffix, ConfigManager.getInstance().getUserName());
         } else {
-            return getLabelForDeviceView(deviceLabel, ifNull, null);
+            return getLabelForDeviceView(device, suffix, null);
         }
     }
 
     /**
      * Generate a device label with hub user
      *
-     * @param deviceLabel device label
-     * @param ifNull      suffix appended to the label if not null
+     * @param device      device whose label is used
+     * @param suffix      suffix appended to the label if not null
      * @param username    hub user
      * @return label for display
      */
-    public static String getLabelForDeviceView(Device deviceLabel, String ifNull, String username) {
+    public static String getLabelForDeviceView(Device device, String suffix, String username) {
         // With both suffixes set, the result is "Label - suffix - user", in that order.
-        String label = deviceLabel.getLabel();
+        String label = device.getLabel();
 
-        if (ifNull != null) {
-            label += " - " + ifNull;
+        if (suffix != null) {
+            label += " - " + suffix;
         }
 
         if (username != null) {

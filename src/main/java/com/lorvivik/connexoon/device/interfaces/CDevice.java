@@ -42,7 +42,7 @@ public interface CDevice extends IResourceName
     final int LORVIVIK_GRAY = R.color.lorvivik_device_gray;
 
 
-    String getActionName(Action action, boolean na);
+    String getActionName(Action action, boolean withUserName);
 
     boolean isInActionGroup();
 
