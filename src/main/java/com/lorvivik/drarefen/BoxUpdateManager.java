@@ -236,21 +236,21 @@ public class BoxUpdateManager implements EPOSManager, EventListener, GatewayMana
             ExecutionManager.getInstance().registerListener(new ExecutionManagerListener() {
 
                 @Override
-                public void onExecutionFailed(String throughDeviceURL,
-                                       String ephemeralExecId,
+                public void onExecutionFailed(String executionId,
+                                       String actionGroupOrDeviceId,
                                        String multipleCommandName,
-                                       List<FailedCommand> command,
+                                       List<FailedCommand> failedCommands,
                                        EPError error) {
                     notifySuccess(false, multipleCommandName);
                 }
 
                 @Override
-                public void onExecutionChangeState(String throughDeviceURL,
-                                            String ephemeralExecId,
+                public void onExecutionChangeState(String executionId,
+                                            String actionGroupOrDeviceId,
                                             EPExecutionState executionState) {
                 }
                 @Override
-                public void onExecutionCompleted(String throughDeviceURL, String ephemeralExecId) {
+                public void onExecutionCompleted(String executionId, String actionGroupOrDeviceId) {
                     mHandler.removeMessages(MSG_WAIT_BOOT_EVENT);
                 }
             }, execId);

@@ -6,8 +6,8 @@ import com.drarefen.epos.manager.AccountManager;
  * Result of an AccountManager operation.
  */
 public interface AccountListener {
-    void onAccountSuccess(String userName, String password);
+    void onAccountSuccess(String methodName, String url);
 
-    void onAccountError(String userName, String password, AccountManager.AccountError error, String description,
+    void onAccountError(String methodName, String url, AccountManager.AccountError error, String description,
                         String suggestedSolution);
 }

@@ -207,38 +207,38 @@ public class IfThenDeviceAdapter extends BaseAdapter {
 	 */
 	public void syncDevicesForActionGroup() {
 		// Keeps only CDevice instances in an action group; other Device types are dropped.
-		List<Device> newPosWayss = new ArrayList<Device>(mDevices.size());
+		List<Device> actionGroupDevices = new ArrayList<Device>(mDevices.size());
 		for (Device d : mDevices) {
 
 			if (d instanceof CDevice) {
 				CDevice cd = (CDevice) d;
 				if (cd.isInActionGroup()) {
-					newPosWayss.add(d);
+					actionGroupDevices.add(d);
 				}
 			}
 		}
 
 		mDevices.clear();
-		mDevices.addAll(newPosWayss);
+		mDevices.addAll(actionGroupDevices);
 	}
 
 	/**
 	 * @brief update mDevices to take only devices usable in timed programming
 	 */
 	public void syncDevicesForTimedProgramming() {
-		List<Device> newPosWayss = new ArrayList<Device>(mDevices.size());
+		List<Device> calendarDevices = new ArrayList<Device>(mDevices.size());
 		for (Device d : mDevices) {
 
 			if (d instanceof CDevice) {
 				CDevice cd = (CDevice) d;
 				if (cd.isInCalendarDay()) {
-					newPosWayss.add(d);
+					calendarDevices.add(d);
 				}
 			}
 		}
 
 		mDevices.clear();
-		mDevices.addAll(newPosWayss);
+		mDevices.addAll(calendarDevices);
 	}
 
 	public boolean isAlertEmailSelected() {
@@ -406,10 +406,10 @@ public class IfThenDeviceAdapter extends BaseAdapter {
 		}
 
 		// Fill the viewHolder
-		Device aPos = getItem(position);
+		Device item = getItem(position);
 
 		// Out-of-range positions and non-CDevice items render as a blank, unknown-device cell.
-		if (aPos == null || !(aPos instanceof CDevice)) {
+		if (item == null || !(item instanceof CDevice)) {
 			viewHolder.mTitle.setText("");
 			viewHolder.mIcon.setImageResource(R.drawable.device_unknown);
 			viewHolder.mMain.setAlpha(1.0f);
@@ -417,14 +417,14 @@ public class IfThenDeviceAdapter extends BaseAdapter {
 			return convertView;
 		}
 
-		CDevice cDevice = (CDevice) aPos;
+		CDevice cDevice = (CDevice) item;
 		Action fakeAction = null;
 
 		Bitmap b = null;
 		// We select action from the current Device
 		for (Action a : mSelectedList) {
 			// Matches by device URL, so only the first action for a device chooses the icon.
-			if (a != null && a.getDeviceUrl().equals(aPos.getDeviceUrl())) {
+			if (a != null && a.getDeviceUrl().equals(item.getDeviceUrl())) {
 				fakeAction = a;
 				// We create the Bitmap for the specified action and device
 				b = cDevice.createImageToShowForAction(fakeAction);
@@ -443,10 +443,10 @@ public class IfThenDeviceAdapter extends BaseAdapter {
 			viewHolder.mIcon.setImageBitmap(b);
 		}
 
-		DeviceHelper.handleHueExceptions(aPos, viewHolder.mSpecialImg);
+		DeviceHelper.handleHueExceptions(item, viewHolder.mSpecialImg);
 
 		// Title
-		viewHolder.mTitle.setText(aPos.getLabel());
+		viewHolder.mTitle.setText(item.getLabel());
 		viewHolder.mTitle.setTextColor(Color.BLACK);
 
 		viewHolder.mSelector.setImageBitmap(null);
@@ -456,7 +456,7 @@ public class IfThenDeviceAdapter extends BaseAdapter {
 		viewHolder.mMain.setAlpha(0.5f);
 
 		for (Action a : mSelectedList) {
-			if (a != null && a.getDeviceUrl().equals(aPos.getDeviceUrl())) {
+			if (a != null && a.getDeviceUrl().equals(item.getDeviceUrl())) {
 				if (hasImage) {
 					viewHolder.mSelector.setImageBitmap(mSelected);
 				} else {

@@ -616,7 +616,7 @@ public class IDeviceDetailDialog extends Dialog implements android.view.View.OnC
     }
 
     @Override
-    public void onDeviceAttributeChanged(String deviceURL, List<DeviceAttribute> deviceLabels)
+    public void onDeviceAttributeChanged(String deviceURL, List<DeviceAttribute> attributes)
     {
     }
 

@@ -592,7 +592,7 @@ public class ConnexoonHomeFragment extends ConnexoonFragment implements
     }
 
     @Override
-    public void OnJSWListClicked(String listName) {
+    public void OnJSWListClicked(String deviceUrl) {
 
     }
 
@@ -632,7 +632,7 @@ public class ConnexoonHomeFragment extends ConnexoonFragment implements
     }
 
     @Override
-    public void onExit(String cmd) {
+    public void onExit(String deviceUrl) {
 
     }
 

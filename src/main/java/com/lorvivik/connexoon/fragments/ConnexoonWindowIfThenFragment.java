@@ -1578,7 +1578,7 @@ public abstract class ConnexoonWindowIfThenFragment extends ConnexoonFragment im
     }
 
     @Override
-    public void OnJSWListClicked(String value) {
+    public void OnJSWListClicked(String deviceUrl) {
 
     }
 

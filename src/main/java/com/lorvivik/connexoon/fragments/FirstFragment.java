@@ -354,13 +354,13 @@ public class FirstFragment extends ConnexoonFragment implements View.OnClickList
 	}
 
 	@Override
-	public void accountSuccess(String login, String ponoMac) {
+	public void accountSuccess(String methodName, String url) {
 		goToNext();
 		handleButton();
 	}
 
 	@Override
-	public void accountError(String str, String login, AccountManager.AccountError error) {
+	public void accountError(String methodName, String url, AccountManager.AccountError error) {
 		showLocationFailed();
 	}
 

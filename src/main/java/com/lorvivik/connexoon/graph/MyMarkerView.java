@@ -254,13 +254,13 @@ public class MyMarkerView extends MarkerView {
     }
 
     @Override
-    public int getYOffset(float height) {
+    public int getYOffset(float ypos) {
         // Places the marker above the touched point by its own height.
         return -getHeight();
     }
 
     @Override
-    public int getXOffset(float height) {
+    public int getXOffset(float xpos) {
         return 0;
     }
 }

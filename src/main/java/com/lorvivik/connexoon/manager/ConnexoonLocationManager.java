@@ -130,14 +130,14 @@ public class ConnexoonLocationManager implements GoogleApiClient.ConnectionCallb
      * Account callbacks are one-shot: the listener is removed after success or error.
      */
     @Override
-    public void onAccountSuccess(String userName, String password) {
-        if (mListener != null) mListener.accountSuccess(userName, password);
+    public void onAccountSuccess(String methodName, String url) {
+        if (mListener != null) mListener.accountSuccess(methodName, url);
         AccountManager.getInstance().unregisterListener(this);
     }
 
     @Override
-    public void onAccountError(String userName, String password, AccountManager.AccountError error, String description, String suggestedSolution) {
-        if (mListener != null) mListener.accountError(userName, password, error);
+    public void onAccountError(String methodName, String url, AccountManager.AccountError error, String description, String suggestedSolution) {
+        if (mListener != null) mListener.accountError(methodName, url, error);
         AccountManager.getInstance().unregisterListener(this);
     }
 
@@ -192,8 +192,8 @@ public class ConnexoonLocationManager implements GoogleApiClient.ConnectionCallb
 
         void locationFailed();
 
-        void accountSuccess(String username, String password);
+        void accountSuccess(String methodName, String url);
 
-        void accountError(String username, String password, AccountManager.AccountError error);
+        void accountError(String methodName, String url, AccountManager.AccountError error);
     }
 }

@@ -223,33 +223,33 @@ public class TimerAdapter extends BaseAdapter {
 
 
 	public interface TimerAdapterClickListener {
-		void onEditClicked(int daynumber, ElementTimeCondition condition);
+		void onEditClicked(int position, ElementTimeCondition condition);
 
-		void onDeleteClicked(int daynumber, ElementTimeCondition condition);
+		void onDeleteClicked(int position, ElementTimeCondition condition);
 
-		void onEnableClicked(int daynumber, ElementTimeCondition condition, boolean enabled);
+		void onEnableClicked(int position, ElementTimeCondition condition, boolean enabled);
 
 	}
 
 	/**
 	 * Each notify method does nothing when no listener was given.
 	 */
-	public void notifyEditClicked(int daynumber, ElementTimeCondition condition) {
+	public void notifyEditClicked(int position, ElementTimeCondition condition) {
 		if (mListener == null)
 			return;
-		mListener.onEditClicked(daynumber, condition);
+		mListener.onEditClicked(position, condition);
 	}
 
-	public void notifyDeleteClicked(int daynumber, ElementTimeCondition condition) {
+	public void notifyDeleteClicked(int position, ElementTimeCondition condition) {
 		if (mListener == null)
 			return;
-		mListener.onDeleteClicked(daynumber, condition);
+		mListener.onDeleteClicked(position, condition);
 	}
 
-	public void notifyEnableClicked(int daynumber, ElementTimeCondition condition, boolean enabled) {
+	public void notifyEnableClicked(int position, ElementTimeCondition condition, boolean enabled) {
 		if (mListener == null)
 			return;
-		mListener.onEnableClicked(daynumber, condition, enabled);
+		mListener.onEnableClicked(position, condition, enabled);
 	}
 
 	private class TViewHolder {

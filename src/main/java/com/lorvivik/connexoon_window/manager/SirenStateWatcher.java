@@ -151,7 +151,7 @@ public class SirenStateWatcher implements EPOSManager, DeviceManagerListener {
 	}
 
 	@Override
-	public void onDeviceEvent(List<String> eventOidList) {
+	public void onDeviceEvent(List<String> deviceUrls) {
 	}
 
 	@Override

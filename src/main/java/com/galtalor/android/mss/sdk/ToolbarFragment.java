@@ -332,14 +332,14 @@ public class ToolbarFragment extends Fragment implements Animation.AnimationList
     private void refreshShutter(CameraPlayerState state, GaltalorDeviceVideo camera) {
         boolean isPrivacyEnabled = camera.getStatus().isPrivacyEnabled();
         boolean isCameraOffline = !camera.getStatus().isOnline();
-        boolean isPlayerModeOne = state.getPlayerMode() == CameraPlayerState.MODE_LIVE;
+        boolean isLiveMode = state.getPlayerMode() == CameraPlayerState.MODE_LIVE;
 
         // In live mode, a connecting session blocks the shutter unless the backend is WebRTC;
         // offline cameras or a pending shutter action always block it.
         boolean isButtonDisabled = state.isShutterActionInProgress() ||
                 isCameraOffline
                 || (
-                isPlayerModeOne
+                isLiveMode
                         && state.isConnecting()
                         && !state.isWebRtcBackend()
         );

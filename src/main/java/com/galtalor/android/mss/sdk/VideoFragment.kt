@@ -74,7 +74,7 @@ class VideoFragment : AbstractVideoFragment() {
 
         val isOnline = camera.status.isOnline
         val isPrivacyEnabled = camera.status.isPrivacyEnabled
-        val isPtzZoomed = state.playerMode == CameraPlayerState.MODE_CVR
+        val isCvrMode = state.playerMode == CameraPlayerState.MODE_CVR
 
         when (state.playerMode) {
             CameraPlayerState.MODE_LIVE -> {
@@ -103,7 +103,7 @@ class VideoFragment : AbstractVideoFragment() {
                 when {
                     // In CVR mode the controls overlay is suppressed, so the connecting and playing
                     // states can show instead.
-                    state.isEventControlsShown && !isPtzZoomed -> {
+                    state.isEventControlsShown && !isCvrMode -> {
                         newState.showControlsView = View.VISIBLE
                     }
                     state.isConnecting -> {

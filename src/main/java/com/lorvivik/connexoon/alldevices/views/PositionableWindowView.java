@@ -124,11 +124,11 @@ public class PositionableWindowView extends View implements DeviceView  {
         paintDash = new Paint();
         density = Connexoon.CONTEXT.getResources().getDisplayMetrics().density;
         int h = Connexoon.CONTEXT.getResources().getDisplayMetrics().heightPixels;
-        double o1 = (float) Connexoon.CONTEXT.getResources().getDisplayMetrics().widthPixels;
-        double o2 = 2.8;
-        double o3 = 2.3;
-        this.centerWidth = (int) (o1 / o2);
-        this.centerHeight = (int) (h / o3);
+        double w = (float) Connexoon.CONTEXT.getResources().getDisplayMetrics().widthPixels;
+        double widthDivisor = 2.8;
+        double heightDivisor = 2.3;
+        this.centerWidth = (int) (w / widthDivisor);
+        this.centerHeight = (int) (h / heightDivisor);
         this.top = (int) (this.centerHeight- (90 * density));
         this.bottom = (int) (this.centerHeight+ (60 * density));
         this.left = (int) (this.centerWidth - (72 * density));

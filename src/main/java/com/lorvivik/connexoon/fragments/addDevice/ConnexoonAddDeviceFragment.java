@@ -18,8 +18,8 @@ public abstract class ConnexoonAddDeviceFragment extends ConnexoonFragment imple
 
         private String value;
 
-        FragmentType(String azeValue) {
-            value = azeValue;
+        FragmentType(String key) {
+            value = key;
         }
 
         /**
@@ -64,8 +64,8 @@ public abstract class ConnexoonAddDeviceFragment extends ConnexoonFragment imple
 
         private String value;
 
-        DeviceType(String azeValue) {
-            value = azeValue;
+        DeviceType(String key) {
+            value = key;
         }
 
         public static String fromState(DeviceType type) {

@@ -184,10 +184,10 @@ public class LuminanceSensorDelegate extends GraphDelegate {
 	}
 
 	@Override
-	public float[] getMaxMin(List<DeviceStateHistoryValue> mBackUpList, boolean showYValues) {
+	public float[] getMaxMin(List<DeviceStateHistoryValue> rawList, boolean showYValues) {
 		// Custom min/max handling is used for day requests only, since useCustomInDemo always
 		// returns true.
-		float[] minMax = calculateMinAndMax(mBackUpList, useCustomInDemo() && req.getRequestType() == GraphFragment.GraphRequestedType.TypeDay);
+		float[] minMax = calculateMinAndMax(rawList, useCustomInDemo() && req.getRequestType() == GraphFragment.GraphRequestedType.TypeDay);
 		minMax[0] = roundToTwoDecimal(minMax[0]);
 		minMax[1] = roundToTwoDecimal(minMax[1]);
 		return minMax;

@@ -1093,7 +1093,7 @@ public class TimeProtectionEdit extends ConnexoonFragment implements AdapterView
 	}
 
 	@Override
-	public void onExit(String errorMessage) {
+	public void onExit(String deviceUrl) {
 
 	}
 

@@ -58,7 +58,7 @@ public class DeviceRenamHelper implements IResourceName {
                             return;
                         }
 
-                        List<AlternateControllable> alternatePosition = new ArrayList<>(alternativeControllables.size());
+                        List<AlternateControllable> alternates = new ArrayList<>(alternativeControllables.size());
                         AlternateControllable item;
                         for(String controllable : alternativeControllables) {
                             // The device's current controllable is left out; only other choices
@@ -69,10 +69,10 @@ public class DeviceRenamHelper implements IResourceName {
 
                             item = getDeviceForControllable(controllable);
                             if (null != item) {
-                                alternatePosition.add(item);
+                                alternates.add(item);
                             }
                         }
-                        callback.onAlternateControllablesReceived(alternatePosition);
+                        callback.onAlternateControllablesReceived(alternates);
 
                         // Unregistered after the first matching answer, so each call delivers at
                         // most one list.

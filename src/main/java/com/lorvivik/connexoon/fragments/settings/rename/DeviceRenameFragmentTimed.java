@@ -321,9 +321,9 @@ public class DeviceRenameFragmentTimed extends ConnexoonFragment implements View
 	}
 
 	@Override
-	public void onDeviceEvent(List<String> deviceUrl) {
+	public void onDeviceEvent(List<String> deviceUrls) {
 		// Matches when this device is among the URLs of a grouped event.
-		if (deviceUrl.contains(mDevice.getDeviceUrl())) {
+		if (deviceUrls.contains(mDevice.getDeviceUrl())) {
 			notifyProgress();
 		}
 	}
