@@ -28,7 +28,7 @@ import com.lorvivik.drarefen.BoxUpdateManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import stickylistheader.library.a42pix.com.stickylistheader.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Flat list of if-then triggers grouped by device: each device's trigger rows are followed by an

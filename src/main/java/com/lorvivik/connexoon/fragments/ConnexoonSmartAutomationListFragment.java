@@ -35,7 +35,7 @@ import com.lorvivik.drarefen.BoxUpdateManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import stickylistheader.library.a42pix.com.stickylistheader.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Lists smart automations for one device kind chosen by isInstanceOf; subclasses supply add and
