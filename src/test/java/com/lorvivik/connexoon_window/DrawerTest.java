@@ -189,12 +189,7 @@ public class DrawerTest extends AppTest {
         mailAndPush.addNotificationType(Effects.NotificationType.EMAIL);
         mailAndPush.addNotificationType(Effects.NotificationType.PUSH);
         mailAndPush.setEmailIds(List.of(USER));
-        SetupTrigger alert = new SetupTrigger("Kitchen window", new StaticDeviceStateCondition(StaticDeviceStateCondition.RootCondition.STATIC,
-                KITCHEN_WINDOW_SENSOR, List.of("open"), StaticDeviceStateCondition.Operator.EQUALS, "core:ContactState"),
-                new ArrayList<>(List.of(mailAndPush)), null);
-        alert.setMetaData(Connexoon.getApplicationTagForTrigger());
-        SetupTriggerManager.getInstance().createSetupTrigger(alert);
-        waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().size() == 1, 20);
+        kitchenWindowAlert(mailAndPush);
 
         ToggleButton email = open(house, 2, ConnexoonParametersFragment.class).requireView().findViewById(R.id.toggle_email);
         assertTrue(email.isToggleOn());
@@ -487,9 +482,14 @@ public class DrawerTest extends AppTest {
     private static void kitchenWindowAlert() {
         Effects dashboard = new Effects(Effects.EffectType.DefaultTriggerEffect);
         dashboard.addNotificationType(Effects.NotificationType.DASHBOARD);
+        kitchenWindowAlert(dashboard);
+    }
+
+    /** An alert the app makes on the kitchen window's opening, with the given notification. */
+    private static void kitchenWindowAlert(Effects effects) {
         SetupTrigger alert = new SetupTrigger("Kitchen window", new StaticDeviceStateCondition(StaticDeviceStateCondition.RootCondition.STATIC,
                 KITCHEN_WINDOW_SENSOR, List.of("open"), StaticDeviceStateCondition.Operator.EQUALS, "core:ContactState"),
-                new ArrayList<>(List.of(dashboard)), null);
+                new ArrayList<>(List.of(effects)), null);
         alert.setMetaData(Connexoon.getApplicationTagForTrigger());
         SetupTriggerManager.getInstance().createSetupTrigger(alert);
         waitFor(() -> SetupTriggerManager.getInstance().getAllIfThenTriggers().size() == 1, 20);
