@@ -20,7 +20,6 @@ import com.drarefen.epos.models.SetupTrigger;
 import com.drarefen.epos.models.StaticDeviceStateCondition;
 import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.R;
-import com.lorvivik.connexoon.manager.LocalDeviceManager;
 import com.lorvivik.connexoon.models.SmartAutomationItem;
 import com.lorvivik.connexoon.utils.AnimationUtils;
 import com.lorvivik.drarefen.BoxUpdateManager;

@@ -184,12 +184,10 @@ public class CDimmerRGBColouredLight extends DimmerRGBColouredLight implements C
         // The current state is rebuilt as a single setRGB-style command whose colour is the
         // stored one, which already carries the intensity, e.g. red at 50 is stored as (128,0,0).
         int[] rgb = getCurrentRGBIntensity();
-        int intensity = getCurrentIntensity();
         int time = getTimer();
 
         List<Command> commands = new ArrayList<Command>(1);
-        int[] realRGB = rgb;
-        Command cmd = DeviceCommandUtils.getCommandForRGB(realRGB[0], realRGB[1], realRGB[2], time);
+        Command cmd = DeviceCommandUtils.getCommandForRGB(rgb[0], rgb[1], rgb[2], time);
         commands.add(cmd);
 
         Action currentState = new Action(getDeviceUrl());

@@ -28,12 +28,10 @@ public class ConfigManager implements EPOSManager
 {
 
 	/**
-	 * These paths are fixed when the class loads, using the login current at that moment.
+	 * This path is fixed when the class loads, using the login current at that moment.
 	 */
 	public static final String FILE_PATH_LOGIN = ConnexoonPaths.FILE_PATH
 	        + Connexoon.CurrentLogin + "/";
-	public static final String FILE_PATH_CONFIG = ConnexoonPaths.FILE_PATH
-	        + Connexoon.CurrentLogin + "/config.txt";
 
     private static ConfigManager sInstance = null;
 
