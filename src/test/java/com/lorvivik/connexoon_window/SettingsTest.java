@@ -196,6 +196,12 @@ public class SettingsTest extends AppTest {
         failed.findViewById(R.id.ok).performClick();
         View again = step(2);
         assertEquals(app.getString(R.string.config_protocol_io_workflow_js_stepprog_presskeyio), text(again, R.id.text));
+        // failed again, and the phone's settings change while the result shows: the house is made again, on its home
+        again.findViewById(R.id.ok).performClick();
+        View failedAgain = screen(SettingsStepFourFragment.class).requireView();
+        waitFor(() -> app.getString(R.string.config_protocol_io_workflow_js_iocompliance_stepresult_receive_ko).equals(text(failedAgain, R.id.text)), 10);
+        mHouse = recreate(mHouse);
+        screen(HomeFragment.class);
     }
 
     /** Logs in, passes the first launch's name screen and opens the drawer's "configuration" row. */

@@ -15,12 +15,30 @@ public class SettingsDisclaimerFragment extends ConnexoonFragment implements Vie
 
     private TextView mWarning;
     private CEnums.SystemIoType mType;
+    private static final String STATE_TYPE = "type";
+
+    public SettingsDisclaimerFragment() {
+    }
 
     /**
-     * The type is held only in a field, so it is lost if the system recreates the fragment.
+     * The type is saved with the instance state, so a system-recreated instance gets it back.
      */
     public SettingsDisclaimerFragment(CEnums.SystemIoType type) {
         mType = type;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mType = (CEnums.SystemIoType) savedInstanceState.getSerializable(STATE_TYPE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TYPE, mType);
     }
 
     @Override

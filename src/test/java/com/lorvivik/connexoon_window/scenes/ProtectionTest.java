@@ -127,6 +127,13 @@ public class ProtectionTest extends AppTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_yes).performClick();
         waitFor(() -> after.getAdapter().getCount() == 1 && savedRule(oid) == null, 20);
+
+        // a new rule's time picker, open while the phone's settings change: made again with the house
+        after.performItemClick(null, 0, 0);
+        click(screen(house, TimeProtectionEdit.class).requireView(), R.id.time);
+        waitFor(() -> house.getSupportFragmentManager().findFragmentByTag("time_picker") != null, 5);
+        HouseActivity madeAgain = recreate(house);
+        waitFor(() -> madeAgain.getSupportFragmentManager().findFragmentByTag("time_picker") != null, 5);
     }
 
     @Test

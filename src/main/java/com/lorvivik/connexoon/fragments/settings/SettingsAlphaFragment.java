@@ -19,6 +19,11 @@ import com.lorvivik.connexoon.fragments.ConnexoonFragment;
  */
 public abstract class SettingsAlphaFragment extends ConnexoonFragment implements View.OnClickListener {
 
+    private static final String STATE_TYPE = "type";
+    private static final String STATE_IMAGES = "images";
+    private static final String STATE_DESCRIPTIONS = "descriptions";
+    protected static final String STATE_STEP = "step";
+
     private static final int[] titles = {
             R.string.app_settings_systemio_send, R.string.app_settings_systemio_generate,
             R.string.app_settings_systemio_receive};
@@ -35,8 +40,31 @@ public abstract class SettingsAlphaFragment extends ConnexoonFragment implements
     private Button mOk;
     private Button mCancel;
 
+    /** For the system's re-creation: onCreate takes the parameters back from the saved state. */
+    public SettingsAlphaFragment() {
+    }
+
     public SettingsAlphaFragment(CEnums.SystemIoType type, int[] images, int[] descriptions, int step) {
         setParameters(type, images, descriptions, step);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setParameters((CEnums.SystemIoType) savedInstanceState.getSerializable(STATE_TYPE),
+                    savedInstanceState.getIntArray(STATE_IMAGES), savedInstanceState.getIntArray(STATE_DESCRIPTIONS),
+                    savedInstanceState.getInt(STATE_STEP));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TYPE, mType);
+        outState.putIntArray(STATE_IMAGES, mImages);
+        outState.putIntArray(STATE_DESCRIPTIONS, mDescriptions);
+        outState.putInt(STATE_STEP, mStep);
     }
 
     public void setParameters(CEnums.SystemIoType type, int[] images, int[] descriptions, int step) {

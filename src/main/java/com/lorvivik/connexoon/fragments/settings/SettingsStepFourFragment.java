@@ -25,8 +25,17 @@ public class SettingsStepFourFragment extends SettingsAlphaFragment implements V
           -1,
           R.string.config_protocol_io_workflow_js_iocompliance_stepresult_receive_ok};
 
+  private static final String STATE_SUCCESS = "success";
+
   private boolean isSuccess = true;
   private boolean isSeveralKey = false;
+
+  /**
+   * For the system's re-creation: SettingsAlphaFragment takes back the type, images and texts (so the one-key or
+   * several-keys text too), and onCreate the result.
+   */
+  public SettingsStepFourFragment() {
+  }
 
 
   /**
@@ -69,6 +78,20 @@ public class SettingsStepFourFragment extends SettingsAlphaFragment implements V
     }
 
     setParameters(this.mType, images, descriptions, 4);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      isSuccess = savedInstanceState.getBoolean(STATE_SUCCESS);
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean(STATE_SUCCESS, isSuccess);
   }
 
   @Override

@@ -33,10 +33,14 @@ public class SettingsStepOneFragment extends SettingsAlphaFragment implements IO
                     R.string.config_protocol_io_workflow_js_stepprog_presskeyio},
             {R.string.app_settings_systemio_send_working, -1, R.string.app_settings_systemio_receive_working}};
 
-    private final int step;
+    private int step;
     /** true while no request runs: a late answer is then ignored. */
     private boolean isDone = true;
     private boolean isSuccess = false;
+
+    /** For the system's re-creation: the step comes back from the saved state. */
+    public SettingsStepOneFragment() {
+    }
 
     public SettingsStepOneFragment(CEnums.SystemIoType type) {
         this(type, 1);
@@ -48,9 +52,18 @@ public class SettingsStepOneFragment extends SettingsAlphaFragment implements IO
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            step = savedInstanceState.getInt(STATE_STEP);
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (isRequestStep()) {
+        // A re-created request step sends no second request: its OK sends it again.
+        if (isRequestStep() && savedInstanceState == null) {
             start();
         }
     }

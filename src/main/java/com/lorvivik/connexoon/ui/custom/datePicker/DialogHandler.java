@@ -13,11 +13,35 @@ public class DialogHandler extends DialogFragment
 {
 	private TimePickerDialog.OnTimeSetListener mListener = null;
 	private int minutes = -1;
-	
+	private static final String STATE_MINUTES = "minutes";
+
+	/**
+	 * For the system's re-creation: the minutes come back from the saved state; the listener, held
+	 * only in a field, does not, so the chosen time then goes to the hosting activity.
+	 */
+	public DialogHandler()
+	{
+	}
+
 	public DialogHandler(TimePickerDialog.OnTimeSetListener listener, int minutes)
 	{
 		this.mListener = listener;
 		this.minutes = minutes;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			minutes = savedInstanceState.getInt(STATE_MINUTES, minutes);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_MINUTES, minutes);
 	}
 	
 	@Override
