@@ -2,6 +2,7 @@ package com.lorvivik.connexoon_window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -20,12 +21,15 @@ import com.drarefen.epos.manager.DeviceManager;
 import com.drarefen.epos.manager.SetupTriggerManager;
 import com.drarefen.epos.models.SetupTrigger;
 import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.fragments.DashBoardFragment;
 import com.lorvivik.connexoon.fragments.SettingsFragment;
+import com.lorvivik.connexoon.fragments.addDevice.AddDeviceIOConfigFragment;
 import com.lorvivik.connexoon.fragments.addDevice.AddDeviceStep0Fragment;
 import com.lorvivik.connexoon.fragments.addDevice.AddDeviceStep1Fragment;
 import com.lorvivik.connexoon.fragments.addDevice.AddDeviceStep2Fragment;
 import com.lorvivik.connexoon.fragments.addDevice.AddDeviceTransferKeyFragment;
 import com.lorvivik.connexoon.fragments.addDevice.NewDevicesFragment;
+import com.lorvivik.connexoon.fragments.addDevice.lorvivikProtect.LorvivikProtectLoginFragment;
 import com.lorvivik.connexoon.fragments.addDevice.opendoors.OpenDoorsCandidateFragment;
 import com.lorvivik.connexoon.fragments.addDevice.opendoors.OpenDoorsDeviceAddedFragment;
 import com.lorvivik.connexoon.fragments.addDevice.opendoors.OpenDoorsLoginFragment;
@@ -47,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,12 +114,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void anIoActuatorAddedWithItsRemoteEndsNamedOnTheHomeStrip() {
-        SettingsFragment settings = openConfiguration();
-        ListView rows = settings.requireView().findViewById(R.id.list_settings);
-        int add = rows.getAdapter().getCount() - 1;
-        rows.performItemClick(rows.getAdapter().getView(add, null, rows), add, add);
+        openConfiguration();
         // io actuators, with a two-way remote
-        choosePage(screen(AddDeviceStep0Fragment.class), 0);
+        addDevices(0);
         choosePage(screen(AddDeviceStep1Fragment.class), 0);
         screen(AddDeviceStep2Fragment.class).requireView().findViewById(R.id.ok).performClick();
         // the remote's key goes to the box, then the box finds the actuators in pairing mode
@@ -140,11 +142,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aDoorLockPairsWithItsAccountLoginAndAWrongPasswordShowsTheFailure() {
-        SettingsFragment settings = openConfiguration();
-        ListView rows = settings.requireView().findViewById(R.id.list_settings);
-        int add = rows.getAdapter().getCount() - 1;
-        rows.performItemClick(rows.getAdapter().getView(add, null, rows), add, add);
-        choosePage(screen(AddDeviceStep0Fragment.class), 3);
+        openConfiguration();
+        addDevices(3);
 
         logInToDoors("Doors-2023");
         OpenDoorsPairingFragment pairing = screen(OpenDoorsPairingFragment.class);
@@ -202,6 +201,63 @@ public class SettingsTest extends AppTest {
         waitFor(() -> app.getString(R.string.config_protocol_io_workflow_js_iocompliance_stepresult_receive_ko).equals(text(failedAgain, R.id.text)), 10);
         mHouse = recreate(mHouse);
         screen(HomeFragment.class);
+    }
+
+    @Test
+    public void aSearchOrLoginLeftBeforeItsAnswerLeavesTheScreenThatFollows() {
+        openConfiguration();
+        // the bridge's new lamp is found, and the user opens the dashboard while the search still shows: no error shows
+        searchHueLamps();
+        waitFor(() -> DeviceManager.getInstance().getDeviceByUrl("hue://1234-5678-9012/0017880a1b2c/3") != null, 10);
+        chooseInDrawer(0);
+        pass(5);
+        assertEquals(DashBoardFragment.class, content().getClass());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        // a search that finds nothing more, left before its answer
+        chooseInDrawer(4);
+        searchHueLamps();
+        chooseInDrawer(0);
+        pass(5);
+        assertEquals(DashBoardFragment.class, content().getClass());
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // the Protect account's login, refused once the screens were made again
+        chooseInDrawer(4);
+        addDevices(4);
+        View login = screen(LorvivikProtectLoginFragment.class).requireView();
+        ((EditText) login.findViewById(R.id.et_login)).setText(USER);
+        ((EditText) login.findViewById(R.id.et_password)).setText("not-the-password");
+        login.findViewById(R.id.ok).performClick();
+        mHouse = recreate(mHouse);
+        pass(2);
+        screen(HomeFragment.class);
+    }
+
+    /** From the configuration screen, the add row, then the kind of device of the page. */
+    private void addDevices(int page) {
+        ListView rows = screen(SettingsFragment.class).requireView().findViewById(R.id.list_settings);
+        int add = rows.getAdapter().getCount() - 1;
+        rows.performItemClick(rows.getAdapter().getView(add, null, rows), add, add);
+        choosePage(screen(AddDeviceStep0Fragment.class), page);
+    }
+
+    /** The Hue page: the lamps of the house's bridge are searched. */
+    private void searchHueLamps() {
+        addDevices(2);
+        mHouse.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(content() instanceof AddDeviceIOConfigFragment);
+    }
+
+    /** The app runs for these seconds, at the real clock's pace. */
+    private static void pass(int seconds) {
+        long end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos();
+        waitFor(() -> System.nanoTime() > end, seconds + 5);
+    }
+
+    private void chooseInDrawer(int position) {
+        ListView menu = mHouse.findViewById(R.id.navigation_drawer);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        mHouse.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Logs in, passes the first launch's name screen and opens the drawer's "configuration" row. */

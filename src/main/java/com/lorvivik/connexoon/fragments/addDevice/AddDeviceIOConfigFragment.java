@@ -96,6 +96,8 @@ public class AddDeviceIOConfigFragment extends ConnexoonDeviceNormalFragment imp
 	public void onDestroyView() {
 		// Writes the static flag, so the next instance skips discovery unless told otherwise.
 		this.isPop = true;
+		// A result still to come, or posted and not yet run, is dropped once the screen is left.
+		isDone = true;
 		super.onDestroyView();
 	}
 
@@ -338,8 +340,8 @@ public class AddDeviceIOConfigFragment extends ConnexoonDeviceNormalFragment imp
 
 	@Override
 	public void onHueConfiguratorFailed(HueConfigurator hueConfigurator) {
-		// Unlike the other callbacks this one does not check visibility.
-		if (mHandler == null) {
+		// As in the other callbacks, a result for a screen no longer shown is dropped.
+		if (!this.isVisible()) {
 			return;
 		}
 		mHandler.post(new Runnable() {

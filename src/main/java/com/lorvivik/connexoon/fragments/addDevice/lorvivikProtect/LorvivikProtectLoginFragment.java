@@ -123,6 +123,9 @@ public class LorvivikProtectLoginFragment extends ConnexoonFragment implements V
             public void run() {
                 if (mProgress != null)
                     mProgress.dismiss();
+                // The screen was left (or made again) meanwhile: the answer has no screen to go to.
+                if (getActivity() == null)
+                    return;
                 if (isSuccess) {
                     final LorvivikProtectPairingFragment fragment = new LorvivikProtectPairingFragment();
                     replaceFragment(fragment, true, FragmentAnimationHelper.FragmentAnimation.LEFTRIGHT_RIGHTLEFT);
