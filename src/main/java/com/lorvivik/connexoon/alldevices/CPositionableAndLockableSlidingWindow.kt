@@ -57,9 +57,8 @@ open class CPositionableAndLockableSlidingWindow(jsonObject: JSONObject) : Posit
 
     override fun getCurrentAction(): Action {
         val commands = ArrayList<Command>()
-        // Inverts closure into opening: closure 30 gives 70, fully closed 100 gives 0.
-        val openClosePosition = 100 - currentClosurePosition
-        val positionCommand = DeviceCommandUtils.getCommandForClosureOrOpenClose(openClosePosition)
+        // The command takes the closure as stored, as update() sends it.
+        val positionCommand = DeviceCommandUtils.getCommandForClosureOrOpenClose(currentClosurePosition)
         commands.add(positionCommand)
         val action = Action(deviceUrl)
         action.setCommands(commands)
