@@ -138,12 +138,12 @@ public class GaltalorSiteScenario {
             case gate_toggle:
             case gate_open:
             case gate_close:
-                return Type.GateDoorOpener;
+                return Type.GateOpener;
 
             case garage_toggle:
             case garage_open:
             case garage_close:
-                return Type.GateOpener;
+                return Type.GateDoorOpener;
 
         }
         // Reached only if a new Action constant is not mapped above.
