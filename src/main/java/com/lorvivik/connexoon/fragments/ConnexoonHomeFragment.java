@@ -308,6 +308,7 @@ public class ConnexoonHomeFragment extends ConnexoonFragment implements
     @Override
     public void onDestroyView() {
         DeviceManager.getInstance().unregisterListener(this);
+        WeatherHelper.getInstance().unregisterListener(this);
         super.onDestroyView();
     }
 

@@ -93,8 +93,10 @@ public class WeatherHelper {
         this.listener = listener;
     }
 
-    public void unregisterListener() {
-        this.listener = null;
+    /** Only the registered listener is removed: a newer screen may have registered meanwhile. */
+    public void unregisterListener(IWeather listener) {
+        if (this.listener == listener)
+            this.listener = null;
     }
 
     public void getCurrentWeather() {
