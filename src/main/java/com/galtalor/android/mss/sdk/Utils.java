@@ -329,7 +329,8 @@ public class Utils {
      */
     public static Calendar iso8601ToCalendar(String date) throws ParseException {
         Calendar calendar= GregorianCalendar.getInstance();
-        String date2=date.replace("Z", "+0000");
+        // FORMAT_UTC reads the fraction as milliseconds, so a six-digit (microsecond) one is cut to three
+        String date2=date.replace("Z", "+0000").replaceFirst("(\\.\\d{3})\\d+", "$1");
         calendar.setTime(FORMAT_UTC.parse(date2));
         return calendar;
     }
