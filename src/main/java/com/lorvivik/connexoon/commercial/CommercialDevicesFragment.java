@@ -172,9 +172,9 @@ public class CommercialDevicesFragment extends CommercialFragment {
 
 			public void build(int position) {
 				String title = Connexoon.CONTEXT.getString(getItem(position).getTitle());
-				// Drops only the first "io-", then the first remaining "io". For example, "Sun
-				// io-sensor" becomes "Sun sensor", and "Radio light" becomes "Rad light".
-				mTitle.setText(title.replaceFirst("io-", "").replaceFirst("io", "")); 
+				// Drops only the first word "io-", then the first remaining word "io". For example, "Sun
+				// io-sensor" becomes "Sun sensor", and "Radio light" stays as it is.
+				mTitle.setText(title.replaceFirst("\\bio-", "").replaceFirst("\\bio\\b ?", "")); 
 				mIcon.setImageResource(getItem(position).getImage()); 
 			}
 		}
