@@ -62,9 +62,9 @@ public class ContactFragment extends ConnexoonSensorFragment
     @Override
     protected boolean canProceedWithActivation(boolean pActivate)
     {
-        // Turning on follows the base rules. Turning off is refused when the helper returns true
-        // for this activity, the same check AmbianceFragment uses before turning window protection
-        // on.
+        // pActivate is the toggle's state before the tap: when on, the tap turns the protection off,
+        // which follows the base rules. Turning it on is refused when the helper returns true for
+        // this activity, the same check AmbianceFragment uses before turning window protection on.
         if (pActivate)
         {
             return super.canProceedWithActivation(pActivate);
