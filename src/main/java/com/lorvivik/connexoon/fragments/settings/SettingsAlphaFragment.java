@@ -22,7 +22,7 @@ public abstract class SettingsAlphaFragment extends ConnexoonFragment implements
     private static final String STATE_TYPE = "type";
     private static final String STATE_IMAGES = "images";
     private static final String STATE_DESCRIPTIONS = "descriptions";
-    protected static final String STATE_STEP = "step";
+    private static final String STATE_STEP = "step";
 
     private static final int[] titles = {
             R.string.app_settings_systemio_send, R.string.app_settings_systemio_generate,
@@ -31,7 +31,7 @@ public abstract class SettingsAlphaFragment extends ConnexoonFragment implements
     protected CEnums.SystemIoType mType;
     private int[] mImages;
     private int[] mDescriptions;
-    private int mStep;
+    protected int mStep;
 
     private TextView mTitle;
     private TextView mText;

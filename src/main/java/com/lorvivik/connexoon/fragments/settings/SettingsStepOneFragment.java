@@ -33,12 +33,11 @@ public class SettingsStepOneFragment extends SettingsAlphaFragment implements IO
                     R.string.config_protocol_io_workflow_js_stepprog_presskeyio},
             {R.string.app_settings_systemio_send_working, -1, R.string.app_settings_systemio_receive_working}};
 
-    private int step;
     /** true while no request runs: a late answer is then ignored. */
     private boolean isDone = true;
     private boolean isSuccess = false;
 
-    /** For the system's re-creation: the step comes back from the saved state. */
+    /** For the system's re-creation: SettingsAlphaFragment takes the type and step back from the saved state. */
     public SettingsStepOneFragment() {
     }
 
@@ -48,15 +47,6 @@ public class SettingsStepOneFragment extends SettingsAlphaFragment implements IO
 
     private SettingsStepOneFragment(CEnums.SystemIoType type, int step) {
         super(type, images[step - 1], descriptions[step - 1], step);
-        this.step = step;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            step = savedInstanceState.getInt(STATE_STEP);
-        }
     }
 
     @Override
@@ -70,7 +60,7 @@ public class SettingsStepOneFragment extends SettingsAlphaFragment implements IO
 
     /** The last step of a workflow sends its request: the second one for GENERATE, the third for the others. */
     private boolean isRequestStep() {
-        return step == (mType == CEnums.SystemIoType.GENERATE ? 2 : 3);
+        return mStep == (mType == CEnums.SystemIoType.GENERATE ? 2 : 3);
     }
 
     private void start() {
@@ -80,7 +70,7 @@ public class SettingsStepOneFragment extends SettingsAlphaFragment implements IO
         }
         getOkButton().setVisibility(View.INVISIBLE);
         getCancelButton().setVisibility(View.INVISIBLE);
-        setImageAndDescription(images[step - 1][mType.ordinal()], descriptions[step - 1][mType.ordinal()]);
+        setImageAndDescription(images[mStep - 1][mType.ordinal()], descriptions[mStep - 1][mType.ordinal()]);
         getImageView().startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.blink));
         isDone = false;
         switch (mType) {
@@ -99,10 +89,10 @@ public class SettingsStepOneFragment extends SettingsAlphaFragment implements IO
     @Override
     public void onOkPressed() {
         if (!isRequestStep()) {
-            replaceFragment(new SettingsStepOneFragment(mType, step + 1), true,
+            replaceFragment(new SettingsStepOneFragment(mType, mStep + 1), true,
                     FragmentAnimationHelper.FragmentAnimation.LEFTRIGHT_RIGHTLEFT);
         } else if (isSuccess) {
-            popAll(step);
+            popAll(mStep);
         } else {
             start();
         }
@@ -110,7 +100,7 @@ public class SettingsStepOneFragment extends SettingsAlphaFragment implements IO
 
     @Override
     protected void onCancelPressed() {
-        popAll(step);
+        popAll(mStep);
     }
 
     private void showResult(boolean success) {
